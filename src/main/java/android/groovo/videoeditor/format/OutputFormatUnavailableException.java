@@ -1,0 +1,8 @@
+package android.groovo.videoeditor.format;
+
+@SuppressWarnings({"WeakerAccess", "unused"})
+public class OutputFormatUnavailableException extends RuntimeException {
+    public OutputFormatUnavailableException(String msg) {
+        super(msg);
+    }
+}

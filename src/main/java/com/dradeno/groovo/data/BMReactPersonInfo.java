@@ -1,0 +1,24 @@
+package com.dradeno.groovo.data;
+
+public class BMReactPersonInfo {
+    private String type;
+    public BMProfile profile;
+    public BMProfile reshared_from;
+
+    public enum Type {
+        None,
+        Reshare,
+        Like
+    }
+    /**
+     * Matching ignores case; any other value gives None.
+     */
+    public Type getType() {
+        if (type.equalsIgnoreCase("like")) {
+            return Type.Like;
+        } else if (type.equalsIgnoreCase("reshare")) {
+            return Type.Reshare;
+        }
+        return Type.None;
+    }
+}

@@ -1,0 +1,44 @@
+package com.dradeno.groovo.editor.effect;
+
+import android.content.Context;
+import android.glmediakit.glimage.effect.BMGroovoFilterSet;
+import android.glmediakit.glimage.effect.GLEffectBase;
+
+import com.dradeno.groovo.R;
+
+public class GroovoFilterTest extends BMGroovoFilterSet {
+
+	public GroovoFilterTest(Context context) {
+		super(context);
+
+		filterId = 98;
+		name = "38"; // Effect name
+		iconName = "retro"; // Effect icon id image name
+
+		setFilterSet(this);
+	}
+
+	/**
+	 * Same shader and glitchMinimizer 9.0 as Wiggle; only the colour table, lut_mono4, is
+	 * different.
+	 */
+	private void setFilterSet(BMGroovoFilterSet filterSet) {
+
+		GLEffectBase effect = new GLEffectBase(mContext,"Shader_day4_1_glitch","filter_new");
+		effect.addStaticAttribute("glitchMinimizer",9.0f);
+
+		filterSet.setAlwaysFilter(effect);
+		filterSet.setColorFilter(R.drawable.lut_mono4);
+		filterSet.updateFilterSet();
+
+	}
+
+	@Override
+	public BMGroovoFilterSet cloneFilterSet() {
+		// The constructor configures the copy, and setFilterSet is then applied again.
+		BMGroovoFilterSet dstEffect = new GroovoFilterTest(mContext);
+		setFilterSet(dstEffect);
+		return dstEffect;
+	}
+
+}
