@@ -26,7 +26,7 @@ for file in "$build"/aars/*.aar; do
   [ -n "$pkg" ] && [ "$pkg" != androidx.core ] && packages+=("$pkg")
 done
 extra=$(IFS=:; echo "android.glmediakit:${packages[*]}")
-aapt package -f -m --auto-add-overlay --non-constant-id \
+aapt package -f -m --auto-add-overlay \
   -M "$top/src/main/AndroidManifest.xml" -S "$top/src/main/res" "${res[@]}" -A "$top/src/main/assets" \
   -I "$framework" --extra-packages "$extra" -J "$build/generated-sources/r" -F "$build/resources.ap_"
 mkdir -p "$build/classes/com/android/tools"
