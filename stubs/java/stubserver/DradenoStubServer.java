@@ -18,6 +18,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
@@ -699,7 +700,10 @@ public class DradenoStubServer extends StubServer {
      * strongest), snares on the odd ones, and every 0.1 s the energy of the last beat dying away.
      */
     private JSONObject beats(String id) throws Fail, JSONException {
-        int bpm = tracks.containsKey(id) ? tracks.get(id).optInt("bpm") : appleBpm.getOrDefault(id, 0);
+        int bpm = appleBpm.getOrDefault(id, 0);
+        if (tracks.containsKey(id)) {
+            bpm = tracks.get(id).optInt("bpm", bpm);
+        }
         if (bpm <= 0) {
             throw new Fail(404, 0, "no beat data for this track");
         }
@@ -861,7 +865,7 @@ public class DradenoStubServer extends StubServer {
                 .put("content", new JSONObject().put("profiles", new JSONArray().put(actor)).put("message", note.message))
                 .put("left", new JSONObject().put("profile", actor))
                 .put("link", new JSONObject().put("profile", actor))
-                .put("timestamp", String.valueOf(note.time));
+                .put("timestamp", String.format(Locale.ROOT, "%.3f", note.time));
         for (Entry entry : visible(viewer, e -> e.id.equals(note.entryId))) {
             JSONObject feed = feed(entry, viewer);
             json.put("right", new JSONObject().put("feed", feed)).put("link", new JSONObject().put("feed", feed));

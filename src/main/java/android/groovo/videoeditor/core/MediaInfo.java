@@ -3,6 +3,8 @@ package android.groovo.videoeditor.core;
 import android.media.MediaMetadataRetriever;
 import android.text.TextUtils;
 
+import java.io.IOException;
+
 /**
  * 媒体信息
  *
@@ -24,7 +26,11 @@ public class MediaInfo {
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
         mediaMetadataRetriever.setDataSource(videoPath);
         updateMovieInfo(mediaMetadataRetriever);
-        mediaMetadataRetriever.release();
+        try {
+            mediaMetadataRetriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     /**

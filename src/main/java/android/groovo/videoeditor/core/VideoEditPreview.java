@@ -336,7 +336,11 @@ public class VideoEditPreview {
                     e.printStackTrace();
                 } finally {
                     if (retriever != null) {
-                        retriever.release();
+                        try {
+                            retriever.release();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
                     }
                 }
                 if (bitmap != null) {

@@ -432,7 +432,7 @@ public class BMEditController {
                     BMSticker sticker = (BMSticker)tag;
                     if (sticker != null) {
                         Log.d(TAG, String.format("onTransformUpdated, rect(%s) rotation(%d)", rect.toString(), rotation));
-                        sticker.setRotation((float) rotation);
+                        sticker.setRotation(rotation);
 
                         float viewWidth = view.getWidth();
                         float viewHeight = view.getHeight();

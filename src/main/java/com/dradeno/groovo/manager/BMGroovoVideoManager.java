@@ -620,8 +620,8 @@ public class BMGroovoVideoManager {
 
     /**
      * Inner class, so it uses the manager's list and lock. It runs on the single upload thread. If
-     * the video file is gone, the entry is dropped and the list saved. Otherwise the list is saved
-     * again, which persists any status changed since the last save.
+     * the video file is gone, the entry is dropped and the list saved. Otherwise the video is
+     * uploaded and the list saved again, which persists its new status.
      */
     public class BMGroovoVideoUploadTask implements Runnable {
         public String name;
@@ -649,6 +649,7 @@ public class BMGroovoVideoManager {
                 return;
             }
 
+            uploadGroovoVideo( groovoVideo );
             synchronized( publicGroovoVideos ) {
                 savePublicGroovoVideos( publicGroovoVideos );
             }

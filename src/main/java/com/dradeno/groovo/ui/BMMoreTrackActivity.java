@@ -413,8 +413,6 @@ public class BMMoreTrackActivity extends BMActivity implements View.OnClickListe
     private void stopCollectTrack(){
         if(bmMusicPlayManager != null) {
             bmMusicPlayManager.doStop();
-            // The manager is released but the reference is kept, so later calls still reach it.
-            bmMusicPlayManager.release();
         }
         setCheckBtn(false);
     }

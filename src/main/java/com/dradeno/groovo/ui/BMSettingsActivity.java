@@ -22,7 +22,7 @@ import com.dradeno.groovo.utils.Log;
 import java.util.ArrayList;
 
 /**
- * Settings screen with rows for saved videos, privacy and terms of use.
+ * Settings screen with rows for saved videos, privacy, terms of use, the Firebase id and log out.
  */
 public class BMSettingsActivity extends BMActivity implements View.OnClickListener {
 
@@ -43,6 +43,7 @@ public class BMSettingsActivity extends BMActivity implements View.OnClickListen
         RelativeLayout privacyLayout = findViewById(R.id.privacy_ly);
         RelativeLayout termsLayout = findViewById(R.id.terms_of_use_ly);
         RelativeLayout firebaseId = findViewById(R.id.firebace_inapp_id_ly);
+        RelativeLayout logoutLayout = findViewById(R.id.log_out_ly);
         mCenterProgressBar = findViewById(R.id.center_progressbar);
 
         // Public videos are loaded before they are read, so the row reflects current data.
@@ -60,6 +61,8 @@ public class BMSettingsActivity extends BMActivity implements View.OnClickListen
         savedVideoLayout.setOnClickListener(this);
         privacyLayout.setOnClickListener(this);
         termsLayout.setOnClickListener(this);
+        logoutLayout.setOnClickListener(this);
+        firebaseId.setOnClickListener(new FirebaseIdClickListener(this));
     }
 
     public void setToolbar() {
@@ -103,6 +106,11 @@ public class BMSettingsActivity extends BMActivity implements View.OnClickListen
                 Intent intent = new Intent(BMSettingsActivity.this, BMSettingsWebViewActivity.class);
                 intent.putExtra("KEY_EXTRA_SETTINGS_WEBVIEW", 14);
                 startActivity(intent);
+                break;
+            }
+
+            case R.id.log_out_ly: {
+                logoutPopup();
                 break;
             }
         }

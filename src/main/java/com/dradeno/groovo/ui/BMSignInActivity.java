@@ -174,7 +174,7 @@ public class BMSignInActivity extends BMActivity implements View.OnClickListener
             switch (focus.getId()) {
                 case R.id.pw_ev:
                     if (isValidPassword(mPW_ev.getText().toString())
-                            && isValidUserName(mUserNameNEmail_ev.getText().toString())) {
+                            && (isValidUserName(mUserNameNEmail_ev.getText().toString()) || isValidEmail(mUserNameNEmail_ev.getText().toString()))) {
 
                         signinBtn.setEnabled(true);
                     }
@@ -184,7 +184,7 @@ public class BMSignInActivity extends BMActivity implements View.OnClickListener
                     break;
                 case R.id.username_ev:
                     if (isValidPassword(mPW_ev.getText().toString())
-                            && isValidUserName(mUserNameNEmail_ev.getText().toString())) {
+                            && (isValidUserName(mUserNameNEmail_ev.getText().toString()) || isValidEmail(mUserNameNEmail_ev.getText().toString()))) {
 
                         signinBtn.setEnabled(true);
                     }

@@ -164,7 +164,11 @@ public class BMMediaUtils {
 			timeInMilliSec = Long.parseLong(time);
 		}
 
-		retriever.release();
+		try {
+			retriever.release();
+		} catch (java.io.IOException e) {
+			Log.e(TAG, "release", e);
+		}
 
 		Log.d(TAG, String.format("duration: %d, file: %s", timeInMilliSec, path));
 

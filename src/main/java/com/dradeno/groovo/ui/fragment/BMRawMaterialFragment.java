@@ -132,9 +132,9 @@ public class BMRawMaterialFragment extends Fragment {
             public void onAdapterItemClick(View v, final int pos) {
                 Log.i(TAG,"OnAdapterItemClick View "+v.getId());
 
-                // Only taps on touchLayout change the selection. Taps on other views in the cell
-                // are ignored.
-                if(v.getId()==R.id.touchLayout) {
+                // Only taps on a tile change the selection: the adapter gives each tile the view
+                // id 12. Taps on other views are ignored.
+                if(v.getId()==12) {
                     mSelectRawMeterial = mRawMListItems.get(pos);
                     mRawMAdapter.selectRawMItem = mSelectRawMeterial.getThumbnail_url();
 
@@ -184,7 +184,8 @@ public class BMRawMaterialFragment extends Fragment {
 
     public void refresh() {
 
-        new RawMListAsyncTask(true,null).execute();
+        // Reloads the list for the host's selected track, as the first load does.
+        getListItemDataRM();
 
     }
 

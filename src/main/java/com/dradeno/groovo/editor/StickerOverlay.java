@@ -1,0 +1,99 @@
+package com.dradeno.groovo.editor;
+
+import android.content.Context;
+import android.glmediakit.glimage.sticker.BMSticker;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
+import android.groovo.videoeditor.StickerView;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.github.lorronix.apngview.ApngDrawable;
+
+/**
+ * The layer over the preview that holds the sticker views. Each sticker view fills the overlay and
+ * draws its image in its own rect, so rects are in overlay coordinates. The sticker views report
+ * touches to the callback set with setStickerViewCallback.
+ */
+public class StickerOverlay extends FrameLayout {
+    private StickerView.StickerViewCallback mStickerViewCallback;
+
+    public StickerOverlay(Context context) {
+        super(context);
+    }
+
+    public StickerOverlay(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setStickerViewCallback(StickerView.StickerViewCallback callback) {
+        mStickerViewCallback = callback;
+    }
+
+    /**
+     * Adds a view showing the drawable in rect, turned by rotation degrees and mirrored when flip
+     * is set. The tag is the BMSticker the view stands for.
+     */
+    public StickerView addSticker(ApngDrawable drawable, Rect rect, int rotation, boolean flip,
+                                  Object tag, StickerView.OnTransformListener listener) {
+        StickerView view = new StickerView(getContext(), mStickerViewCallback);
+        view.setImageDrawable(drawable);
+        view.setListener(listener, tag);
+        view.setImageRotation(rotation);
+        view.setFlip(flip);
+        view.setDrawRect(rect);
+        if (tag instanceof BMSticker) {
+            view.sticker = (BMSticker) tag;
+        }
+        addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        return view;
+    }
+
+    /**
+     * True when a sticker on the overlay belongs to a paid product.
+     */
+    public boolean isPrmProduct() {
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            if (child instanceof StickerView) {
+                BMSticker sticker = ((StickerView) child).sticker;
+                if (sticker != null && sticker.product_id != null && sticker.product_id.length() > 0) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    public int getStickerCount() {
+        int count = 0;
+        for (int i = 0; i < getChildCount(); i++) {
+            if (getChildAt(i) instanceof StickerView) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    /**
+     * The image of the index-th sticker, counting sticker views only; null when there is none.
+     */
+    public Drawable getStickerDrawable(int index) {
+        int count = 0;
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            if (child instanceof StickerView) {
+                if (count == index) {
+                    return ((StickerView) child).getDrawable();
+                }
+                count++;
+            }
+        }
+        return null;
+    }
+
+    public void clearAll() {
+        removeAllViews();
+    }
+}

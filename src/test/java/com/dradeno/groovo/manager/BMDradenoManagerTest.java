@@ -1,0 +1,134 @@
+package com.dradeno.groovo.manager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.dradeno.groovo.data.BMGroovoVideo;
+import com.dradeno.groovo.data.BMNotificationInfo;
+import com.dradeno.groovo.data.BMProfile;
+import com.dradeno.groovo.data.BMResult;
+import com.dradeno.groovo.data.BMTrack;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.IOException;
+
+import stubserver.AppleMusicStubServer;
+import stubserver.DradenoStubServer;
+
+/**
+ * The back-end client and the catalogue search against the replacement servers, started here on
+ * free loopback ports. The servers keep their state across the tests, so each signs up its own user.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BMDradenoManagerTest {
+    private static DradenoStubServer dradeno;
+    private static AppleMusicStubServer apple;
+
+    @BeforeClass
+    public static void startServers() throws IOException {
+        dradeno = new DradenoStubServer(0);
+        apple = new AppleMusicStubServer(0);
+        dradeno.start();
+        apple.start();
+        System.setProperty("dradeno.api.url", dradeno.url("api/"));
+        System.setProperty("apple.music.api.url", apple.url("v1/catalog/us/"));
+    }
+
+    @AfterClass
+    public static void stopServers() {
+        dradeno.stop();
+        apple.stop();
+        System.clearProperty("dradeno.api.url");
+        System.clearProperty("apple.music.api.url");
+    }
+
+    private static BMDradenoManager manager() {
+        return BMDradenoManager.getInstance();
+    }
+
+    @Test
+    public void signUpThenSignIn() {
+        BMResult<BMProfile> signUp = manager().signUp("mina", "mina@example.com", "secret12");
+        assertTrue(signUp.isSuccess());
+        assertEquals("mina", BMAppManager.getInstance().getProfile().name);
+
+        BMAppManager.getInstance().signOut();
+        BMProfile profile = manager().signIn("mina@example.com", "secret12");
+
+        assertEquals(signUp.data.id, profile.id);
+        assertEquals(profile.id, BMAppManager.getInstance().getProfile().id);
+    }
+
+    @Test
+    public void wrongPasswordAndTakenNameOrEmailAreRefused() {
+        assertNull(manager().signIn("jun", "wrong-password"));
+        assertNull(BMAppManager.getInstance().getProfile());
+        assertEquals(11003, manager().signUp("Jun", "other@example.com", "secret12").errorCodeFromServer);
+        assertEquals(11001, manager().signUp("someone", "jun@example.com", "secret12").errorCodeFromServer);
+    }
+
+    @Test
+    public void followThenListFollowersAndNotify() {
+        manager().signUp("leo", "leo@example.com", "secret12");
+        BMProfile jun = manager().searchProfile("jun", 10, null).datas.get(0);
+
+        assertTrue(manager().setBookmarkProfile(true, jun));
+
+        BMResult<BMProfile> followers = manager().getFollowerProfiles(jun, 50, null);
+        assertEquals("leo", followers.datas.get(0).name);
+        assertTrue(manager().getUserProfile(jun).bookmarked);
+        manager().signIn("jun", "jun12345");
+        BMNotificationInfo note = manager().getNotifications(50, null).datas.get(0);
+        assertEquals("leo started following you.", note.content.message);
+    }
+
+    @Test
+    public void resharesShowInOwnFeedPageByPage() {
+        manager().signUp("ria", "ria@example.com", "secret12");
+        BMResult<BMGroovoVideo> featured = manager().getFeaturedGroovo(2, null);
+        assertNotNull(featured.after);
+        BMGroovoVideo first = manager().reshareFeed(featured.datas.get(0));
+        BMGroovoVideo second = manager().reshareFeed(featured.datas.get(1));
+        assertEquals(featured.datas.get(0).feed_id, first.feed_id);
+
+        BMProfile me = BMAppManager.getInstance().getProfile();
+        BMResult<BMGroovoVideo> page1 = manager().getFeeds(me, null, 1);
+        BMResult<BMGroovoVideo> page2 = manager().getFeeds(me, page1.after, 1);
+
+        assertEquals(second.reshare_id, page1.datas.get(0).reshare_id);
+        assertEquals(first.reshare_id, page2.datas.get(0).reshare_id);
+        assertNull(page2.after);
+    }
+
+    @Test
+    public void deletedFeedAnswers404() {
+        manager().signUp("ola", "ola@example.com", "secret12");
+        BMGroovoVideo reshare = manager().reshareFeed(manager().getFeaturedGroovo(1, null).datas.get(0));
+
+        assertTrue(manager().deleteFeed(reshare));
+
+        BMResult<BMGroovoVideo> info = manager().getFeedInfo(reshare);
+        assertFalse(info.isSuccess());
+        assertEquals(404, info.getError().getErrorCode());
+    }
+
+    @Test
+    public void searchTracksWithNextPage() {
+        BMResult<BMTrack> first = BMAppleMusicManager.getInstance().searchTrack("night owls");
+        assertEquals(25, first.datas.size());
+        assertEquals("The Night Owls", first.datas.get(0).getArtist_name());
+
+        BMResult<BMTrack> next = BMAppleMusicManager.getInstance().searchNext(first.nextUrl);
+
+        assertEquals(2, next.datas.size());
+        assertNull(next.nextUrl);
+    }
+}

@@ -1,0 +1,156 @@
+package com.dradeno.groovo.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.dradeno.groovo.R;
+import com.dradeno.groovo.manager.BMAppManager;
+import com.dradeno.groovo.manager.BMDradenoManager;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.IOException;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import stubserver.DradenoStubServer;
+
+/**
+ * Sign up, sign in, sign out and the profile edit, as a user does them, against the replacement
+ * server. The server keeps its accounts across the tests, so each test uses its own names.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BMAccountActivitiesTest {
+    private static DradenoStubServer dradeno;
+
+    @BeforeClass
+    public static void startServer() throws IOException {
+        dradeno = new DradenoStubServer(0);
+        dradeno.start();
+        System.setProperty("dradeno.api.url", dradeno.url("api/"));
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        dradeno.stop();
+        System.clearProperty("dradeno.api.url");
+    }
+
+    /** Focus the field, then type: the screens check the field that has the focus. */
+    static void type(Activity activity, int id, String text) {
+        EditText field = activity.findViewById(id);
+        field.requestFocus();
+        field.setText(text);
+    }
+
+    /** The screens call the server on a background task and answer on the main thread. */
+    static void waitUntil(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    @Test
+    public void signUpRefusesABadNameThenTakesAGoodOne() throws Exception {
+        BMSignUpActivity signUp = Robolectric.buildActivity(BMSignUpActivity.class).setup().get();
+        View save = signUp.findViewById(R.id.su_saveBtn);
+        type(signUp, R.id.email_ev, "nora@example.com");
+        type(signUp, R.id.pw_ev, "secret12");
+        type(signUp, R.id.username_ev, "nora kim!");
+
+        assertEquals(View.VISIBLE, signUp.findViewById(R.id.username_error_tv).getVisibility());
+        assertFalse(save.isEnabled());
+
+        type(signUp, R.id.username_ev, "nora.kim");
+        assertTrue(save.isEnabled());
+        save.performClick();
+        waitUntil(signUp::isFinishing);
+        assertEquals("nora.kim", BMAppManager.getInstance().getProfile().name);
+    }
+
+    @Test
+    public void takenNameShowsTheServersAnswerAndStaysToRetry() throws Exception {
+        BMDradenoManager.getInstance().signUp("dana", "dana@example.com", "secret12");
+        BMAppManager.getInstance().signOut();
+
+        BMSignUpActivity signUp = Robolectric.buildActivity(BMSignUpActivity.class).setup().get();
+        type(signUp, R.id.email_ev, "dana2@example.com");
+        type(signUp, R.id.pw_ev, "secret12");
+        type(signUp, R.id.username_ev, "dana");
+        signUp.findViewById(R.id.su_saveBtn).performClick();
+        waitUntil(() -> signUp.findViewById(R.id.toastbar_tv) != null);
+
+        TextView bar = signUp.findViewById(R.id.toastbar_tv);
+        assertEquals(signUp.getString(R.string.THIS_USERNAME_ISNT), bar.getText().toString());
+        assertFalse(signUp.isFinishing());
+        assertTrue(signUp.findViewById(R.id.su_saveBtn).isEnabled());
+        assertNull(BMAppManager.getInstance().getProfile());
+    }
+
+    @Test
+    public void signInWithWrongPasswordThenTheRightOne() throws Exception {
+        BMSignInActivity signIn = Robolectric.buildActivity(BMSignInActivity.class).setup().get();
+        View button = signIn.findViewById(R.id.signinBtn);
+        type(signIn, R.id.username_ev, "jun@example.com");
+        type(signIn, R.id.pw_ev, "jun00000");
+        button.performClick();
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+
+        AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(signIn.getString(R.string.INVALID_ID_OR), shadowOf(error).getMessage().toString());
+        assertFalse(signIn.isFinishing());
+
+        error.dismiss();
+        type(signIn, R.id.pw_ev, "jun12345");
+        button.performClick();
+        waitUntil(signIn::isFinishing);
+        assertEquals("jun", BMAppManager.getInstance().getProfile().name);
+    }
+
+    @Test
+    public void signOutFromSettings() throws Exception {
+        BMDradenoManager.getInstance().signUp("omar", "omar@example.com", "secret12");
+        BMSettingsActivity settings = Robolectric.buildActivity(BMSettingsActivity.class).setup().get();
+
+        settings.findViewById(R.id.log_out_ly).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        assertNull(BMAppManager.getInstance().getProfile());
+        assertEquals(BMUIUtils.RESULT_CODE_SIGNOUT, shadowOf(settings).getResultCode());
+        assertTrue(settings.isFinishing());
+    }
+
+    @Test
+    public void changedBioShowsOnTheProfile() throws Exception {
+        BMDradenoManager.getInstance().signUp("bea", "bea@example.com", "secret12");
+        BMEditProfileActivity edit = Robolectric.buildActivity(BMEditProfileActivity.class).setup().get();
+        type(edit, R.id.pw_ev, "Drums at dawn");
+        edit.findViewById(R.id.toolbar_right_btn).performClick();
+        waitUntil(edit::isFinishing);
+
+        BMEditProfileActivity again = Robolectric.buildActivity(BMEditProfileActivity.class).setup().get();
+        assertEquals("Drums at dawn", ((TextView) again.findViewById(R.id.pw_ev)).getText().toString());
+        assertEquals("13 / 200", ((TextView) again.findViewById(R.id.bio_max_tv)).getText().toString());
+    }
+}

@@ -1,0 +1,340 @@
+package com.dradeno.groovo.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.glmediakit.glimage.sticker.BMSticker;
+import android.glmediakit.view.GLPreview;
+import android.graphics.Bitmap;
+import android.graphics.Rect;
+import android.graphics.SurfaceTexture;
+import android.groovo.videoeditor.BMVideoSourceItem;
+import android.groovo.videoeditor.StickerView;
+import android.media.MediaMetadataRetriever;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dradeno.groovo.R;
+import com.dradeno.groovo.data.BMGroovoData;
+import com.dradeno.groovo.data.BMGroovoVideo;
+import com.dradeno.groovo.data.BMResult;
+import com.dradeno.groovo.data.BMTrack;
+import com.dradeno.groovo.editor.BMEditController;
+import com.dradeno.groovo.editor.StickerOverlay;
+import com.dradeno.groovo.manager.BMAppManager;
+import com.dradeno.groovo.manager.BMDradenoManager;
+import com.dradeno.groovo.manager.BMFilterManager;
+import com.dradeno.groovo.manager.BMGroovoVideoManager;
+import com.dradeno.groovo.manager.BMResourceManager;
+import com.dradeno.groovo.manager.BMStickerManager;
+import com.dradeno.groovo.ui.fragment.BMLoadingFragment;
+import com.dradeno.groovo.ui.fragment.BMTrimFragment;
+import com.dradeno.groovo.ui.fragment.BMTutorialFragment;
+import com.dradeno.groovo.utils.BMConstant;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
+
+import stubserver.DradenoStubServer;
+
+/**
+ * The editor as the home screen opens it: a track from the server replacement and two photos in
+ * the shared session. The trim screen fetches the track and its beat data first, then the editor
+ * previews, filters, stickers and saves. GL and codecs do not run here, so the render itself ends
+ * in a failure; the part after it is driven with a video file put where the render writes.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BMEffectActivityTest {
+    private static DradenoStubServer server;
+
+    private ActivityController<BMEffectActivity> controller;
+    private BMEffectActivity activity;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new DradenoStubServer(0);
+        server.start();
+        System.setProperty("dradeno.api.url", server.url("api/"));
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+        System.clearProperty("dradeno.api.url");
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // Only the trim test looks at a tutorial; the others start past them.
+        app.getSharedPreferences(BMConstant.NAME_PREF_APP, Context.MODE_PRIVATE).edit()
+                .putBoolean(BMConstant.KEY_IS_SEEN_DYNAMIC_FILTER_TUTO, true)
+                .putBoolean(BMConstant.KEY_IS_SEEN_STATIC_FILTER_TUTO, true)
+                .putBoolean(BMConstant.KEY_IS_SEEN_TRIMTRACK_TUTO, true)
+                .commit();
+
+        BMGroovoData data = BMGroovoData.getInstance();
+        data.resetGroovoDataSet();
+        for (int i = 0; i < 2; i++) {
+            File photo = new File(app.getFilesDir(), "photo" + i + ".png");
+            try (OutputStream out = new FileOutputStream(photo)) {
+                Bitmap.createBitmap(72, 128, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            BMVideoSourceItem item = new BMVideoSourceItem(photo.getPath(), BMVideoSourceItem.MEDIA_TYPE_IMAGE);
+            item.width = 1080;
+            item.height = 1920;
+            data.add(item);
+        }
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null && !activity.isDestroyed()) {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    /** Track t1 of the catalogue; the device reads its downloaded preview as 30 s long. */
+    private static BMTrack track() throws Exception {
+        BMTrack track = BMTrack.Companion.CreateDradenoTrack(new JSONObject()
+                .put("track_id", "t1")
+                .put("title", "Glass City")
+                .put("artist_name", "Nova Lights")
+                .put("preview_url", server.url("media/preview_a.m4a"))
+                .put("thumbnail_url", server.url("media/cover_a.png")));
+        String path = BMResourceManager.getInstance().getPath(track);
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "30000");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(30000, 0));
+        return track;
+    }
+
+    private BMEffectActivity open() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BMEffectActivity.class)
+                .putExtra(BMUIUtils.KEY_EXTRA_SELECT_TRACK, track());
+        controller = Robolectric.buildActivity(BMEffectActivity.class, intent).setup();
+        activity = controller.get();
+        return activity;
+    }
+
+    /** Opens the editor and waits until the trim screen has the track's file and beat data. */
+    private BMEffectActivity openPrepared() throws Exception {
+        open();
+        waitFor(() -> BMGroovoData.getInstance().mAudioData != null && trim().getView().findViewById(R.id.toolbar_right_btn).isEnabled());
+        return activity;
+    }
+
+    private BMTrimFragment trim() {
+        return (BMTrimFragment) activity.getSupportFragmentManager().findFragmentById(R.id.effect_framelayout);
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = SystemClock.uptimeMillis() + 20000;
+        while (!condition.call()) {
+            assertTrue("timed out", SystemClock.uptimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    private void confirmTrim() throws Exception {
+        trim().getView().findViewById(R.id.toolbar_right_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+    }
+
+    /** Opens the sticker picker and taps the first sticker of the given pack once it is ready. */
+    private void addSticker(int pack) throws Exception {
+        activity.findViewById(R.id.stikerBtn).performClick();
+        waitFor(() -> recycler(R.id.stickerPackRecycleView) != null
+                && recycler(R.id.stickerPackRecycleView).getChildCount() > pack);
+        recycler(R.id.stickerPackRecycleView).getChildAt(pack).performClick();
+        BMSticker first = BMStickerManager.getInstance().getStickerPack().get(pack).getStickers().get(0);
+        waitFor(() -> recycler(R.id.stickerRecycleView) != null && recycler(R.id.stickerRecycleView).getChildCount() > 0
+                && first.thumbnailStatus == BMSticker.BMStickerStatus.Ready);
+        recycler(R.id.stickerRecycleView).getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private RecyclerView recycler(int id) {
+        return activity.findViewById(id);
+    }
+
+    @Test
+    public void opensWithTrackAndTwoPhotosAndPreviewsThem() throws Exception {
+        openPrepared();
+        BMEditController editor = BMEditController.getInstance();
+        assertSame(activity, editor.effectActivity);
+        assertEquals(2, editor.getPlayList().size());
+        assertEquals("t1", BMGroovoData.getInstance().audioTrack.getTrack_id());
+
+        // The preview's surface starts playback under the trim screen; closing the trim screen
+        // plays the photos again with the trimmed music.
+        GLPreview preview = activity.findViewById(R.id.glPreview);
+        preview.onSurfaceTextureAvailable(new SurfaceTexture(0), 720, 1280);
+        confirmTrim();
+        assertTrue(BMGroovoData.getInstance().hasMusic());
+        waitFor(() -> "1 / 2".contentEquals(((TextView) activity.findViewById(R.id.play_item_tv)).getText()));
+        assertTrue(editor.getPlayer().isPlaying());
+    }
+
+    @Test
+    public void picksFilterFromListAndBySwipe() throws Exception {
+        openPrepared();
+        confirmTrim();
+
+        activity.findViewById(R.id.filterBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView strip = activity.findViewById(R.id.recycle_choose_filter);
+        strip.getChildAt(2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        BMVideoSourceItem item = BMEditController.getInstance().getPlayer().getCurrentItem();
+        assertEquals(BMFilterManager.getInstance().getFilters().get(2), item.getEffect());
+        TextView name = activity.findViewById(R.id.filter_name_tv);
+        assertEquals(item.getEffect().name, name.getText().toString());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.check_btn).getVisibility());
+
+        // The check closes the strip; a swipe then steps to the next filter.
+        activity.findViewById(R.id.check_btn).performClick();
+        activity.onSwipeLeft();
+        assertEquals(3, item.getEffect().filterId);
+        assertNull(activity.getSupportFragmentManager().findFragmentById(R.id.effect_framelayout));
+    }
+
+    @Test
+    public void addsFreeStickerAndMovesIt() throws Exception {
+        openPrepared();
+        confirmTrim();
+
+        addSticker(0);
+        StickerOverlay overlay = activity.findViewById(R.id.stickerOverlay);
+        assertEquals(1, overlay.getStickerCount());
+        assertFalse(activity.mUsedPrmProduct_sticker);
+        StickerView view = (StickerView) overlay.getChildAt(0);
+        BMSticker sticker = view.sticker;
+        assertEquals(1, BMEditController.getInstance().getPlayer().getCurrentItem().getStickerList().size());
+
+        // Dragged by 40 px right and down, its stored centre follows.
+        Rect rect = view.getImageRect();
+        float x = rect.centerX(), y = rect.centerY(), cx = sticker.getCenterX();
+        long t = SystemClock.uptimeMillis();
+        view.bmTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.bmTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x + 20, y + 20, 0));
+        view.bmTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x + 40, y + 40, 0));
+        view.bmTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, x + 40, y + 40, 0));
+
+        assertEquals(cx + 40f / overlay.getWidth(), sticker.getCenterX(), 0.01f);
+        assertEquals(1, overlay.getStickerCount());
+    }
+
+    @Test
+    public void trimsTheTrackAfterItsTutorial() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences(BMConstant.NAME_PREF_APP, Context.MODE_PRIVATE)
+                .edit().putBoolean(BMConstant.KEY_IS_SEEN_TRIMTRACK_TUTO, false).commit();
+        open();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment top = activity.getSupportFragmentManager().findFragmentById(R.id.effect_framelayout);
+        assertTrue(top instanceof BMTutorialFragment);
+        top.getView().findViewById(R.id.gotitBtn).performClick();
+
+        waitFor(() -> BMGroovoData.getInstance().mAudioData != null && trim().getView().findViewById(R.id.toolbar_right_btn).isEnabled());
+        // The preview stays silent while the trim screen plays the track itself.
+        confirmTrim();
+
+        BMGroovoData data = BMGroovoData.getInstance();
+        long length = data.getTotalDurationMs();
+        assertEquals(data.mStartTime, data.getMusicSeekTimeMs());
+        assertTrue(data.mStartTime + length <= 30000);
+        assertEquals(length / 2, data.get(0).getDurationMs());
+        assertNull(activity.getSupportFragmentManager().findFragmentById(R.id.effect_framelayout));
+    }
+
+    @Test
+    public void freeUserWithPremiumStickerIsStoppedAtSave() throws Exception {
+        openPrepared();
+        confirmTrim();
+
+        addSticker(1);
+        assertTrue(activity.mUsedPrmProduct_sticker);
+
+        activity.findViewById(R.id.toolbar_post_btn).performClick();
+        waitFor(() -> activity.findViewById(R.id.toolbar_premium_btn).getVisibility() == View.VISIBLE);
+        assertNull(activity.getSupportFragmentManager().findFragmentById(R.id.loading_framelayout));
+
+        // The premium button leads to the paywall.
+        activity.findViewById(R.id.toolbar_premium_btn).performClick();
+        assertEquals(BMPurchaseActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void savedVideoIsInSavedVideosAndOnTheServer() throws Exception {
+        BMResult signUp = BMDradenoManager.getInstance().signUp("editor1", "editor1@example.com", "secret12");
+        assertTrue(signUp.isSuccess());
+        openPrepared();
+        confirmTrim();
+
+        // Post: the saving screen runs the render, which cannot run here and is reported as failed.
+        activity.findViewById(R.id.toolbar_post_btn).performClick();
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.loading_framelayout) instanceof BMLoadingFragment);
+        waitFor(() -> activity.getString(R.string.FAILED_TO_EXPORT).equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.loading_framelayout) == null);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.toolbar_post_btn).getVisibility());
+
+        // What follows a finished render: the video file where it was written, added to the saved
+        // videos and uploaded; then the editor's completion.
+        BMGroovoVideo video = BMGroovoVideo.createNewGroovo();
+        try (InputStream in = DradenoStubServer.class.getResourceAsStream("/stubserver/media/feed_a.mp4")) {
+            Files.copy(in, new File(video.getInternalVideoPath()).toPath());
+        }
+        BMGroovoVideoManager.getInstance().addPublicVideo(video);
+        activity.onCompleted();
+
+        assertSame(video, BMGroovoVideoManager.getInstance().getPublicGroovoVideos().get(0));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.share_ly).getVisibility());
+        // A free user gets the interstitial first; the stand-in serves none, which closes the editor.
+        waitFor(activity::isFinishing);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+
+        waitFor(() -> video.uploadStatus == BMGroovoVideo.BMGroovoVideoUploadStatus.Uploaded);
+        BMResult<BMGroovoVideo> feeds = BMDradenoManager.getInstance().getFeeds(BMAppManager.getInstance().getProfile(), null, 30);
+        assertEquals(video.feed_id, feeds.datas.get(0).feed_id);
+        assertNotEquals(0, feeds.datas.size());
+        assertNotNull(video.feed_url);
+    }
+}

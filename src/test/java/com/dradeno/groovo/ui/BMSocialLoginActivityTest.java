@@ -1,0 +1,103 @@
+package com.dradeno.groovo.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Parcelable;
+
+import com.dradeno.groovo.data.BMProfile;
+import com.dradeno.groovo.manager.BMAppManager;
+import com.facebook.AccessToken;
+import com.facebook.AccessTokenSource;
+import com.facebook.FacebookSdk;
+import com.facebook.GraphRequest;
+import com.facebook.GraphRequestAsyncTask;
+import com.facebook.GraphResponse;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.IOException;
+import java.lang.reflect.Method;
+import java.util.Arrays;
+import java.util.Date;
+
+import stubserver.DradenoStubServer;
+
+/**
+ * Facebook login after the SDK's answer. Facebook's login screen and Graph API are a sign-in
+ * service that is not here: the test hands the SDK a token as its login screen would, and answers
+ * the Graph "me" request itself, which the shadow below keeps instead of sending.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.facebook", shadows = BMSocialLoginActivityTest.ShadowGraphRequest.class)
+public class BMSocialLoginActivityTest {
+    private static DradenoStubServer dradeno;
+
+    @Implements(GraphRequest.class)
+    public static class ShadowGraphRequest {
+        static GraphRequest sent;
+        @RealObject GraphRequest request;
+
+        @Implementation
+        protected GraphRequestAsyncTask executeAsync() {
+            sent = request;
+            return null;
+        }
+    }
+
+    @BeforeClass
+    public static void startServer() throws IOException {
+        dradeno = new DradenoStubServer(0);
+        dradeno.start();
+        System.setProperty("dradeno.api.url", dradeno.url("api/"));
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        dradeno.stop();
+        System.clearProperty("dradeno.api.url");
+    }
+
+    @Test
+    public void facebookAnswerSignsUpWithTheServer() throws Exception {
+        BMSocialLoginActivity login = Robolectric.buildActivity(BMSocialLoginActivity.class).setup().get();
+        ShadowActivity shadow = shadowOf(login);
+        Intent facebook = shadow.getNextStartedActivityForResult().intent;
+
+        // The login screen's answer, in the SDK's own form: a token for the asked permissions.
+        Parcelable request = facebook.getBundleExtra("com.facebook.LoginFragment:Request").getParcelable("request");
+        AccessToken token = new AccessToken("fb-token", FacebookSdk.getApplicationId(), "1000",
+                Arrays.asList("email", "public_profile"), null, null, AccessTokenSource.FACEBOOK_APPLICATION_WEB,
+                new Date(System.currentTimeMillis() + 3600000), new Date(), null);
+        Class<?> result = Class.forName("com.facebook.login.LoginClient$Result");
+        Method createTokenResult = result.getDeclaredMethod("createTokenResult", request.getClass(), AccessToken.class);
+        createTokenResult.setAccessible(true);
+        Intent answer = new Intent().putExtra("com.facebook.LoginFragment:Result",
+                (Parcelable) createTokenResult.invoke(null, request, token));
+        shadow.receiveResult(facebook, Activity.RESULT_OK, answer);
+
+        GraphRequest me = ShadowGraphRequest.sent;
+        assertEquals("id,name,email,link", me.getParameters().getString("fields"));
+        JSONObject graph = new JSONObject().put("id", "1000").put("name", "Lee Park").put("email", "lee.park@example.com");
+        me.getCallback().onCompleted(new GraphResponse(me, null, graph.toString(), graph));
+        BMAccountActivitiesTest.waitUntil(login::isFinishing);
+
+        assertEquals(Activity.RESULT_OK, shadow.getResultCode());
+        BMProfile profile = (BMProfile) shadow.getResultIntent().getSerializableExtra("KEY_EXTRA_PROFILE_DATA");
+        assertEquals("Lee Park", profile.name);
+        assertEquals(profile.id, BMAppManager.getInstance().getProfile().id);
+    }
+}
