@@ -1,0 +1,81 @@
+package com.dradeno.groovo;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import stubserver.AppleMusicStubServer;
+import stubserver.DradenoStubServer;
+
+/**
+ * The README's start command (run on demand, not part of the test suite):
+ *     mvn -B test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
+ * Starts the replacement servers on loopback, then the app as Android starts it: the Application,
+ * then the launcher intent, following each screen that a screen starts. Prints the screen that
+ * shows and saves a screenshot of it to target/start-screen.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+    private static DradenoStubServer dradeno;
+    private static AppleMusicStubServer apple;
+
+    @BeforeClass
+    public static void startServers() throws java.io.IOException {
+        dradeno = new DradenoStubServer(0);
+        apple = new AppleMusicStubServer(0);
+        dradeno.start();
+        apple.start();
+        System.setProperty("dradeno.api.url", dradeno.url("api/"));
+        System.setProperty("apple.music.api.url", apple.url("v1/catalog/us/"));
+    }
+
+    @AfterClass
+    public static void stopServers() {
+        dradeno.stop();
+        apple.stop();
+    }
+
+    @Test
+    public void start() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Activity shown = null;
+        while (intent != null) {
+            Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
+            if (!activity.isFinishing()) {
+                shown = activity;
+            }
+            intent = shadowOf(app).getNextStartedActivity();
+        }
+        System.out.println("Screen shown: " + shown.getClass().getSimpleName());
+
+        View root = shown.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File png = new File("target/start-screen.png");
+        png.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("Screenshot: " + png.getAbsolutePath());
+    }
+}
