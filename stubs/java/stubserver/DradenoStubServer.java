@@ -178,6 +178,8 @@ public class DradenoStubServer extends StubServer {
                 return browse(p, query, viewer);
             case "stickers":
                 return stickers();
+            case "rawmaterials":
+                return page(rawMaterials(""), query, material -> material);
             case "notifications":
                 User me = need(viewer);
                 List<Note> mine = new ArrayList<>();

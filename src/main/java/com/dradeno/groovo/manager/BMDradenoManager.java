@@ -356,7 +356,8 @@ public class BMDradenoManager {
      * Stock images, videos and GIFs, those matching the track's mood first.
      */
     public BMResult<BMRawMeterial> getRawMeterials(BMTrack track, int limit) {
-        return requestList(get(trackPath(track) + "/rawmaterials", limit, null), "raw_materials",
+        // With no track chosen yet, the whole stock comes back.
+        return requestList(get((track == null ? "" : trackPath(track) + "/") + "rawmaterials", limit, null), "raw_materials",
                 jsonArray -> fromJson(jsonArray, BMRawMeterial.class));
     }
 

@@ -717,8 +717,8 @@ public class BMDetailArtistActivity extends BMActivity
                     // Asks for more only once the pager has settled, and only when it reports it
                     // can scroll back (-1) but not further forward (1).
                     if (state == ViewPager.SCROLL_STATE_IDLE) { // End of scroll
-                        final boolean canScrollDown = viewPager.canScrollVertically(1);
-                        final boolean canScrollUp = viewPager.canScrollVertically(-1);
+                        final boolean canScrollDown = viewPager.canScrollHorizontally(1);
+                        final boolean canScrollUp = viewPager.canScrollHorizontally(-1);
                         if (canScrollUp && !canScrollDown) {
                             Log.i(TAG, "onScrollChange() End of list");
                             if (onRecyclerAdapterListener != null) {

@@ -316,6 +316,15 @@ public class BMProfileActivity extends BMActivity implements View.OnClickListene
 
                 break;
             }
+            case R.id.follow_btn: {
+                // A followed user is unfollowed only after the confirmation popup.
+                if (v.isSelected()) {
+                    popupUnFollow(v, mUserItem);
+                } else {
+                    new BookmarkProfileAsyncTask(true, mUserItem, v).execute();
+                }
+                break;
+            }
             case R.id.user_vids_ly:{
                 intent = new Intent(this, BMUserVideosActivity.class);
                 intent.putExtra("KEY_EXTRA_USERVIDS_PROFILE", mUserItem);

@@ -3,7 +3,6 @@ package com.dradeno.groovo.utils;
 import com.crashlytics.android.Crashlytics;
 
 /**
- * Groovo
  * Groovo wrapper of logger
  */
 public class Log {

@@ -57,6 +57,7 @@ public class BMAccountActivitiesTest {
     static void type(Activity activity, int id, String text) {
         EditText field = activity.findViewById(id);
         field.requestFocus();
+        shadowOf(activity).setCurrentFocus(field);
         field.setText(text);
     }
 
@@ -117,7 +118,7 @@ public class BMAccountActivitiesTest {
         waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 
         AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(signIn.getString(R.string.INVALID_ID_OR), shadowOf(error).getMessage().toString());
+        assertEquals(signIn.getString(R.string.INVALID_ID_OR), ((TextView) error.findViewById(R.id.tooltip_tv)).getText().toString());
         assertFalse(signIn.isFinishing());
 
         error.dismiss();
@@ -134,6 +135,7 @@ public class BMAccountActivitiesTest {
 
         settings.findViewById(R.id.log_out_ly).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
         assertNull(BMAppManager.getInstance().getProfile());

@@ -59,6 +59,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -69,6 +70,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import stubserver.DradenoStubServer;
@@ -101,6 +103,9 @@ public class BMEffectActivityTest {
 
     @Before
     public void setUp() throws Exception {
+        // The music button turns for as long as the editor shows, so frames only come when the
+        // test lets the clock run (waitFor); otherwise the main looper never runs out of work.
+        ShadowChoreographer.setPaused(true);
         Application app = RuntimeEnvironment.getApplication();
         // Only the trim test looks at a tutorial; the others start past them.
         app.getSharedPreferences(BMConstant.NAME_PREF_APP, Context.MODE_PRIVATE).edit()
@@ -163,18 +168,23 @@ public class BMEffectActivityTest {
         return (BMTrimFragment) activity.getSupportFragmentManager().findFragmentById(R.id.effect_framelayout);
     }
 
+    private static void frames() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
+    /** Lets the main looper run frame by frame, and the background work run, until condition holds. */
     private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = SystemClock.uptimeMillis() + 20000;
+        long end = System.nanoTime() + 20_000_000_000L;
         while (!condition.call()) {
-            assertTrue("timed out", SystemClock.uptimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
+            assertTrue("timed out", System.nanoTime() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            Thread.sleep(10);
         }
     }
 
     private void confirmTrim() throws Exception {
         trim().getView().findViewById(R.id.toolbar_right_btn).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        frames();
     }
 
     /** Opens the sticker picker and taps the first sticker of the given pack once it is ready. */
@@ -187,7 +197,7 @@ public class BMEffectActivityTest {
         waitFor(() -> recycler(R.id.stickerRecycleView) != null && recycler(R.id.stickerRecycleView).getChildCount() > 0
                 && first.thumbnailStatus == BMSticker.BMStickerStatus.Ready);
         recycler(R.id.stickerRecycleView).getChildAt(0).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        frames();
     }
 
     private RecyclerView recycler(int id) {
@@ -218,10 +228,10 @@ public class BMEffectActivityTest {
         confirmTrim();
 
         activity.findViewById(R.id.filterBtn).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        frames();
         RecyclerView strip = activity.findViewById(R.id.recycle_choose_filter);
         strip.getChildAt(2).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        frames();
 
         BMVideoSourceItem item = BMEditController.getInstance().getPlayer().getCurrentItem();
         assertEquals(BMFilterManager.getInstance().getFilters().get(2), item.getEffect());
@@ -267,7 +277,7 @@ public class BMEffectActivityTest {
         RuntimeEnvironment.getApplication().getSharedPreferences(BMConstant.NAME_PREF_APP, Context.MODE_PRIVATE)
                 .edit().putBoolean(BMConstant.KEY_IS_SEEN_TRIMTRACK_TUTO, false).commit();
         open();
-        shadowOf(Looper.getMainLooper()).idle();
+        frames();
         Fragment top = activity.getSupportFragmentManager().findFragmentById(R.id.effect_framelayout);
         assertTrue(top instanceof BMTutorialFragment);
         top.getView().findViewById(R.id.gotitBtn).performClick();

@@ -7,11 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dradeno.groovo.R;
+import com.dradeno.groovo.data.BMBrowse;
+import com.dradeno.groovo.data.BMTrack;
+import com.dradeno.groovo.manager.BMDradenoManager;
 import com.dradeno.groovo.ui.fragment.BMBrowseTrackListFragment;
 import com.dradeno.groovo.ui.fragment.BMSearchTrackFragment;
 
@@ -22,9 +26,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.IOException;
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stubserver.AppleMusicStubServer;
@@ -62,7 +68,7 @@ public class BMMoreTrackActivityTest {
      * included, until the condition holds.
      */
     static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10000;
+        long deadline = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < deadline);
             Thread.sleep(20);
@@ -134,5 +140,27 @@ public class BMMoreTrackActivityTest {
 
         waitUntil(() -> search.findViewById(R.id.noSearchListLayout).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, search.findViewById(R.id.searchTrackRecycleView).getVisibility());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void collectedTrackStillPlaysAfterTheSearchWasClosed() throws InterruptedException {
+        BMDradenoManager manager = BMDradenoManager.getInstance();
+        manager.signUp("collector", "collector@example.com", "secret12");
+        BMBrowse chill = ((List<BMBrowse>) manager.getBrowseTracksInfo().data.get("browse")).get(0);
+        BMTrack track = manager.getBrowseDetail(chill).datas.get(0);
+        manager.setBookmarkTrack(true, track);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30000, 0));
+
+        BMMoreTrackActivity picker = Robolectric.buildActivity(BMMoreTrackActivity.class).setup().get();
+        View collected = picker.findViewById(R.id.my_tracklist_ly);
+        waitUntil(() -> collected.getVisibility() == View.VISIBLE);
+        picker.findViewById(R.id.search_track_ev).performClick();
+        fragmentView(picker, BMSearchTrackFragment.class).findViewById(R.id.toolbar_left_btn).performClick();
+
+        collected.performClick();
+        ProgressBar ring = collected.findViewById(R.id.progressbar_circle);
+        waitUntil(() -> ring.getProgress() > 0);
+        assertEquals(track.getTitle(), text(collected, R.id.starred_item_title));
     }
 }

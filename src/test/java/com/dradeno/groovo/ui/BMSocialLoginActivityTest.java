@@ -15,6 +15,7 @@ import com.facebook.FacebookSdk;
 import com.facebook.GraphRequest;
 import com.facebook.GraphRequestAsyncTask;
 import com.facebook.GraphResponse;
+import com.facebook.internal.FacebookInitProvider;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
@@ -73,6 +74,8 @@ public class BMSocialLoginActivityTest {
 
     @Test
     public void facebookAnswerSignsUpWithTheServer() throws Exception {
+        // Android starts the SDK's init provider before the app; Robolectric leaves providers to the test.
+        Robolectric.setupContentProvider(FacebookInitProvider.class);
         BMSocialLoginActivity login = Robolectric.buildActivity(BMSocialLoginActivity.class).setup().get();
         ShadowActivity shadow = shadowOf(login);
         Intent facebook = shadow.getNextStartedActivityForResult().intent;

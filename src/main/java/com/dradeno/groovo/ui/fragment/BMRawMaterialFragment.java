@@ -18,6 +18,7 @@ import com.dradeno.groovo.data.BMResult;
 import com.dradeno.groovo.data.BMTrack;
 import com.dradeno.groovo.manager.BMDradenoManager;
 import com.dradeno.groovo.ui.BMMatchYourMoodActivity;
+import com.dradeno.groovo.ui.BMUIUtils;
 import com.dradeno.groovo.ui.adapter.BMRawMRecycleAdapter;
 import com.dradeno.groovo.ui.interfaceCallback.BMAdapterInterface;
 import com.dradeno.groovo.ui.interfaceCallback.BMFragmentCallback;
@@ -133,8 +134,8 @@ public class BMRawMaterialFragment extends Fragment {
                 Log.i(TAG,"OnAdapterItemClick View "+v.getId());
 
                 // Only taps on a tile change the selection: the adapter gives each tile the view
-                // id 12. Taps on other views are ignored.
-                if(v.getId()==12) {
+                // id RAWM_VIEW_ID. Taps on other views are ignored.
+                if(v.getId()==BMUIUtils.RAWM_VIEW_ID) {
                     mSelectRawMeterial = mRawMListItems.get(pos);
                     mRawMAdapter.selectRawMItem = mSelectRawMeterial.getThumbnail_url();
 

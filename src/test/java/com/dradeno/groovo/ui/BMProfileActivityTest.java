@@ -1,0 +1,83 @@
+package com.dradeno.groovo.ui;
+
+import static com.dradeno.groovo.ui.BMMoreTrackActivityTest.text;
+import static com.dradeno.groovo.ui.BMMoreTrackActivityTest.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+import org.robolectric.RuntimeEnvironment;
+
+import com.dradeno.groovo.R;
+import com.dradeno.groovo.data.BMProfile;
+import com.dradeno.groovo.manager.BMDradenoManager;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.IOException;
+
+import stubserver.DradenoStubServer;
+
+/**
+ * Another user's profile against the replacement server: following them from the header, which
+ * then shows in one's own following list and in their followers; blocking them from the menu.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BMProfileActivityTest {
+    private static DradenoStubServer dradeno;
+
+    @BeforeClass
+    public static void startServer() throws IOException {
+        dradeno = new DradenoStubServer(0);
+        dradeno.start();
+        System.setProperty("dradeno.api.url", dradeno.url("api/"));
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        dradeno.stop();
+        System.clearProperty("dradeno.api.url");
+    }
+
+    static BMProfileActivity openProfile(BMProfile profile) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BMProfileActivity.class)
+                .putExtra("KEY_EXTRA_PROFILE_DATA", profile);
+        return Robolectric.buildActivity(BMProfileActivity.class, intent).setup().get();
+    }
+
+    static View row(RecyclerView list, int position) throws InterruptedException {
+        waitUntil(() -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    @Test
+    public void followedUserShowsInFollowingAndFollowerInTheirFollowers() throws InterruptedException {
+        BMDradenoManager manager = BMDradenoManager.getInstance();
+        manager.signUp("ana", "ana@example.com", "secret12");
+        BMProfile mika = manager.searchProfile("mika", 10, null).datas.get(0);
+
+        BMProfileActivity profile = openProfile(mika);
+        View header = row(profile.findViewById(R.id.profileRecycleView), 0);
+        View follow = header.findViewById(R.id.follow_btn);
+        waitUntil(() -> follow.getVisibility() == View.VISIBLE);
+        follow.performClick();
+        waitUntil(follow::isSelected);
+
+        BMFollowingActivity following = Robolectric.buildActivity(BMFollowingActivity.class).setup().get();
+        assertEquals("mika", text(row(following.findViewById(R.id.starredRecycleView), 0), R.id.starred_item_username));
+
+        header.findViewById(R.id.followers_ly).performClick();
+        Intent followersIntent = shadowOf(profile).getNextStartedActivity();
+        BMFollowerProfileActivity followers = Robolectric.buildActivity(BMFollowerProfileActivity.class, followersIntent).setup().get();
+        assertEquals("ana", text(row(followers.findViewById(R.id.starredRecycleView), 0), R.id.starred_item_username));
+    }
+}
