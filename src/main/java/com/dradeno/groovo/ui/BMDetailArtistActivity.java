@@ -230,6 +230,11 @@ public class BMDetailArtistActivity extends BMActivity
                 DetailListAsyncTask detailListAsyncTask = new DetailListAsyncTask(true);
                 detailListAsyncTask.execute();
                 break;
+            // Highlighted videos of a track: no list comes with the intent, the first page is loaded.
+            case 22:
+                mHighlightTrack = (BMTrack) getIntent().getSerializableExtra("KEY_EXTRA_DETAIL_HILIGHT_TRACK");
+                onRefresh();
+                break;
         }
         // Starts with focus NONE, or whatever focus the setup left.
         onViewFocusChange(mDetailFocus);
@@ -817,11 +822,12 @@ public class BMDetailArtistActivity extends BMActivity
 
         mPagerAdapter.setListItem(mListItems);
         mPagerAdapter.notifyDataSetChanged();
-        // An empty list leaves nothing to page through, so the screen closes.
+        // An empty list leaves nothing to page through, so the screen closes. Otherwise the pager
+        // now shows the item that followed the removed one (or the new last one).
         if (mListItems.size() > 0)
         {
             Log.e(TAG, "mListItems.size() >0  : ");
-            mViewPager.setCurrentItem(position + 1);
+            changedFocus(mViewPager.getCurrentItem());
         } else {
             Log.e(TAG, "mListItems.size() <0  : ");
             this.finish();
@@ -954,16 +960,18 @@ public class BMDetailArtistActivity extends BMActivity
             Log.d("getListItemData :: ", " after: " + after);
 
             // The view type picks the source, with 30 items per page: 22 is highlighted feeds for
-            // the highlight track, 11 featured, 17 liked, 20 home feed, and 21 the info for the
-            // first list item. Any other type is the profile feed. Mode 21 needs mListItems to
-            // hold at least one item.
+            // the highlight track, 11 featured, 17 liked, 20 home feed, 18 the track's videos, 19
+            // the artist's fan videos, and 21 the info for the first list item. Any other type is
+            // the profile feed. Mode 21 needs mListItems to hold at least one item.
             BMResult<BMGroovoVideo> bmGroovoVideoBMResult = (viewType == 22) ?
                     BMDradenoManager.getInstance().getHighlightedFeedByTrack(mHighlightTrack, 30, after)
                     : ((viewType == 11) ? bmDradenoManager.getFeaturedGroovo(30, after)
                     : ((viewType == 17) ? bmDradenoManager.getLikedFeed(after, 30)
                     : ((viewType == 20) ? bmDradenoManager.getHomeFeedGroovos(30, after) :
                     ((viewType == 21) ? bmDradenoManager.getFeedInfo(mListItems.get(0)) :
-                            bmDradenoManager.getFeeds(mProfile, after, 30)))));
+                    ((viewType == 18) ? bmDradenoManager.getAllFeedByTrack(bmTrack, 30, after) :
+                    ((viewType == 19) ? bmDradenoManager.getAllFeedByArtist(mProfile, 30, after) :
+                            bmDradenoManager.getFeeds(mProfile, after, 30)))))));
 
             _loadingFeed = false;
 

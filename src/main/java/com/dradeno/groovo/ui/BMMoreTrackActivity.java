@@ -413,7 +413,6 @@ public class BMMoreTrackActivity extends BMActivity implements View.OnClickListe
     private void stopCollectTrack(){
         if(bmMusicPlayManager != null) {
             bmMusicPlayManager.doStop();
-            bmMusicPlayManager.release();
         }
         setCheckBtn(false);
     }

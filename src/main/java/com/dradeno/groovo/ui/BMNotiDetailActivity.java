@@ -325,6 +325,7 @@ public class BMNotiDetailActivity extends BMActivity implements View.OnClickList
         BMAppManager.getInstance().setMuteFlag(!BMAppManager.getInstance().getMuteFlag());
         BMNotificationManager.getInstance().notify("notiKeyMute", new BMNotiMessage(mGroovoVideoData.reshare_id, BMAppManager.getInstance().getMuteFlag()));
         showMuteIcon(BMAppManager.getInstance().getMuteFlag());
+        if (mPlayer != null) mPlayer.setVolume(BMAppManager.getInstance().getMuteFlag() ? 0 : 1);
 
     }
     public void showLikeIcon(boolean flag) {
@@ -626,6 +627,8 @@ public class BMNotiDetailActivity extends BMActivity implements View.OnClickList
         mPlayer.setRepeatMode(Player.REPEAT_MODE_ONE);
         // Playback starts as soon as it is ready. onResume and onPause switch this flag later.
         mPlayer.setPlayWhenReady(true);
+        // The app-wide mute flag holds here too; doMute switches it.
+        mPlayer.setVolume(BMAppManager.getInstance().getMuteFlag() ? 0 : 1);
 
 
         mPlayer.addListener(new Player.EventListener() {

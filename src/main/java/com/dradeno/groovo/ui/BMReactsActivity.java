@@ -381,15 +381,17 @@ public class BMReactsActivity extends BMActivity implements  View.OnClickListene
                 return;
             }
 
-            setFollowingBtn(mView,result);
+            // result tells whether the server took the change, not the new state.
+            setFollowingBtn(mView, result ? mIsBookmark : !mIsBookmark);
         }
 
     }
     /**
-     * The selected state mirrors whether the profile is bookmarked.
+     * The selected state and the tag mirror whether the profile is bookmarked.
      */
     public void setFollowingBtn(View mStarredBtn,boolean isFollowing) {
         mStarredBtn.setSelected(isFollowing);
+        mStarredBtn.setTag(isFollowing);
     }
     // Drops entries whose profile name equals the one directly before them.
     public ArrayList<BMReactPersonInfo> checkSameUserProfile(ArrayList<BMReactPersonInfo> list){

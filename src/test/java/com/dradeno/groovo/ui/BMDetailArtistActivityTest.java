@@ -76,7 +76,9 @@ public class BMDetailArtistActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         System.out.println("current " + pager.getCurrentItem());
         System.out.println("can " + pager.canScrollHorizontally(-1) + " " + pager.canScrollHorizontally(1) + " scrollX " + pager.getScrollX());
+        for (int i = 0; i < 60; i++) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16)); pager.computeScroll(); }
+        System.out.println("can " + pager.canScrollHorizontally(-1) + " " + pager.canScrollHorizontally(1) + " scrollX " + pager.getScrollX());
         for (int i = 0; i < 20; i++) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); }
-        System.out.println("count " + pager.getAdapter().getCount());
+        System.out.println("count " + pager.getAdapter().getCount() + " cur " + pager.getCurrentItem() + " scrollX " + pager.getScrollX() + " w " + pager.getWidth());
     }
 }

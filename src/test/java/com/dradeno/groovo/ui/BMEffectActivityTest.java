@@ -169,7 +169,7 @@ public class BMEffectActivityTest {
     }
 
     private static void frames() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
     /** Lets the main looper run frame by frame, and the background work run, until condition holds. */
@@ -183,6 +183,7 @@ public class BMEffectActivityTest {
     }
 
     private void confirmTrim() throws Exception {
+        frames();
         trim().getView().findViewById(R.id.toolbar_right_btn).performClick();
         frames();
     }

@@ -6,11 +6,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
-import org.robolectric.RuntimeEnvironment;
 
 import com.dradeno.groovo.R;
 import com.dradeno.groovo.data.BMProfile;
@@ -22,6 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 
@@ -79,5 +84,24 @@ public class BMProfileActivityTest {
         Intent followersIntent = shadowOf(profile).getNextStartedActivity();
         BMFollowerProfileActivity followers = Robolectric.buildActivity(BMFollowerProfileActivity.class, followersIntent).setup().get();
         assertEquals("ana", text(row(followers.findViewById(R.id.starredRecycleView), 0), R.id.starred_item_username));
+    }
+
+    @Test
+    public void blockedUserIsNoLongerFound() throws InterruptedException {
+        BMDradenoManager manager = BMDradenoManager.getInstance();
+        manager.signUp("cleo", "cleo@example.com", "secret12");
+        BMProfile mika = manager.searchProfile("mika", 10, null).datas.get(0);
+        BMProfileActivity profile = openProfile(mika);
+
+        profile.findViewById(R.id.toolbar_right_btn).performClick();
+        ListView options = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        options.performItemClick(options.getChildAt(0), 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        View decor = profile.getWindow().getDecorView();
+        waitUntil(() -> decor.findViewById(R.id.toastbar_tv) != null);
+        assertTrue(text(decor, R.id.toastbar_tv).contains("mika"));
+        assertTrue(manager.searchProfile("mika", 10, null).datas.isEmpty());
     }
 }

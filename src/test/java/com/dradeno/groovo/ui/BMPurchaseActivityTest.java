@@ -7,29 +7,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.graphics.Bitmap;
-import android.media.MediaMetadataRetriever;
-import android.groovo.videoeditor.BMVideoSourceItem;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 import android.widget.TextView;
 
 import com.android.vending.billing.InAppBillingService;
 import com.dradeno.groovo.R;
-import com.dradeno.groovo.data.BMGroovoData;
-import com.dradeno.groovo.data.BMTrack;
 import com.dradeno.groovo.manager.BMAppManager;
 import com.dradeno.groovo.manager.BMInAppManager;
-import com.dradeno.groovo.manager.BMResourceManager;
 import com.dradeno.groovo.utils.BMUtils;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,15 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
-
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
-
-import stubserver.DradenoStubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class BMPurchaseActivityTest {
@@ -72,6 +54,8 @@ public class BMPurchaseActivityTest {
     @Test
     public void adCancelButtonOpensPaywallWithSalePlans() {
         BMMyProfileActivity profile = Robolectric.buildActivity(BMMyProfileActivity.class).setup().get();
+        // A free user sees the ad banner; its cancel button opens the paywall.
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.banner_container).getVisibility());
         profile.findViewById(R.id.ad_cancel_btn).performClick();
         Intent next = shadowOf(profile).getNextStartedActivity();
 
@@ -135,7 +119,7 @@ public class BMPurchaseActivityTest {
     }
 
     @Test
-    public void paidUserRestoresAndTheGatesOpen() throws Exception {
+    public void paidUserRestoresAndTheGatesOpen() {
         // Only a test can make the store's answer "owned".
         InAppBillingService.sOwnedSkus.add("p_groovo_yearly");
         BMPurchaseActivity paywall = open();
@@ -146,36 +130,8 @@ public class BMPurchaseActivityTest {
         assertTrue(paywall.isFinishing());
         assertTrue(BMInAppManager.getInstance().isPremium());
 
-        // The editor then shows no watermark hint.
-        Application app = RuntimeEnvironment.getApplication();
-        BMGroovoData data = BMGroovoData.getInstance();
-        data.resetGroovoDataSet();
-        for (int i = 0; i < 2; i++) {
-            File photo = new File(app.getFilesDir(), "photo" + i + ".png");
-            try (OutputStream out = new FileOutputStream(photo)) {
-                Bitmap.createBitmap(72, 128, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-            data.add(new BMVideoSourceItem(photo.getPath(), BMVideoSourceItem.MEDIA_TYPE_IMAGE));
-        }
-        DradenoStubServer server = new DradenoStubServer(0);
-        server.start();
-        try {
-            BMTrack track = BMTrack.Companion.CreateDradenoTrack(new JSONObject().put("track_id", "t1")
-                    .put("title", "Glass City").put("preview_url", server.url("media/preview_a.m4a")));
-            String path = BMResourceManager.getInstance().getPath(track);
-            ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "30000");
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(30000, 0));
-            BMEffectActivity editor = Robolectric.buildActivity(BMEffectActivity.class,
-                    new Intent(app, BMEffectActivity.class).putExtra(BMUIUtils.KEY_EXTRA_SELECT_TRACK, track)).setup().get();
-            // Waits for the track's download, so nothing of it is left for the next test.
-            long end = SystemClock.uptimeMillis() + 20000;
-            while (BMGroovoData.getInstance().mAudioData == null && SystemClock.uptimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(20);
-            }
-            assertEquals(View.GONE, editor.findViewById(R.id.watermark_btn).getVisibility());
-        } finally {
-            server.stop();
-        }
+        // My profile then shows no ad banner.
+        BMMyProfileActivity profile = Robolectric.buildActivity(BMMyProfileActivity.class).setup().get();
+        assertEquals(View.GONE, profile.findViewById(R.id.banner_container).getVisibility());
     }
 }

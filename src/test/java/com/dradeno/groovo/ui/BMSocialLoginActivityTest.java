@@ -14,6 +14,7 @@ import com.facebook.AccessTokenSource;
 import com.facebook.FacebookSdk;
 import com.facebook.GraphRequest;
 import com.facebook.GraphRequestAsyncTask;
+import com.facebook.GraphRequestBatch;
 import com.facebook.GraphResponse;
 import com.facebook.internal.FacebookInitProvider;
 
@@ -24,40 +25,28 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executor;
 
 import stubserver.DradenoStubServer;
 
 /**
  * Facebook login after the SDK's answer. Facebook's login screen and Graph API are a sign-in
- * service that is not here: the test hands the SDK a token as its login screen would, and answers
- * the Graph "me" request itself, which the shadow below keeps instead of sending.
+ * service that is not here: the test hands the SDK a token as its login screen would, keeps the
+ * Graph requests the SDK queues on its executor instead of sending them, and answers the "me"
+ * request itself.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.facebook", shadows = BMSocialLoginActivityTest.ShadowGraphRequest.class)
 public class BMSocialLoginActivityTest {
     private static DradenoStubServer dradeno;
-
-    @Implements(GraphRequest.class)
-    public static class ShadowGraphRequest {
-        static GraphRequest sent;
-        @RealObject GraphRequest request;
-
-        @Implementation
-        protected GraphRequestAsyncTask executeAsync() {
-            sent = request;
-            return null;
-        }
-    }
 
     @BeforeClass
     public static void startServer() throws IOException {
@@ -72,10 +61,37 @@ public class BMSocialLoginActivityTest {
         System.clearProperty("dradeno.api.url");
     }
 
+    /** The request with the given fields among the Graph tasks (AsyncTask futures) the SDK queued. */
+    private static GraphRequest queued(List<Runnable> tasks, String fields) throws Exception {
+        Field requests = GraphRequestAsyncTask.class.getDeclaredField("requests");
+        requests.setAccessible(true);
+        for (Runnable task : tasks) {
+            Field outer;
+            try {
+                outer = task.getClass().getDeclaredField("this$0");
+            } catch (NoSuchFieldException notAnAsyncTask) {
+                continue;
+            }
+            outer.setAccessible(true);
+            if (!(outer.get(task) instanceof GraphRequestAsyncTask)) {
+                continue;
+            }
+            for (GraphRequest request : (GraphRequestBatch) requests.get(outer.get(task))) {
+                if (fields.equals(request.getParameters().getString("fields"))) {
+                    return request;
+                }
+            }
+        }
+        return null;
+    }
+
     @Test
     public void facebookAnswerSignsUpWithTheServer() throws Exception {
         // Android starts the SDK's init provider before the app; Robolectric leaves providers to the test.
         Robolectric.setupContentProvider(FacebookInitProvider.class);
+        Executor executor = FacebookSdk.getExecutor();
+        List<Runnable> queued = new CopyOnWriteArrayList<>();
+        FacebookSdk.setExecutor(queued::add);
         BMSocialLoginActivity login = Robolectric.buildActivity(BMSocialLoginActivity.class).setup().get();
         ShadowActivity shadow = shadowOf(login);
         Intent facebook = shadow.getNextStartedActivityForResult().intent;
@@ -92,8 +108,8 @@ public class BMSocialLoginActivityTest {
                 (Parcelable) createTokenResult.invoke(null, request, token));
         shadow.receiveResult(facebook, Activity.RESULT_OK, answer);
 
-        GraphRequest me = ShadowGraphRequest.sent;
-        assertEquals("id,name,email,link", me.getParameters().getString("fields"));
+        GraphRequest me = queued(queued, "id,name,email,link");
+        FacebookSdk.setExecutor(executor);
         JSONObject graph = new JSONObject().put("id", "1000").put("name", "Lee Park").put("email", "lee.park@example.com");
         me.getCallback().onCompleted(new GraphResponse(me, null, graph.toString(), graph));
         BMAccountActivitiesTest.waitUntil(login::isFinishing);

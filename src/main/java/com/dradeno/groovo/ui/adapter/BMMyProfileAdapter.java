@@ -317,9 +317,8 @@ public class BMMyProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         public boolean onLongClick(View v) {
             Log.v("ContentValues", "onLongClick  view :: "+v);
             onRecyclerAdapterListener2.onAdapterItemLongClick(v, getAdapterPosition() - mHeaderSize );
-            // Returning false leaves the long press unconsumed, so lifting the finger also
-            // delivers a normal click to onClick.
-            return false;
+            // Consumed, so lifting the finger does not also click (which would leave remove mode).
+            return true;
         }
     }
 }

@@ -134,6 +134,10 @@ public class BMReactsReshareProfileAdapter extends RecyclerView.Adapter<Recycler
                     }
 
                     viewHolder.mResharedName.setText(itemList.get(position).profile.name);
+                    // The follow star carries the follow state as its tag, which the click handler
+                    // reads.
+                    viewHolder.mStarredBtn.setTag(bmProfile.bookmarked);
+                    viewHolder.mStarredBtn.setSelected(bmProfile.bookmarked);
 
                     // Every branch sets both the icon and the "reshared by" row, so a recycled
                     // holder never keeps the previous row's state.
@@ -209,7 +213,7 @@ public class BMReactsReshareProfileAdapter extends RecyclerView.Adapter<Recycler
     }
 
     /**
-     * Three areas of the row share one click handler. The listener tells them apart by the view it
+     * Three areas of the row and the follow star share one click handler. The listener tells them apart by the view it
      * receives.
      */
     public class SolventViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener{
@@ -221,6 +225,7 @@ public class BMReactsReshareProfileAdapter extends RecyclerView.Adapter<Recycler
         LinearLayout mReshareLy;
         LinearLayout mResharesByLy;
         TextView mResharesByName;
+        ImageView mStarredBtn;
 
         public SolventViewHolder(View v) {
             super(v);
@@ -232,10 +237,12 @@ public class BMReactsReshareProfileAdapter extends RecyclerView.Adapter<Recycler
             mReshareLy = (LinearLayout)v.findViewById(R.id.reshare_ly);
             mResharesByLy = (LinearLayout)v.findViewById(R.id.reshares_by_ly);
             mResharesByName = (TextView)v.findViewById(R.id.reshare_by_name_tv);
+            mStarredBtn = (ImageView) v.findViewById(R.id.starred_btn);
 
             mProfileLy.setOnClickListener(this);
             mReshareLy.setOnClickListener(this);
             mResharesByLy.setOnClickListener(this);
+            mStarredBtn.setOnClickListener(this);
         }
 
         @Override

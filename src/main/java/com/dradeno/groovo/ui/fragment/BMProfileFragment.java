@@ -351,6 +351,8 @@ public class BMProfileFragment extends BMFragment
         super.onResume();
         Log.i(TAG, "onResume()");
         mHasInstance =true;
+        doResume();
+        doResume();
     }
     @Override
     public void onPause() {
