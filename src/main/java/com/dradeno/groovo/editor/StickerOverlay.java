@@ -6,9 +6,12 @@ import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.groovo.videoeditor.StickerView;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.dradeno.groovo.ui.interfaceCallback.BMTouchInterface;
+import com.dradeno.groovo.ui.widget.BMOnTouchListener;
 import com.github.lorronix.apngview.ApngDrawable;
 
 /**
@@ -18,6 +21,8 @@ import com.github.lorronix.apngview.ApngDrawable;
  */
 public class StickerOverlay extends FrameLayout {
     private StickerView.StickerViewCallback mStickerViewCallback;
+    private StickerView mTouchedView;
+    private BMOnTouchListener mSwipeListener;
 
     public StickerOverlay(Context context) {
         super(context);
@@ -29,6 +34,55 @@ public class StickerOverlay extends FrameLayout {
 
     public void setStickerViewCallback(StickerView.StickerViewCallback callback) {
         mStickerViewCallback = callback;
+    }
+
+    /**
+     * A gesture that starts on a sticker goes to the topmost such sticker; any other gesture is a
+     * swipe told to the callback.
+     */
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            mTouchedView = null;
+            mSwipeListener = null;
+            for (int i = getChildCount() - 1; i >= 0 && mTouchedView == null; i--) {
+                View child = getChildAt(i);
+                if (child instanceof StickerView
+                        && ((StickerView) child).getImageRect().contains((int) event.getX(), (int) event.getY())) {
+                    mTouchedView = (StickerView) child;
+                }
+            }
+            if (mTouchedView == null && mStickerViewCallback != null) {
+                final StickerView.StickerViewCallback callback = mStickerViewCallback;
+                mSwipeListener = new BMOnTouchListener().setOnSwipeTouchListener(new BMTouchInterface.OnSwipeTouchListener() {
+                    @Override
+                    public void onSwipeTop() {
+                        callback.onSwipeTop();
+                    }
+
+                    @Override
+                    public void onSwipeLeft() {
+                        callback.onSwipeLeft();
+                    }
+
+                    @Override
+                    public void onSwipeBottom() {
+                        callback.onSwipeBottom();
+                    }
+
+                    @Override
+                    public void onSwipeRight() {
+                        callback.onSwipeRight();
+                    }
+                });
+            }
+        }
+        if (mTouchedView != null) {
+            mTouchedView.bmTouchEvent(event);
+        } else if (mSwipeListener != null) {
+            mSwipeListener.onTouch(event);
+        }
+        return true;
     }
 
     /**

@@ -757,7 +757,7 @@ public class BMEffectActivity extends BMActivity
         try {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             if (isAnimation) {
-                transaction.setCustomAnimations(R.anim.slide_in_up, R.anim.slide_out_down, R.anim.slide_in_up, R.anim.slide_out_down);
+                transaction.setCustomAnimations(R.anim.slide_in_up, R.anim.slide_out_down);
             }
             if (isAddStack) {
                 transaction.add(R.id.effect_framelayout, fragment);

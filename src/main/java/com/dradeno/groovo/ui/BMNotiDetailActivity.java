@@ -845,7 +845,9 @@ public class BMNotiDetailActivity extends BMActivity implements View.OnClickList
 
             // updateDetailUI enables clicks only once mGroovoVideoData is set. setPlayerView reads
             // thumbnail_url and streaming_url from the same field, so both run only on the success
-            // path.
+            // path. changeDetailInfo shows the more-option button; updateDetailUI then redraws the
+            // texts they share.
+            changeDetailInfo();
             updateDetailUI(mGroovoVideoData);
             setPlayerView();
         }

@@ -25,6 +25,7 @@ import com.dradeno.groovo.manager.BMAnalyticsManager;
 import com.dradeno.groovo.manager.BMDradenoManager;
 import com.dradeno.groovo.manager.BMNotiMessage;
 import com.dradeno.groovo.manager.BMNotificationListner;
+import com.dradeno.groovo.manager.BMNotificationManager;
 import com.dradeno.groovo.ui.adapter.BMNotificationAdapter;
 import com.dradeno.groovo.ui.common.BMActivity;
 import com.dradeno.groovo.ui.interfaceCallback.BMAdapterInterface;
@@ -77,6 +78,9 @@ public class BMNotificationActivity extends BMActivity implements BMNotification
         // swipe layout and adapter set up here.
         starNotiList();
 
+        BMNotificationManager.getInstance().register("notiKeySignIn", this);
+        BMNotificationManager.getInstance().register("notiKeySignOut", this);
+
         BMAnalyticsManager.getInstance().SendEventWithName(BMAnalyticsManager.ANALYTICS_KEY.NotificationView_Entered.name());
     }
 
@@ -94,13 +98,20 @@ public class BMNotificationActivity extends BMActivity implements BMNotification
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        BMNotificationManager.getInstance().removeNotification(this);
+    }
+
+    @Override
     public void onNotified(String key, BMNotiMessage message) {
 
         if("notiKeySignIn".contentEquals(key)){
                 Log.e(TAG, "onNotified  :: NOTI_KEY_SIGNIN ");
 
+                // Sign-in tells from the thread that signed in; the task starts on the main thread.
                 NotiListAsyncTask noti = new BMNotificationActivity.NotiListAsyncTask(true);
-                noti.execute();
+                runOnUiThread(() -> noti.execute());
         }else  if("notiKeySignOut".contentEquals(key)){
             Log.e(TAG, "onNotified  :: NOTI_KEY_SIGNOUT ");
 

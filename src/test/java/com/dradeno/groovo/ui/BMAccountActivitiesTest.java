@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -33,8 +35,9 @@ import java.util.function.BooleanSupplier;
 import stubserver.DradenoStubServer;
 
 /**
- * Sign up, sign in, sign out and the profile edit, as a user does them, against the replacement
- * server. The server keeps its accounts across the tests, so each test uses its own names.
+ * Sign up, sign in, sign out, the settings pages and the profile edit, as a user does them,
+ * against the replacement server. The server keeps its accounts across the tests, so each test
+ * uses its own names.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BMAccountActivitiesTest {
@@ -114,6 +117,7 @@ public class BMAccountActivitiesTest {
         View button = signIn.findViewById(R.id.signinBtn);
         type(signIn, R.id.username_ev, "jun@example.com");
         type(signIn, R.id.pw_ev, "jun00000");
+        assertTrue(button.isEnabled());
         button.performClick();
         waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 
@@ -144,6 +148,18 @@ public class BMAccountActivitiesTest {
     }
 
     @Test
+    public void termsRowOpensTheTermsPage() {
+        BMSettingsActivity settings = Robolectric.buildActivity(BMSettingsActivity.class).setup().get();
+        settings.findViewById(R.id.terms_of_use_ly).performClick();
+
+        Intent next = shadowOf(settings).getNextStartedActivity();
+        BMSettingsWebViewActivity page = Robolectric.buildActivity(BMSettingsWebViewActivity.class, next).setup().get();
+        assertEquals(page.getString(R.string.TERMS_OF_USE), ((TextView) page.findViewById(R.id.toolbar_title_text)).getText().toString());
+        assertEquals("https://service.example/terms_of_use.html",
+                shadowOf((WebView) page.findViewById(R.id.privacy_webview)).getLastLoadedUrl());
+    }
+
+    @Test
     public void changedBioShowsOnTheProfile() throws Exception {
         BMDradenoManager.getInstance().signUp("bea", "bea@example.com", "secret12");
         BMEditProfileActivity edit = Robolectric.buildActivity(BMEditProfileActivity.class).setup().get();
@@ -151,8 +167,10 @@ public class BMAccountActivitiesTest {
         edit.findViewById(R.id.toolbar_right_btn).performClick();
         waitUntil(edit::isFinishing);
 
-        BMEditProfileActivity again = Robolectric.buildActivity(BMEditProfileActivity.class).setup().get();
-        assertEquals("Drums at dawn", ((TextView) again.findViewById(R.id.pw_ev)).getText().toString());
-        assertEquals("13 / 200", ((TextView) again.findViewById(R.id.bio_max_tv)).getText().toString());
+        Intent own = new Intent(edit, BMProfileActivity.class)
+                .putExtra(BMUIUtils.KEY_EXTRA_PROFILE_DATA, BMAppManager.getInstance().getProfile());
+        BMProfileActivity profile = Robolectric.buildActivity(BMProfileActivity.class, own).setup().get();
+        waitUntil(() -> profile.findViewById(R.id.bio_tv) != null
+                && "Drums at dawn".equals(((TextView) profile.findViewById(R.id.bio_tv)).getText().toString()));
     }
 }

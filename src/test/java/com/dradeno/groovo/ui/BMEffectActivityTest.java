@@ -2,7 +2,6 @@ package com.dradeno.groovo.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -71,6 +70,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import stubserver.DradenoStubServer;
@@ -114,6 +114,8 @@ public class BMEffectActivityTest {
                 .putBoolean(BMConstant.KEY_IS_SEEN_TRIMTRACK_TUTO, true)
                 .commit();
 
+        // Sticker packs loaded by an earlier test point at files of its own data folder.
+        BMStickerManager.getInstance().updateStickerPacks(new ArrayList<>());
         BMGroovoData data = BMGroovoData.getInstance();
         data.resetGroovoDataSet();
         for (int i = 0; i < 2; i++) {
@@ -168,8 +170,11 @@ public class BMEffectActivityTest {
         return (BMTrimFragment) activity.getSupportFragmentManager().findFragmentById(R.id.effect_framelayout);
     }
 
+    /** Half a second of frames. */
     private static void frames() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
     }
 
     /** Lets the main looper run frame by frame, and the background work run, until condition holds. */
@@ -231,19 +236,22 @@ public class BMEffectActivityTest {
         activity.findViewById(R.id.filterBtn).performClick();
         frames();
         RecyclerView strip = activity.findViewById(R.id.recycle_choose_filter);
-        strip.getChildAt(2).performClick();
+        strip.findViewHolderForAdapterPosition(1).itemView.performClick();
         frames();
 
         BMVideoSourceItem item = BMEditController.getInstance().getPlayer().getCurrentItem();
-        assertEquals(BMFilterManager.getInstance().getFilters().get(2), item.getEffect());
+        assertEquals(BMFilterManager.getInstance().getFilters().get(1), item.getEffect());
         TextView name = activity.findViewById(R.id.filter_name_tv);
         assertEquals(item.getEffect().name, name.getText().toString());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.check_btn).getVisibility());
 
-        // The check closes the strip; a swipe then steps to the next filter.
+        // The check closes the strip; a swipe over the preview then steps to the next filter.
         activity.findViewById(R.id.check_btn).performClick();
-        activity.onSwipeLeft();
-        assertEquals(3, item.getEffect().filterId);
+        StickerOverlay overlay = activity.findViewById(R.id.stickerOverlay);
+        long t = SystemClock.uptimeMillis();
+        overlay.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 300, 0));
+        overlay.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 300, 0));
+        assertEquals(2, item.getEffect().filterId);
         assertNull(activity.getSupportFragmentManager().findFragmentById(R.id.effect_framelayout));
     }
 
@@ -264,10 +272,10 @@ public class BMEffectActivityTest {
         Rect rect = view.getImageRect();
         float x = rect.centerX(), y = rect.centerY(), cx = sticker.getCenterX();
         long t = SystemClock.uptimeMillis();
-        view.bmTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.bmTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x + 20, y + 20, 0));
-        view.bmTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x + 40, y + 40, 0));
-        view.bmTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, x + 40, y + 40, 0));
+        overlay.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        overlay.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x + 20, y + 20, 0));
+        overlay.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x + 40, y + 40, 0));
+        overlay.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, x + 40, y + 40, 0));
 
         assertEquals(cx + 40f / overlay.getWidth(), sticker.getCenterX(), 0.01f);
         assertEquals(1, overlay.getStickerCount());
@@ -284,7 +292,6 @@ public class BMEffectActivityTest {
         top.getView().findViewById(R.id.gotitBtn).performClick();
 
         waitFor(() -> BMGroovoData.getInstance().mAudioData != null && trim().getView().findViewById(R.id.toolbar_right_btn).isEnabled());
-        // The preview stays silent while the trim screen plays the track itself.
         confirmTrim();
 
         BMGroovoData data = BMGroovoData.getInstance();
@@ -301,6 +308,7 @@ public class BMEffectActivityTest {
         confirmTrim();
 
         addSticker(1);
+        assertEquals(1, ((StickerOverlay) activity.findViewById(R.id.stickerOverlay)).getStickerCount());
         assertTrue(activity.mUsedPrmProduct_sticker);
 
         activity.findViewById(R.id.toolbar_post_btn).performClick();
@@ -345,7 +353,6 @@ public class BMEffectActivityTest {
         waitFor(() -> video.uploadStatus == BMGroovoVideo.BMGroovoVideoUploadStatus.Uploaded);
         BMResult<BMGroovoVideo> feeds = BMDradenoManager.getInstance().getFeeds(BMAppManager.getInstance().getProfile(), null, 30);
         assertEquals(video.feed_id, feeds.datas.get(0).feed_id);
-        assertNotEquals(0, feeds.datas.size());
         assertNotNull(video.feed_url);
     }
 }

@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -34,7 +35,8 @@ import stubserver.DradenoStubServer;
 
 /**
  * Another user's profile against the replacement server: following them from the header, which
- * then shows in one's own following list and in their followers; blocking them from the menu.
+ * then shows in one's own following list and in their followers, and unfollowing; blocking them
+ * from the menu; their zoomed picture and social page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BMProfileActivityTest {
@@ -65,7 +67,7 @@ public class BMProfileActivityTest {
     }
 
     @Test
-    public void followedUserShowsInFollowingAndFollowerInTheirFollowers() throws InterruptedException {
+    public void followedUserShowsInFollowingAndFollowerInTheirFollowersUntilUnfollowed() throws InterruptedException {
         BMDradenoManager manager = BMDradenoManager.getInstance();
         manager.signUp("ana", "ana@example.com", "secret12");
         BMProfile mika = manager.searchProfile("mika", 10, null).datas.get(0);
@@ -84,6 +86,11 @@ public class BMProfileActivityTest {
         Intent followersIntent = shadowOf(profile).getNextStartedActivity();
         BMFollowerProfileActivity followers = Robolectric.buildActivity(BMFollowerProfileActivity.class, followersIntent).setup().get();
         assertEquals("ana", text(row(followers.findViewById(R.id.starredRecycleView), 0), R.id.starred_item_username));
+
+        follow.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.unfollow_btn).performClick();
+        waitUntil(() -> !follow.isSelected());
+        assertTrue(manager.getStarredProfiles(null, 50).datas.isEmpty());
     }
 
     @Test
@@ -103,5 +110,23 @@ public class BMProfileActivityTest {
         waitUntil(() -> decor.findViewById(R.id.toastbar_tv) != null);
         assertTrue(text(decor, R.id.toastbar_tv).contains("mika"));
         assertTrue(manager.searchProfile("mika", 10, null).datas.isEmpty());
+    }
+
+    @Test
+    public void avatarZoomsAndInstagramOpensInTheWebView() throws InterruptedException {
+        BMProfile nova = BMDradenoManager.getInstance().searchProfile("novalights", 10, null).datas.get(0);
+        BMProfileActivity profile = openProfile(nova);
+        View header = row(profile.findViewById(R.id.profileRecycleView), 0);
+
+        header.findViewById(R.id.userImageBtn).performClick();
+        Intent zoom = shadowOf(profile).getNextStartedActivity();
+        assertEquals(nova.profile_url, zoom.getStringExtra("KEY_EXTRA_PROFILE_DETAIL_IMAGE_DATA"));
+        Robolectric.buildActivity(BMProfileZoomImageActivity.class, zoom).setup();
+
+        header.findViewById(R.id.instaBtn).performClick();
+        Intent social = shadowOf(profile).getNextStartedActivity();
+        BMSocialWebViewActivity page = Robolectric.buildActivity(BMSocialWebViewActivity.class, social).setup().get();
+        assertEquals("instagram", text(page.getWindow().getDecorView(), R.id.toolbar_title_text));
+        assertEquals("http://instagram.com/novalights", shadowOf((WebView) page.findViewById(R.id.privacy_webview)).getLastLoadedUrl());
     }
 }

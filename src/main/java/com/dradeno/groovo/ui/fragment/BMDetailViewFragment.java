@@ -499,7 +499,8 @@ public class BMDetailViewFragment extends Fragment implements BMNotificationList
         mPlayer.release();
         Log.v("DetailFragment", "onDetach");
         stopVideoView();
-        BMNotificationManager.getInstance().removeNotification("notiKeyDetailFocus");
+        // Only this page stops listening; the other pages alive in the pager keep their focus key.
+        BMNotificationManager.getInstance().removeNotification(this);
         if (mDetailFocuschangelistener != null) {
             mDetailFocuschangelistener = null;
         }

@@ -1,0 +1,72 @@
+package com.dradeno.groovo.ui;
+
+import static com.dradeno.groovo.ui.BMMoreTrackActivityTest.text;
+import static com.dradeno.groovo.ui.BMMoreTrackActivityTest.waitUntil;
+import static com.dradeno.groovo.ui.BMProfileActivityTest.row;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dradeno.groovo.R;
+import com.dradeno.groovo.data.BMProfile;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.IOException;
+
+import stubserver.DradenoStubServer;
+
+/**
+ * People search against the replacement server: the featured people while the field is empty, a
+ * user found by part of the name, and each row opening that user's profile.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BMSearchProfileActivityTest {
+    private static DradenoStubServer dradeno;
+
+    @BeforeClass
+    public static void startServer() throws IOException {
+        dradeno = new DradenoStubServer(0);
+        dradeno.start();
+        System.setProperty("dradeno.api.url", dradeno.url("api/"));
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        dradeno.stop();
+        System.clearProperty("dradeno.api.url");
+    }
+
+    private static String openedName(BMSearchProfileActivity search) {
+        Intent opened = shadowOf(search).getNextStartedActivity();
+        return ((BMProfile) opened.getSerializableExtra("KEY_EXTRA_PROFILE_DATA")).name;
+    }
+
+    @Test
+    public void emptyFieldShowsFeaturedAndPartOfANameFindsTheUser() throws InterruptedException {
+        BMSearchProfileActivity search = Robolectric.buildActivity(BMSearchProfileActivity.class).setup().get();
+        RecyclerView list = search.findViewById(R.id.search_profile_RecycleView);
+        assertEquals("mika", text(row(list, 1), R.id.profile_name_tv));
+        row(list, 1).performClick();
+        assertEquals("mika", openedName(search));
+
+        EditText field = search.findViewById(R.id.search_profile_ev);
+        field.setText("ovali");
+        waitUntil(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals("novalights", text(row(list, 0), R.id.profile_name_tv));
+        row(list, 0).performClick();
+        assertEquals("novalights", openedName(search));
+
+        field.setText("");
+        waitUntil(() -> list.getAdapter().getItemCount() == 2);
+    }
+}
