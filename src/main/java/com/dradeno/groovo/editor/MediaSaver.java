@@ -8,6 +8,9 @@ import android.provider.MediaStore;
 
 import com.dradeno.groovo.utils.Log;
 
+import java.io.File;
+import java.io.OutputStream;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -45,7 +48,7 @@ public class MediaSaver {
     }
 
     /**
-     * Inserts the video's row with the given columns. The listener hears the new row's uri, or the
+     * Inserts the video's row with the given columns and copies the file into it. The listener hears the new row's uri, or the
      * collection's uri and the cause when the insert fails.
      */
     public void addVideo(String path, ContentValues values, OnMediaSavedListener listener) {
@@ -53,7 +56,16 @@ public class MediaSaver {
         Uri uri = null;
         String cause = null;
         try {
-            uri = mContentResolver.insert(collection, values);
+            // The media store keeps the file's path itself: the row goes in without it and the
+            // video is written through the new row.
+            ContentValues row = new ContentValues(values);
+            row.remove(MediaStore.MediaColumns.DATA);
+            uri = mContentResolver.insert(collection, row);
+            if (uri != null) {
+                try (OutputStream out = mContentResolver.openOutputStream(uri)) {
+                    Files.copy(new File(path).toPath(), out);
+                }
+            }
         } catch (Exception e) {
             cause = e.getLocalizedMessage();
         }

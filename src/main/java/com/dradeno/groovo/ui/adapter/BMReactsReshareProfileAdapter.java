@@ -213,8 +213,8 @@ public class BMReactsReshareProfileAdapter extends RecyclerView.Adapter<Recycler
     }
 
     /**
-     * Three areas of the row and the follow star share one click handler. The listener tells them apart by the view it
-     * receives.
+     * Three areas of the row and the follow star share one click handler. The listener tells them
+     * apart by the view it receives.
      */
     public class SolventViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener{
 

@@ -352,7 +352,6 @@ public class BMProfileFragment extends BMFragment
         Log.i(TAG, "onResume()");
         mHasInstance =true;
         doResume();
-        doResume();
     }
     @Override
     public void onPause() {
