@@ -21,8 +21,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import stubserver.AppleMusicStubServer;
-import stubserver.DradenoStubServer;
+import stubserver.TestServers;
 
 /**
  * The README's start command (run on demand, not part of the test suite):
@@ -34,23 +33,14 @@ import stubserver.DradenoStubServer;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
-    private static DradenoStubServer dradeno;
-    private static AppleMusicStubServer apple;
-
     @BeforeClass
     public static void startServers() throws java.io.IOException {
-        dradeno = new DradenoStubServer(0);
-        apple = new AppleMusicStubServer(0);
-        dradeno.start();
-        apple.start();
-        System.setProperty("dradeno.api.url", dradeno.url("api/"));
-        System.setProperty("apple.music.api.url", apple.url("v1/catalog/us/"));
+        TestServers.start();
     }
 
     @AfterClass
     public static void stopServers() {
-        dradeno.stop();
-        apple.stop();
+        TestServers.stop();
     }
 
     @Test

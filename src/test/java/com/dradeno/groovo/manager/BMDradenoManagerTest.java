@@ -20,8 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
 
-import stubserver.AppleMusicStubServer;
-import stubserver.DradenoStubServer;
+import stubserver.TestServers;
 
 /**
  * The back-end client and the catalogue search against the replacement servers, started here on
@@ -29,25 +28,14 @@ import stubserver.DradenoStubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class BMDradenoManagerTest {
-    private static DradenoStubServer dradeno;
-    private static AppleMusicStubServer apple;
-
     @BeforeClass
     public static void startServers() throws IOException {
-        dradeno = new DradenoStubServer(0);
-        apple = new AppleMusicStubServer(0);
-        dradeno.start();
-        apple.start();
-        System.setProperty("dradeno.api.url", dradeno.url("api/"));
-        System.setProperty("apple.music.api.url", apple.url("v1/catalog/us/"));
+        TestServers.start();
     }
 
     @AfterClass
     public static void stopServers() {
-        dradeno.stop();
-        apple.stop();
-        System.clearProperty("dradeno.api.url");
-        System.clearProperty("apple.music.api.url");
+        TestServers.stop();
     }
 
     private static BMDradenoManager manager() {

@@ -45,6 +45,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import stubserver.DradenoStubServer;
+import stubserver.TestServers;
 
 /**
  * The full-screen pager against the replacement server, for the view types its callers start it
@@ -53,19 +54,14 @@ import stubserver.DradenoStubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class BMDetailArtistActivityTest {
-    private static DradenoStubServer dradeno;
-
     @BeforeClass
     public static void startServer() throws IOException {
-        dradeno = new DradenoStubServer(0);
-        dradeno.start();
-        System.setProperty("dradeno.api.url", dradeno.url("api/"));
+        TestServers.start();
     }
 
     @AfterClass
     public static void stopServer() {
-        dradeno.stop();
-        System.clearProperty("dradeno.api.url");
+        TestServers.stop();
     }
 
     static BMProfile signUp(String name) {

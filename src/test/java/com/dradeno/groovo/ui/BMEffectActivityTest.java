@@ -74,6 +74,7 @@ import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import stubserver.DradenoStubServer;
+import stubserver.TestServers;
 
 /**
  * The editor as the home screen opens it: a track from the server replacement and two photos in
@@ -83,22 +84,17 @@ import stubserver.DradenoStubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class BMEffectActivityTest {
-    private static DradenoStubServer server;
-
     private ActivityController<BMEffectActivity> controller;
     private BMEffectActivity activity;
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = new DradenoStubServer(0);
-        server.start();
-        System.setProperty("dradeno.api.url", server.url("api/"));
+        TestServers.start();
     }
 
     @AfterClass
     public static void stopServer() {
-        server.stop();
-        System.clearProperty("dradeno.api.url");
+        TestServers.stop();
     }
 
     @Before
@@ -143,8 +139,8 @@ public class BMEffectActivityTest {
                 .put("track_id", "t1")
                 .put("title", "Glass City")
                 .put("artist_name", "Nova Lights")
-                .put("preview_url", server.url("media/preview_a.m4a"))
-                .put("thumbnail_url", server.url("media/cover_a.png")));
+                .put("preview_url", TestServers.dradeno.url("media/preview_a.m4a"))
+                .put("thumbnail_url", TestServers.dradeno.url("media/cover_a.png")));
         String path = BMResourceManager.getInstance().getPath(track);
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "30000");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(30000, 0));

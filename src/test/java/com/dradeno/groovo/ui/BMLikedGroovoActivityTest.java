@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
 
-import stubserver.DradenoStubServer;
+import stubserver.TestServers;
 
 /**
  * "Groovos you've liked" against the replacement server: a liked video is listed and opens in the
@@ -30,19 +30,14 @@ import stubserver.DradenoStubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class BMLikedGroovoActivityTest {
-    private static DradenoStubServer dradeno;
-
     @BeforeClass
     public static void startServer() throws IOException {
-        dradeno = new DradenoStubServer(0);
-        dradeno.start();
-        System.setProperty("dradeno.api.url", dradeno.url("api/"));
+        TestServers.start();
     }
 
     @AfterClass
     public static void stopServer() {
-        dradeno.stop();
-        System.clearProperty("dradeno.api.url");
+        TestServers.stop();
     }
 
     @Test

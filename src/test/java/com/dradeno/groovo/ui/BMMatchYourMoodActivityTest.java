@@ -34,23 +34,18 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import stubserver.DradenoStubServer;
+import stubserver.TestServers;
 
 @RunWith(RobolectricTestRunner.class)
 public class BMMatchYourMoodActivityTest {
-    private static DradenoStubServer dradeno;
-
     @BeforeClass
     public static void startServer() throws IOException {
-        dradeno = new DradenoStubServer(0);
-        dradeno.start();
-        System.setProperty("dradeno.api.url", dradeno.url("api/"));
+        TestServers.start();
     }
 
     @AfterClass
     public static void stopServer() {
-        dradeno.stop();
-        System.clearProperty("dradeno.api.url");
+        TestServers.stop();
     }
 
     /** Runs the main looper until the condition holds; background loads post their results there. */

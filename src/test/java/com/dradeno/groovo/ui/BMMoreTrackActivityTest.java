@@ -33,8 +33,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import stubserver.AppleMusicStubServer;
-import stubserver.DradenoStubServer;
+import stubserver.TestServers;
 
 /**
  * The background-track picker against the replacement servers: a category's track back to the
@@ -42,25 +41,14 @@ import stubserver.DradenoStubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class BMMoreTrackActivityTest {
-    private static DradenoStubServer dradeno;
-    private static AppleMusicStubServer apple;
-
     @BeforeClass
     public static void startServers() throws IOException {
-        dradeno = new DradenoStubServer(0);
-        apple = new AppleMusicStubServer(0);
-        dradeno.start();
-        apple.start();
-        System.setProperty("dradeno.api.url", dradeno.url("api/"));
-        System.setProperty("apple.music.api.url", apple.url("v1/catalog/us/"));
+        TestServers.start();
     }
 
     @AfterClass
     public static void stopServers() {
-        dradeno.stop();
-        apple.stop();
-        System.clearProperty("dradeno.api.url");
-        System.clearProperty("apple.music.api.url");
+        TestServers.stop();
     }
 
     /**

@@ -32,7 +32,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import stubserver.DradenoStubServer;
+import stubserver.TestServers;
 
 /**
  * Saved videos (my profile) and the share sheet: a saved video opens in the pager, is shared and
@@ -41,19 +41,14 @@ import stubserver.DradenoStubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class BMMyProfileActivityTest {
-    private static DradenoStubServer dradeno;
-
     @BeforeClass
     public static void startServer() throws IOException {
-        dradeno = new DradenoStubServer(0);
-        dradeno.start();
-        System.setProperty("dradeno.api.url", dradeno.url("api/"));
+        TestServers.start();
     }
 
     @AfterClass
     public static void stopServer() {
-        dradeno.stop();
-        System.clearProperty("dradeno.api.url");
+        TestServers.stop();
     }
 
     @Test

@@ -36,7 +36,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executor;
 
-import stubserver.DradenoStubServer;
+import stubserver.TestServers;
 
 /**
  * Facebook login after the SDK's answer. Facebook's login screen and Graph API are a sign-in
@@ -46,19 +46,14 @@ import stubserver.DradenoStubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class BMSocialLoginActivityTest {
-    private static DradenoStubServer dradeno;
-
     @BeforeClass
     public static void startServer() throws IOException {
-        dradeno = new DradenoStubServer(0);
-        dradeno.start();
-        System.setProperty("dradeno.api.url", dradeno.url("api/"));
+        TestServers.start();
     }
 
     @AfterClass
     public static void stopServer() {
-        dradeno.stop();
-        System.clearProperty("dradeno.api.url");
+        TestServers.stop();
     }
 
     /** The request with the given fields among the Graph tasks (AsyncTask futures) the SDK queued. */
