@@ -121,7 +121,10 @@ public class DradenoStubServer extends StubServer {
                     .put("category_id", seed.getInt("category_id"))
                     .put("category_name", category(seed.getInt("category_id")).getString("title"))
                     .put("bpm", seed.getInt("bpm"))
-                    .put("artist_id", seed.optString("artist_id", null));
+                    .put("artist_id", seed.optString("artist_id", null))
+                    .put("spotify_url", seed.optString("spotify_url", null))
+                    .put("soundcloud_url", seed.optString("soundcloud_url", null))
+                    .put("apple_url", seed.optString("apple_url", null));
             tracks.put(seed.getString("track_id"), track);
         }
         JSONArray songs = catalogue.getJSONArray("apple_songs");

@@ -376,7 +376,7 @@ public class BMEditController {
 
     /**
      * Clears the view's back-reference before removing the sticker from the item. The premium flag
-     * is then recomputed from the stickers still in the overlay.
+     * is then recomputed from the stickers still on any item of the session.
      */
     public void removeSticker(StickerView stickerView) {
         BMVideoSourceItem item = mVideoPlayer.getCurrentItem();
@@ -386,7 +386,15 @@ public class BMEditController {
         stickerView.sticker = null;
         item.removeSticker(sticker);
 
-        effectActivity.mUsedPrmProduct_sticker = mStickerOverlay.isPrmProduct();
+        boolean usedPremium = false;
+        for (BMVideoSourceItem each : mGroovoData) {
+            for (BMSticker left : each.getStickerList()) {
+                if (left.product_id != null && left.product_id.length() > 0) {
+                    usedPremium = true;
+                }
+            }
+        }
+        effectActivity.mUsedPrmProduct_sticker = usedPremium;
     }
 
     public void setEditing(boolean editing, boolean changeIcon) {

@@ -49,7 +49,7 @@ public class MediaSaver {
 
     /**
      * Inserts the video's row with the given columns and copies the file into it. The listener hears the new row's uri, or the
-     * collection's uri and the cause when the insert fails.
+     * collection's uri and the cause when the insert or the copy fails.
      */
     public void addVideo(String path, ContentValues values, OnMediaSavedListener listener) {
         Uri collection = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
@@ -68,6 +68,11 @@ public class MediaSaver {
             }
         } catch (Exception e) {
             cause = e.getLocalizedMessage();
+            // A row the video could not be written into is removed again.
+            if (uri != null) {
+                mContentResolver.delete(uri, null, null);
+                uri = null;
+            }
         }
         if (uri == null) {
             Log.e(TAG, "failed to add video: " + path + ", " + cause);

@@ -104,22 +104,6 @@ public class StickerOverlay extends FrameLayout {
         return view;
     }
 
-    /**
-     * True when a sticker on the overlay belongs to a paid product.
-     */
-    public boolean isPrmProduct() {
-        for (int i = 0; i < getChildCount(); i++) {
-            View child = getChildAt(i);
-            if (child instanceof StickerView) {
-                BMSticker sticker = ((StickerView) child).sticker;
-                if (sticker != null && sticker.product_id != null && sticker.product_id.length() > 0) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
     public int getStickerCount() {
         int count = 0;
         for (int i = 0; i < getChildCount(); i++) {

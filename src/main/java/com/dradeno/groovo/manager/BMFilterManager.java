@@ -46,7 +46,8 @@ public class BMFilterManager {
     }
 
     /**
-     * In the order of the ids the sets were written with; Zigzag has none and goes last.
+     * In the order of the ids the sets were written with, one set per id (the one whose name
+     * matches its class); Zigzag has none and goes last.
      */
     private static ArrayList<BMGroovoFilterSet> createFilters(Context context) {
         ArrayList<BMGroovoFilterSet> filters = new ArrayList<>();
@@ -62,7 +63,6 @@ public class BMFilterManager {
         filters.add(new GroovoFilterVintage(context));
         filters.add(new GroovoFilterMidnight(context));
         filters.add(new GroovoFilterMeltDown(context));
-        filters.add(new GroovoFilterOnFire(context));
         filters.add(new GroovoFilterDrowsy(context));
         filters.add(new GroovoFilterHypno(context));
         filters.add(new GroovoFilterGlow(context));
@@ -88,10 +88,8 @@ public class BMFilterManager {
         filters.add(new GroovoFilterMagic(context));
         filters.add(new GroovoFilterLimetree(context));
         filters.add(new GroovoFilterGumball(context));
-        filters.add(new GroovoFilterGridlock(context));
         filters.add(new GroovoFilterSundog(context));
         filters.add(new GroovoFilterMellower(context));
-        filters.add(new GroovoFilterTest(context));
         filters.add(new GroovoFilterWiggle(context));
         filters.add(new GroovoFilterInky(context));
         filters.add(new GroovoFilterThermal(context));

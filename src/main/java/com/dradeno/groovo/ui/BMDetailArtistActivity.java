@@ -233,6 +233,7 @@ public class BMDetailArtistActivity extends BMActivity
             // Highlighted videos of a track: no list comes with the intent, the first page is loaded.
             case 22:
                 mHighlightTrack = (BMTrack) getIntent().getSerializableExtra("KEY_EXTRA_DETAIL_HILIGHT_TRACK");
+                mDetailMode = BMUIUtils.detail_mode.MODE_HIGHLIGHT;
                 onRefresh();
                 break;
         }
@@ -623,16 +624,19 @@ public class BMDetailArtistActivity extends BMActivity
                 // The service buttons read mHighlightTrack, so they assume a highlight track is
                 // set.
                 detailIntent.putExtra("KEY_EXTRA_MUSIC_URL_WEBVIEW", mHighlightTrack.getSpotify_url());
+                detailIntent.putExtra("KEY_EXTRA_SETTINGS_WEBVIEW", 21);
                 startActivity(detailIntent);
                 break;
             case R.id.soundcloud_btn:
                 detailIntent = new Intent(this, BMMusicURLWebActivity.class);
                 detailIntent.putExtra("KEY_EXTRA_MUSIC_URL_WEBVIEW", mHighlightTrack.getSoundcloud_url());
+                detailIntent.putExtra("KEY_EXTRA_SETTINGS_WEBVIEW", 20);
                 startActivity(detailIntent);
                 break;
             case R.id.applemusic_btn:
                 detailIntent = new Intent(this, BMMusicURLWebActivity.class);
                 detailIntent.putExtra("KEY_EXTRA_MUSIC_URL_WEBVIEW", mHighlightTrack.getApple_url());
+                detailIntent.putExtra("KEY_EXTRA_SETTINGS_WEBVIEW", 22);
                 startActivity(detailIntent);
                 break;
             case R.id.share_btn:

@@ -191,6 +191,8 @@ public class BMNotificationActivity extends BMActivity implements BMNotification
                         // A profile tag on the text view takes precedence. Otherwise the link is
                         // tried in the order profile, feed, url.
                         Object tag = v.getTag();
+                        // The tag is meant for this one click only.
+                        v.setTag(null);
                         if(tag instanceof BMProfile) {
                             BMProfile profile = (BMProfile)tag;
                             startNotiProfileActivity(profile);
@@ -335,15 +337,11 @@ public class BMNotificationActivity extends BMActivity implements BMNotification
 
 
     /**
-     * The detail screen gets a one-item list, opened at position 0 with view type 21.
+     * The single-video screen gets the video, with view type 21.
      */
     private void startNotiDetailActivity(BMGroovoVideo video){
-        ArrayList<BMGroovoVideo> mFeedList = new ArrayList<>();
-        mFeedList.add(video);
-
-        Intent intent = new Intent(this, BMDetailArtistActivity.class);
-        intent.putParcelableArrayListExtra("KEY_EXTRA_GROOVO_LIST", mFeedList);
-        intent.putExtra("KEY_EXTRA_DETAIL_DATA_POSITION", 0);
+        Intent intent = new Intent(this, BMNotiDetailActivity.class);
+        intent.putExtra("KEY_EXTRA_NOTI_DEATIL_DATA", video);
         intent.putExtra("KEY_EXTRA_DETAIL_VIEWTYPE", 21);
 
         startActivity(intent);

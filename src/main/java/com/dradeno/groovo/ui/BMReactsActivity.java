@@ -101,7 +101,7 @@ public class BMReactsActivity extends BMActivity implements  View.OnClickListene
         // The adapter and mResharesList must hold the same entries, because item clicks index
         // mResharesList by adapter position.
         mResharesList = new ArrayList<>();
-        mRcAdapter = new BMReactsReshareProfileAdapter(mResharesList);
+        mRcAdapter = new BMReactsReshareProfileAdapter(mResharesList, recyclerView);
         mRcAdapter.setOnRecyclerAdapterListener(this);
         recyclerView.setAdapter(mRcAdapter);
 
@@ -329,7 +329,8 @@ public class BMReactsActivity extends BMActivity implements  View.OnClickListene
 
     @Override
     public void onLoadMore() {
-        loadAndUpdateReactList(false);
+        // A null cursor ends paging.
+        if (mAfter != null) loadAndUpdateReactList(false);
     }
 
     @Override

@@ -228,6 +228,8 @@ public class BMSearchProfileActivity extends BMActivity implements View.OnClickL
             }
         } else {
             mResultTitleEv.setText(R.string.FEATURED_PROFILES);
+            mNoSearchListLayout.setVisibility(View.GONE);
+            mSearchProfileRecycleView.setVisibility(View.VISIBLE);
             if (isRefresh) {
                 // Once the featured list has loaded, a refresh reuses it without a new request.
                 if (mFeaturedProfileList != null) {

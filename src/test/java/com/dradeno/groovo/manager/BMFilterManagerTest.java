@@ -23,5 +23,7 @@ public class BMFilterManagerTest {
         for (int i = 0; i < filters.size(); i++) {
             assertEquals(i, filters.get(i).getFilterId());
         }
+        // One set per name: sets written twice under one id are listed once.
+        assertEquals(filters.size(), filters.stream().map(f -> f.getName().toLowerCase()).distinct().count());
     }
 }

@@ -1,5 +1,6 @@
 package com.dradeno.groovo.ui;
 
+import static com.dradeno.groovo.ui.BMMoreTrackActivityTest.text;
 import static com.dradeno.groovo.ui.BMMoreTrackActivityTest.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -228,6 +229,13 @@ public class BMDetailArtistActivityTest {
 
         waitUntil(() -> pager.getAdapter().getCount() == 1);
         assertTrue(shown(detail).mGroovoVideo.is_artist_highlighted);
+
+        // A tap shows the track and where to listen to it.
+        tap(pager);
+        idle(1000);
+        assertEquals("Glass City - Nova Lights", text(detail.getWindow().getDecorView(), R.id.trac_title_tv));
+        detail.findViewById(R.id.soundcloud_btn).performClick();
+        assertEquals(20, shadowOf(detail).getNextStartedActivity().getIntExtra("KEY_EXTRA_SETTINGS_WEBVIEW", 0));
     }
 
     @Test

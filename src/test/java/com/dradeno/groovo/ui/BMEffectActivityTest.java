@@ -304,8 +304,33 @@ public class BMEffectActivityTest {
         confirmTrim();
 
         addSticker(1);
-        assertEquals(1, ((StickerOverlay) activity.findViewById(R.id.stickerOverlay)).getStickerCount());
+        StickerOverlay overlay = activity.findViewById(R.id.stickerOverlay);
+        assertEquals(1, overlay.getStickerCount());
         assertTrue(activity.mUsedPrmProduct_sticker);
+
+        // On the second item a free sticker goes in and is thrown in the trash; the first item
+        // still holds the premium one.
+        BMEditController.getInstance().getPlayer().stop();
+        BMEditController.getInstance().getPlayer().play(1);
+        waitFor(() -> overlay.getStickerCount() == 0);
+        addSticker(0);
+        assertEquals(1, overlay.getStickerCount());
+        StickerView free = (StickerView) overlay.getChildAt(0);
+        int[] from = new int[2], to = new int[2];
+        overlay.getLocationOnScreen(from);
+        from[0] += free.getImageRect().centerX();
+        from[1] += free.getImageRect().centerY();
+        View trash = activity.findViewById(R.id.trashcan_iv);
+        trash.getLocationOnScreen(to);
+        to[0] += trash.getWidth() / 2;
+        to[1] += trash.getHeight() / 2;
+        long t = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from[0], from[1], 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, to[0], to[1], 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, to[0], to[1], 0));
+        assertEquals(0, overlay.getStickerCount());
+        assertTrue(activity.mUsedPrmProduct_sticker);
+        activity.findViewById(R.id.check_btn).performClick();
 
         activity.findViewById(R.id.toolbar_post_btn).performClick();
         waitFor(() -> activity.findViewById(R.id.toolbar_premium_btn).getVisibility() == View.VISIBLE);

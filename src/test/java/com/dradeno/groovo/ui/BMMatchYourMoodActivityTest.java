@@ -30,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -89,6 +90,16 @@ public class BMMatchYourMoodActivityTest {
         BMVideoSourceItem item = BMGroovoData.getInstance().get(0);
         assertEquals(1, BMGroovoData.getInstance().size());
         assertTrue(new File(item.getPath()).length() > 0);
+
+        // A fling to the end of the list asks for more only while the answer had a cursor: the
+        // server's tiles all came in the first page, so each stays once.
+        grid.smoothScrollBy(0, 100000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(grid.canScrollVertically(-1));
+        assertFalse(grid.canScrollVertically(1));
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(expected.size(), grid.getAdapter().getItemCount());
     }
 
     @Test

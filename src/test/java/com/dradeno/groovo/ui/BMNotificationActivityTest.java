@@ -68,9 +68,10 @@ public class BMNotificationActivityTest {
 
         liked.findViewById(R.id.right_icon_iv).performClick();
         Intent feedIntent = shadowOf(notifications).getNextStartedActivity();
-        assertEquals(21, feedIntent.getIntExtra("KEY_EXTRA_DETAIL_VIEWTYPE", 0));
-        BMGroovoVideo opened = feedIntent.<BMGroovoVideo>getParcelableArrayListExtra("KEY_EXTRA_GROOVO_LIST").get(0);
-        assertEquals(junsVideo.reshare_id, opened.reshare_id);
+        assertEquals(BMNotiDetailActivity.class.getName(), feedIntent.getComponent().getClassName());
+        BMNotiDetailActivity detail = Robolectric.buildActivity(BMNotiDetailActivity.class, feedIntent).setup().get();
+        waitUntil(() -> detail.findViewById(R.id.moreoption_btn).getVisibility() == View.VISIBLE);
+        assertEquals(junsVideo.reshare_id, ((BMGroovoVideo) feedIntent.getParcelableExtra("KEY_EXTRA_NOTI_DEATIL_DATA")).reshare_id);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.dradeno.groovo.ui;
 
 import static com.dradeno.groovo.ui.BMDetailArtistActivityTest.glassCity;
+import static com.dradeno.groovo.ui.BMDetailArtistActivityTest.idle;
 import static com.dradeno.groovo.ui.BMDetailArtistActivityTest.post;
 import static com.dradeno.groovo.ui.BMDetailArtistActivityTest.signUp;
 import static com.dradeno.groovo.ui.BMMoreTrackActivityTest.text;
@@ -49,6 +50,11 @@ public class BMReactsActivityTest {
     public void countsAndResharersAreShownAndTheStarFollows() throws Exception {
         signUp("kira");
         BMGroovoVideo post = post(glassCity());
+        // More reactions than one page of 30.
+        for (int i = 0; i < 30; i++) {
+            signUp("fan" + i);
+            BMDradenoManager.getInstance().reshareFeed(post);
+        }
         signUp("leon");
         BMDradenoManager.getInstance().likeFeed(post, true);
         BMDradenoManager.getInstance().reshareFeed(post);
@@ -62,7 +68,7 @@ public class BMReactsActivityTest {
         RecyclerView list = reacts.findViewById(R.id.reshareListRecycleView);
         waitUntil(() -> list.findViewHolderForAdapterPosition(1) != null);
 
-        assertEquals("1", text(reacts.getWindow().getDecorView(), R.id.reshares_tv));
+        assertEquals("31", text(reacts.getWindow().getDecorView(), R.id.reshares_tv));
         assertEquals("1", text(reacts.getWindow().getDecorView(), R.id.likes_tv));
         View reshared = list.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("leon", text(reshared, R.id.reshare_name_tv));
@@ -75,5 +81,16 @@ public class BMReactsActivityTest {
         star.performClick();
         waitUntil(() -> !star.isSelected());
         assertTrue(BMDradenoManager.getInstance().getStarredProfiles(null, 50).datas.isEmpty());
+
+        // Scrolled to its end, the list loads the next page once.
+        assertEquals(30, list.getAdapter().getItemCount());
+        list.smoothScrollBy(0, 100000);
+        waitUntil(() -> list.getAdapter().getItemCount() == 32);
+        // At the end of the last page nothing more is asked for.
+        list.smoothScrollBy(0, 100000);
+        idle(1000);
+        Thread.sleep(1000);
+        idle(100);
+        assertEquals(32, list.getAdapter().getItemCount());
     }
 }

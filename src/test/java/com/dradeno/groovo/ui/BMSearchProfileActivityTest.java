@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -61,7 +62,12 @@ public class BMSearchProfileActivityTest {
         row(list, 0).performClick();
         assertEquals("novalights", openedName(search));
 
+        // Clearing a query that found nobody shows the featured list again.
+        field.setText("nobody");
+        waitUntil(() -> search.findViewById(R.id.noSearchListLayout).getVisibility() == View.VISIBLE);
         field.setText("");
         waitUntil(() -> list.getAdapter().getItemCount() == 2);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(View.GONE, search.findViewById(R.id.noSearchListLayout).getVisibility());
     }
 }

@@ -317,6 +317,7 @@ public class BMUserProfileAdapter extends RecyclerView.Adapter<RecyclerView.View
         LinearLayout mFollowingLy;
         LinearLayout mFollowersLy;
         LinearLayout mStarredTrackLy;
+        LinearLayout mVidsLy;
         TextView mFollowingCount;
         TextView mFollowersCount;
         TextView mStarredTrackCount;
@@ -358,6 +359,8 @@ public class BMUserProfileAdapter extends RecyclerView.Adapter<RecyclerView.View
             mFollowingLy.setOnClickListener(this);
             mFollowersLy.setOnClickListener(this);
             mStarredTrackLy.setOnClickListener(this);
+            mVidsLy = (LinearLayout) v.findViewById(R.id.user_vids_ly);
+            mVidsLy.setOnClickListener(this);
 
             // mProfile is still null during construction, so the inner track adapter starts with a
             // null list. It is filled later in setUserInfoView for artists.

@@ -157,7 +157,7 @@ public class BMRawMaterialFragment extends Fragment {
             @Override
             public void onLoadMore() {
                 Log.i("onLoadMore :: ","");
-                if(mRawMListItems!=null) {
+                if(mRawMListItems!=null && mRawMListAfter != null) {
                     // The cast requires the host to be BMMatchYourMoodActivity. Any other host
                     // throws ClassCastException.
                     BMMatchYourMoodActivity activity = (BMMatchYourMoodActivity) getActivity();
