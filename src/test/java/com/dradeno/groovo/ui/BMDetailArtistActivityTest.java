@@ -233,7 +233,7 @@ public class BMDetailArtistActivityTest {
         // A tap shows the track and where to listen to it.
         tap(pager);
         idle(1000);
-        assertEquals("Glass City - Nova Lights", text(detail.getWindow().getDecorView(), R.id.trac_title_tv));
+        assertEquals("Glass City - Nova Lights", text(detail.findViewById(R.id.detail_focus_layout), R.id.trac_title_tv));
         detail.findViewById(R.id.soundcloud_btn).performClick();
         assertEquals(20, shadowOf(detail).getNextStartedActivity().getIntExtra("KEY_EXTRA_SETTINGS_WEBVIEW", 0));
     }

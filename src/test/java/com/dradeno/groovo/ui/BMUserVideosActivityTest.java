@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 
@@ -48,8 +47,10 @@ public class BMUserVideosActivityTest {
     @Test
     public void artistVideosPerTrackOpenInThePager() throws InterruptedException {
         BMProfile artist = BMDradenoManager.getInstance().searchProfile("novalights", 10, null).datas.get(0);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BMUserVideosActivity.class)
-                .putExtra("KEY_EXTRA_USERVIDS_PROFILE", artist);
+        // The entry in the header of the artist's profile.
+        BMProfileActivity profile = BMProfileActivityTest.openProfile(artist);
+        row(profile.findViewById(R.id.profileRecycleView), 0).findViewById(R.id.user_vids_ly).performClick();
+        Intent intent = shadowOf(profile).getNextStartedActivity();
         BMUserVideosActivity videos = Robolectric.buildActivity(BMUserVideosActivity.class, intent).setup().get();
         RecyclerView all = videos.findViewById(R.id.uservideos_all__RecycleView);
         waitUntil(() -> all.getAdapter().getItemCount() == 3);
