@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.dradeno.groovo.R;
 import com.dradeno.groovo.manager.BMAppManager;
 import com.dradeno.groovo.manager.BMDradenoManager;
+import com.google.firebase.provider.FirebaseInitProvider;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -140,6 +142,15 @@ public class BMAccountActivitiesTest {
         assertNull(BMAppManager.getInstance().getProfile());
         assertEquals(BMUIUtils.RESULT_CODE_SIGNOUT, shadowOf(settings).getResultCode());
         assertTrue(settings.isFinishing());
+    }
+
+    @Test
+    public void firebaseIdRowEndsOnTheFailurePathWithoutAPopup() throws Exception {
+        Robolectric.setupContentProvider(FirebaseInitProvider.class);
+        BMSettingsActivity settings = Robolectric.buildActivity(BMSettingsActivity.class).setup().get();
+        settings.findViewById(R.id.firebace_inapp_id_ly).performClick();
+        waitUntil(() -> ShadowLog.getLogsForTag(BMSettingsActivity.TAG).stream().anyMatch(l -> l.msg.contains("getInstanceId failed")));
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test
