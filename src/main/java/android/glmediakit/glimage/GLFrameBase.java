@@ -407,6 +407,8 @@ public abstract class GLFrameBase {
             Log.e(TAG, "Could not link program: ");
             Log.e(TAG, GLES20.glGetProgramInfoLog(program));
             GLES20.glDeleteProgram(program);
+            GLES20.glDeleteShader(vertexShader);
+            GLES20.glDeleteShader(fragmentShader);
             Log.e(TAG, "createProgram: create program failed linkStatus is not GL_TRUE");
             throw new RuntimeException("glLinkProgram");
         }
