@@ -52,8 +52,8 @@ public class GLFrameScreen extends GLFrame2D {
             GLFrameBase r = new GLFrameRotate(rotate);
             r.setInputFrameBuffer(last.getOutputFrame());
             r.draw();
-            GLFrameBuffer buffer = last.getOutputFrame();
-            b = ImageUtil.pixelBufferToBitmap(r.getOutputFrame().readPixels(), buffer.getWidth(), buffer.getHeight());
+            GLFrameBuffer buffer = r.getOutputFrame();
+            b = ImageUtil.pixelBufferToBitmap(buffer.readPixels(), buffer.getWidth(), buffer.getHeight());
             r.destroy();
         } else {
             GLFrameBuffer buffer = last.getOutputFrame();
