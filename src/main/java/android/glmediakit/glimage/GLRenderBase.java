@@ -88,13 +88,15 @@ public abstract class GLRenderBase<T extends GLFrameBase> {
     }
 
     public void resetFilters() {
-        if (mQueue.isEmpty()) {
-            return;
+        synchronized (mQueue) {
+            if (mQueue.isEmpty()) {
+                return;
+            }
+            synchronized (mDeleteQueue) {
+                mDeleteQueue.addAll(mQueue);
+            }
+            mQueue.clear();
         }
-        synchronized (mDeleteQueue) {
-            mDeleteQueue.addAll(mQueue);
-        }
-        mQueue.clear();
     }
 
     protected void addFrame(T gl) {
