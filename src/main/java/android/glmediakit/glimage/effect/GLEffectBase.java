@@ -497,7 +497,9 @@ public class GLEffectBase extends GLTwoInputFrame implements BMGroovoFilterSetFi
 
             if (diffTimestamp > mDuration) {
                 mStartTimestamp = -1;
-                setEnabled(false);
+                if (!mAlways) {
+                    setEnabled(false);
+                }
 
                 // Without reverse, attributes keep their last animated value after the effect
                 // ends.
@@ -510,6 +512,9 @@ public class GLEffectBase extends GLTwoInputFrame implements BMGroovoFilterSetFi
                 float progress = diffTimestamp / mDuration;
 
                 for (VelocityAttribute attribute : mVelocityAttributeMap.values()) {
+                    if (attribute.isToggle) {
+                        continue;
+                    }
                     float velocity = attribute.getTargetVelocity();
                     // The eased fraction is then scaled into min..max by convertVelocity.
                     float p = attribute.getInterpolationType().getInterpolation(progress, 0, 1);
