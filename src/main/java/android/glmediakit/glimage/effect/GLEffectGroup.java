@@ -79,22 +79,34 @@ public class GLEffectGroup extends GLFrameGroup implements BMGroovoFilterSetFilt
     }
 
     public void addStaticAttribute(String pszAttribute, Object value) {
-        // by default, not used
-        new UnsupportedOperationException();
+        for (GLFrameBase frame : mFrames) {
+            if (frame instanceof BMGroovoFilterSetFilter) {
+                ((BMGroovoFilterSetFilter) frame).addStaticAttribute(pszAttribute, value);
+            }
+        }
     }
 
     public void addVelocityAttribute(String pszAttribute, float vel, float accel, float jerk) {
-        // by default, not used
-        new UnsupportedOperationException();
+        for (GLFrameBase frame : mFrames) {
+            if (frame instanceof BMGroovoFilterSetFilter) {
+                ((BMGroovoFilterSetFilter) frame).addVelocityAttribute(pszAttribute, vel, accel, jerk);
+            }
+        }
     }
 
     public void addVelocityAttribute(String pszAttribute, float vel, float accel, float jerk, boolean isParticle) {
-        // by default, not used
-        new UnsupportedOperationException();
+        for (GLFrameBase frame : mFrames) {
+            if (frame instanceof BMGroovoFilterSetFilter) {
+                ((BMGroovoFilterSetFilter) frame).addVelocityAttribute(pszAttribute, vel, accel, jerk, isParticle);
+            }
+        }
     }
 
     public void addVelocityAttribute(String pszAttribute, float vel, float accel, float jerk, boolean isParticle, boolean isLogistic, GLEffectBase.BMAnimationInterpolation interpolation, boolean bFromCurrentValue) {
-        // by default, not used
-        new UnsupportedOperationException();
+        for (GLFrameBase frame : mFrames) {
+            if (frame instanceof BMGroovoFilterSetFilter) {
+                ((BMGroovoFilterSetFilter) frame).addVelocityAttribute(pszAttribute, vel, accel, jerk, isParticle, isLogistic, interpolation, bFromCurrentValue);
+            }
+        }
     }
 }
