@@ -28,7 +28,7 @@ public class GroovoFilterCascade extends BMGroovoFilterSet {
         GLEffectBase kickFilter = new GLEffectBase(mContext, "color_glow_es", "raw");
         kickFilter.setDuration(0.5f);
         kickFilter.setAlways(false);
-        alwaysFilter.addStaticAttribute("glowType", 1);
+        kickFilter.addStaticAttribute("glowType", 1);
 
         pFilterSet.setColorFilter(R.drawable.a6);
 
