@@ -84,9 +84,9 @@ public class GLOverlaySticker extends GLOverlayBase {
 
     @Override
     public void setInputSize(int width, int height) {
-        // Matrices are rebuilt only when both sizes are positive and both differ from the current
-        // ones. Changing one dimension alone keeps the old matrices.
-        if (width > 0 && height > 0 && width != getInputWidth() && height != getInputHeight()) {
+        // Matrices are rebuilt only when both sizes are positive and either differs from the current
+        // ones.
+        if (width > 0 && height > 0 && (width != getInputWidth() || height != getInputHeight())) {
             super.setInputSize(width, height);
 
             makeIdentityMatrix();
@@ -99,6 +99,9 @@ public class GLOverlaySticker extends GLOverlayBase {
             Matrix.setLookAtM(mViewMatrix, 0, 0, 0, 1,
                     0f, 0f, 0f,
                     0f, 1.0f, 0.0f);
+            if (mBitmapTexture != 0) {
+                updateMatrix();
+            }
         }
         else
             super.setInputSize(width, height);
