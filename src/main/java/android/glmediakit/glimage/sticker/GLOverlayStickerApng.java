@@ -64,9 +64,9 @@ public class GLOverlayStickerApng extends GLOverlayBase {
 
     @Override
     public void setInputSize(int width, int height) {
-        // Matrices are rebuilt only when both sizes are positive and both differ from the current
+        // Matrices are rebuilt only when both sizes are positive and either differs from the current
         // ones.
-        if (width > 0 && height > 0 && width != getInputWidth() && height != getInputHeight()) {
+        if (width > 0 && height > 0 && (width != getInputWidth() || height != getInputHeight())) {
             super.setInputSize(width, height);
 
             makeIdentityMatrix();
@@ -77,6 +77,9 @@ public class GLOverlayStickerApng extends GLOverlayBase {
             Matrix.setLookAtM(mViewMatrix, 0, 0, 0, 1,
                     0f, 0f, 0f,
                     0f, 1.0f, 0.0f);
+            if (mBitmapTexture != 0) {
+                updateMatrix();
+            }
         } else
             super.setInputSize(width, height);
     }
