@@ -56,7 +56,7 @@ public class BMGroovoData extends ArrayList<BMVideoSourceItem>
         int seekTime = mMusicSeekTime;
         if (hasMusic() && seekTime > 0){
             long validDuration = mMusicInfo.duration - getTotalDurationUs() / 1000;
-            seekTime = Math.min(seekTime, (int)validDuration);
+            seekTime = Math.min(seekTime, (int)Math.max(0, validDuration));
             if (seekTime != mMusicSeekTime){
                 Log.e(TAG, "music seek time form " + mMusicSeekTime + " to " + seekTime);
             }
