@@ -134,6 +134,8 @@ class BMTrack : Serializable {
         newJson.put("provider", "apple")
 
         this.setData(newJson)
+        this.artist_name = if(attributes != null) attributes.getString("artistName") else null
+        this.provider = BMTrackProvider.APPLE
 
         return this
     }

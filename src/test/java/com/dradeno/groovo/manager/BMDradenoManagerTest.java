@@ -12,6 +12,8 @@ import com.dradeno.groovo.data.BMProfile;
 import com.dradeno.groovo.data.BMResult;
 import com.dradeno.groovo.data.BMTrack;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -118,5 +120,14 @@ public class BMDradenoManagerTest {
 
         assertEquals(2, next.datas.size());
         assertNull(next.nextUrl);
+    }
+
+    @Test
+    public void tracksWithoutAPreviewStillParse() throws Exception {
+        BMTrack own = BMTrack.Companion.CreateDradenoTrack(new JSONObject().put("track_id", "a").put("title", "T"));
+        assertNull(own.getPreview_url());
+        JSONObject song = new JSONObject().put("id", "1")
+                .put("attributes", new JSONObject().put("name", "N").put("artistName", "A"));
+        assertEquals(1, BMTrack.Companion.CreateAppleTracks(new JSONArray().put(song)).size());
     }
 }
