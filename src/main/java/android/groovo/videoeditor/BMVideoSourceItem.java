@@ -147,9 +147,11 @@ public class BMVideoSourceItem
     }
 
     public void removeSticker(int index) {
-        if (index < 0 || index >= mStickerList.size()) return;
+        synchronized (mStickerList) {
+            if (index < 0 || index >= mStickerList.size()) return;
 
-        mStickerList.remove(index);
+            mStickerList.remove(index);
+        }
     }
 
     public void removeSticker(BMSticker sticker) {
