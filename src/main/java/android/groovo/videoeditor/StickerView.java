@@ -14,6 +14,7 @@ import android.groovo.videoeditor.utils.Log;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
+import android.view.ViewConfiguration;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
@@ -54,6 +55,7 @@ public class StickerView extends AppCompatImageView implements ScaleGestureDetec
   private Runnable mRunnableLongtap;
   private boolean mIsHold;
   private long mTouchedTime;
+  private Point mHoldStart;
   private final int DURATION_LONG_TAP = 500;
   private final int DURATION_ONE_TAP = 200;
 
@@ -391,6 +393,7 @@ public class StickerView extends AppCompatImageView implements ScaleGestureDetec
       mIsSecPressed = false;
       mIsPressed = false;
       mIsHold = true;
+      mHoldStart = getCenter(event);
       mTouchedTime = System.currentTimeMillis();
       // Drops any long-tap check still pending from an earlier gesture, so only one can fire.
       if (mRunnableLongtap != null) {
@@ -479,11 +482,10 @@ public class StickerView extends AppCompatImageView implements ScaleGestureDetec
               // offset.
               mDown = center;
             }
-            // The hold ends once a single move step's summed x and y offset exceeds 5 pixels.
-            if (Math.abs(x2 + y2) > 5) {
-              if (mIsHold) {
-                mIsHold = false;
-              }
+            // The hold ends once the total x and y distance from the down point exceeds the touch slop.
+            if (mIsHold && Math.abs(center.x - mHoldStart.x) + Math.abs(center.y - mHoldStart.y)
+                > ViewConfiguration.get(getContext()).getScaledTouchSlop()) {
+              mIsHold = false;
             }
             return true;
           } else if (MotionEvent.ACTION_UP == action) {
@@ -514,6 +516,16 @@ public class StickerView extends AppCompatImageView implements ScaleGestureDetec
             return true;
           } else if (MotionEvent.ACTION_CANCEL == action) {
             Log.d(TAG, "MotionEvent.ACTION_CANCEL");
+            mIsPressed = false;
+            mIsSecPressed = false;
+            mIsHold = false;
+            if (mRunnableLongtap != null) {
+              Dispatcher.cancelTaskOnMain(mRunnableLongtap);
+              mRunnableLongtap = null;
+            }
+            mStickerViewCallback.setRemoveMode(mIsPressed);
+            update();
+            notifyTransformUpdate();
           }
           return true;
         }

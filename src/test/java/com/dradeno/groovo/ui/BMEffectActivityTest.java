@@ -275,6 +275,17 @@ public class BMEffectActivityTest {
 
         assertEquals(cx + 40f / overlay.getWidth(), sticker.getCenterX(), 0.01f);
         assertEquals(1, overlay.getStickerCount());
+
+        // A diagonal drag held past the long-tap time leaves no copy behind.
+        rect = view.getImageRect();
+        x = rect.centerX();
+        y = rect.centerY();
+        t = SystemClock.uptimeMillis();
+        overlay.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        overlay.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x + 20, y - 20, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        overlay.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, x + 20, y - 20, 0));
+        assertEquals(1, overlay.getStickerCount());
     }
 
     @Test
