@@ -248,7 +248,7 @@ public abstract class AudioRemixer {
       } else if (mInChannelCount > iniChannelCount) {
         // A second input with fewer channels spreads each sample over two consecutive main
         // samples, as in mono into stereo.
-        for (inPos = 0, outPos = 0; outPos < samplesToBeProcessed; inPos++, outPos++) {
+        for (inPos = 0, outPos = 0; outPos < samplesToBeProcessed / 2; inPos++, outPos++) {
           short val = (short) (inSBuff2.get() * volume);
           setOutSBuff(outSBuff, mix(inSBuff1.get(), val), mOutVolume);
           setOutSBuff(outSBuff, mix(inSBuff1.get(), val), mOutVolume);

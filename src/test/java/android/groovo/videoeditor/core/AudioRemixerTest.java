@@ -44,5 +44,13 @@ public class AudioRemixerTest {
         downMixer.remix(ShortBuffer.wrap(new short[]{16384, 9, 16384, 9}), ShortBuffer.wrap(mixed),
                 ShortBuffer.wrap(new short[]{16384}), 1, 1f);
         assertArrayEquals(new short[]{24577, 16385}, mixed);
+
+        // a mono second input is spread over each stereo frame
+        AudioRemixer stereoMixer = new AudioRemixer.AudioMixer(2, 2);
+        stereoMixer.setOutVolume(1f);
+        short[] stereo = new short[4];
+        stereoMixer.remix(ShortBuffer.wrap(new short[]{16384, 16384, 0, 0}), ShortBuffer.wrap(stereo),
+                ShortBuffer.wrap(new short[]{16384, 0}), 1, 1f);
+        assertArrayEquals(new short[]{24577, 24577, 1, 1}, stereo);
     }
 }
