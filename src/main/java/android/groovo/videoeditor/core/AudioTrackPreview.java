@@ -29,8 +29,10 @@ public class AudioTrackPreview extends TrackPreview {
 
     public void setVolume(float volume) {
         mVolume = volume;
-        if (mAudioTrack != null) {
-            mAudioTrack.setVolume(volume);
+        // Read once: the pipeline thread may replace the track or set it to null meanwhile.
+        AudioTrack track = mAudioTrack;
+        if (track != null) {
+            track.setVolume(volume);
         }
     }
 
