@@ -24,12 +24,15 @@ public class MediaInfo {
      */
     public MediaInfo(String videoPath) {
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-        mediaMetadataRetriever.setDataSource(videoPath);
-        updateMovieInfo(mediaMetadataRetriever);
         try {
-            mediaMetadataRetriever.release();
-        } catch (IOException e) {
-            e.printStackTrace();
+            mediaMetadataRetriever.setDataSource(videoPath);
+            updateMovieInfo(mediaMetadataRetriever);
+        } finally {
+            try {
+                mediaMetadataRetriever.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
