@@ -58,6 +58,8 @@ public class PhotoTrackTranscoder extends TrackTranscoder {
         mPhotoFrame = new GLFramePhoto(path);
         mOutputFormat = outputFormat;
         mMuxer = muxer;
+        addRenderer(effect);
+        addRenderer(baseRenderer);
     }
 
     public PhotoTrackTranscoder(String path, MediaFormat outputFormat, QueuedMuxer muxer) {
