@@ -163,10 +163,12 @@ public abstract class TrackPreview extends TrackTranscoder {
 		if (startTime > 0) {	// if 0 or minus value, it means not to need sync
 			// t is how far this frame's time is ahead of the wall-clock time elapsed since
 			// startTime. The loop recomputes t after every wake-up, so an early return from wait
-			// just waits again for the remainder. Interruption stops the wait and returns at once.
+			// just waits again for the remainder unless finish was called. Interruption stops the
+			// wait and returns at once.
 			for (long t = presentationTimeUs - (getCurrentTimeUs() - startTime);
 					t > 0; t = presentationTimeUs - (getCurrentTimeUs() - startTime)) {
 				synchronized (sync) {
+					if (mIsFinish) break;
 					try {
 						// Convert microseconds to the wait(ms, ns) pair. For example, t = 2500
 						// gives wait(2, 500000).
