@@ -288,7 +288,7 @@ public class VideoEditPreview {
         stopMusic();
         BMVideoSourceItem sourceItem = getCurrentItem();
         if (sourceItem != null) {
-            if (sourceItem.isVideo()) {
+            if (sourceItem.isVideo() && mVideoThread != null) {
                 if (mVideoTrackPreview != null) {
                     mVideoTrackPreview.finish();
                 }
@@ -383,6 +383,8 @@ public class VideoEditPreview {
                 mMediaPlayer.setDataSource(mBMGroovoData.getMusicFilePath());
             } catch (IOException e) {
                 e.printStackTrace();
+                mMediaPlayer.release();
+                mMediaPlayer = null;
                 return;
             }
             try {
@@ -399,15 +401,20 @@ public class VideoEditPreview {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                mMediaPlayer.release();
+                mMediaPlayer = null;
+                return;
             }
             mMediaPlayer.start();
         }
     }
     private void stopMusic() {
-        // The player is stopped and released only while it is playing, so a paused or finished
-        // player stays set.
-        if (mMediaPlayer != null && mMediaPlayer.isPlaying()){
-            mMediaPlayer.stop();
+        // The player is stopped if it is playing, then released, so a paused or finished player
+        // is released too.
+        if (mMediaPlayer != null){
+            if (mMediaPlayer.isPlaying()) {
+                mMediaPlayer.stop();
+            }
             mMediaPlayer.release();
             mMediaPlayer = null;
         }
@@ -463,8 +470,9 @@ public class VideoEditPreview {
         // The volume is stored in the data, so audio previews created later pick it up in
         // setupTrackTranscoders.
         mBMGroovoData.setVolume(volume);
-        if (mAudioTrackPreview != null) {
-            mAudioTrackPreview.setVolume(mBMGroovoData.getVolume());
+        AudioTrackPreview audioTrackPreview = mAudioTrackPreview;
+        if (audioTrackPreview != null) {
+            audioTrackPreview.setVolume(mBMGroovoData.getVolume());
         }
     }
     //------------------------------------------------------------
