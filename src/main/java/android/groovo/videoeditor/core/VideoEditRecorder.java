@@ -43,6 +43,7 @@ public class VideoEditRecorder {
     private TrackTranscoder mMusicTrackTranscoder;
     private TrackTranscoder mAudioTrackTranscoder;
     private long mOffsetTimeUs;
+    private volatile Exception mAudioTaskError;
     
     // debug log
 	private static final String TAG = "VideoEditRecorder";
@@ -82,6 +83,7 @@ public class VideoEditRecorder {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				mAudioTaskError = e;
 			}
 		}
 		
@@ -117,6 +119,7 @@ public class VideoEditRecorder {
         mStickerRenderer.setOutputSize(formatStrategy.getOutputWidth(), formatStrategy.getOutputHeight());
 
         mMuxer = new MediaMuxer(outputPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
+        try {
         mQueuedMuxer = new QueuedMuxer(mMuxer, new QueuedMuxer.Listener() {
 
 			// Progress is the mean of the last audio and video times over the total duration. For
@@ -183,6 +186,7 @@ public class VideoEditRecorder {
 
 		}
         
+        } finally {
         //---- finish -----
         if (mMusicTrackTranscoder != null) {
         	mMusicTrackTranscoder.release();
@@ -198,12 +202,16 @@ public class VideoEditRecorder {
         try {
             // A failure to stop or release the muxer is only logged.
             if (mMuxer != null) {
-                mMuxer.stop();
-                mMuxer.release();
-                mMuxer = null;
+                try {
+                    mMuxer.stop();
+                } finally {
+                    mMuxer.release();
+                    mMuxer = null;
+                }
             }
         } catch (RuntimeException e) {
             Log.e(TAG, "Failed to release muxer.", e);
+        }
         }
 	}
 	
@@ -222,16 +230,16 @@ public class VideoEditRecorder {
 		try {
 			mMusicExtractor.setDataSource(musicPath);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new IllegalStateException("Could not open music file.", e);
 		}
 		MediaExtractorUtils.SingleTrackResult singleTrackResult = MediaExtractorUtils.getFirstAudioTrack(mMusicExtractor);
 		
 		// Compute the audio output format.
 		final MediaFormat audioOutputFormat = formatStrategy.createAudioOutputFormat(singleTrackResult.mTrackFormat);
 		
-		// With zero or negative volume no item audio is mixed, so music samples are copied without
-		// re-encoding.
-		if (mBMGroovoData.getVolume() <= 0) {
+		// With zero or negative volume no item audio is mixed, and without an output format none
+		// can be encoded, so music samples are copied without re-encoding.
+		if (mBMGroovoData.getVolume() <= 0 || audioOutputFormat == null) {
 			mMusicTrackTranscoder = new PassThroughTrackTranscoder(mMusicExtractor, singleTrackResult.mTrackIndex,
 				mQueuedMuxer, QueuedMuxer.SampleType.AUDIO);
 		} else {
@@ -462,17 +470,30 @@ public class VideoEditRecorder {
     	}
     	//-----
 
+    	mAudioTaskError = null;
     	Thread audioThread = new Thread(new AudioTask(finishTime), "AudioTask");
     	audioThread.start();
     	
-    	runTrackPipelines(mVideoTrackTranscoder, finishTime);
-    	
     	try {
-			// An interrupt is only printed; the call then returns without waiting.
-			audioThread.join();
-		} catch (InterruptedException e) {
-			e.printStackTrace();
-		}
+    		runTrackPipelines(mVideoTrackTranscoder, finishTime);
+    	} finally {
+    		// The audio thread is always waited for; an interrupt is restored afterward.
+    		boolean interrupted = false;
+    		while (true) {
+    			try {
+    				audioThread.join();
+    				break;
+    			} catch (InterruptedException e) {
+    				interrupted = true;
+    			}
+    		}
+    		if (interrupted) {
+    			Thread.currentThread().interrupt();
+    		}
+    	}
+    	if (mAudioTaskError != null) {
+    		throw new IllegalStateException("Audio transcoding failed.", mAudioTaskError);
+    	}
     	
     }
     
