@@ -74,7 +74,9 @@ public class VideoTrackPreview extends TrackPreview {
 						
 						@Override
 						public void run() {
-							doRestart(newRetryCount);
+							synchronized (VideoTrackPreview.this) {
+								doRestart(newRetryCount);
+							}
 						}
 					});
 				}
