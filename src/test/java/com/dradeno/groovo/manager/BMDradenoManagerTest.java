@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.dradeno.groovo.data.BMBrowse;
 import com.dradeno.groovo.data.BMGroovoVideo;
 import com.dradeno.groovo.data.BMNotificationInfo;
 import com.dradeno.groovo.data.BMProfile;
@@ -20,7 +21,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.util.List;
 
 import stubserver.TestServers;
 
@@ -120,6 +126,16 @@ public class BMDradenoManagerTest {
 
         assertEquals(2, next.datas.size());
         assertNull(next.nextUrl);
+    }
+
+    @Test
+    public void browseCategorySurvivesSerializing() throws Exception {
+        BMBrowse chill = ((List<BMBrowse>) manager().getBrowseTracksInfo().data.get("browse")).get(0);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new ObjectOutputStream(bytes).writeObject(chill);
+        BMBrowse copy = (BMBrowse) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        assertEquals(chill.getJson().toString(), copy.getJson().toString());
+        assertEquals(chill.getTitle(), copy.getTitle());
     }
 
     @Test
