@@ -78,7 +78,7 @@ public class BMGroovoData extends android.groovo.videoeditor.BMGroovoData {
         }
 
         // A total of exactly 10000 also goes through the minimum path and is scaled up.
-        if (mTotalDuration <= DURATION_VIDEO_MIN) {
+        if (mTotalDuration > 0 && mTotalDuration <= DURATION_VIDEO_MIN) {
             mTotalDuration = applyMinduration();
         } else if (mTotalDuration > DURATION_VIDEO_MAX) {
             mTotalDuration = applyMaxDuration();
