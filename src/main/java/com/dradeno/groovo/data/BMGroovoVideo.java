@@ -158,7 +158,7 @@ public class BMGroovoVideo implements Parcelable {
         return path;
     }
     /**
-     * True only after mExportedPath is set; getJasonInfo clears it again.
+     * True only after mExportedPath is set; the path is not carried across a Parcel.
      */
     public boolean isExternalVideoPath() {
         return mExportedPath != null;
@@ -320,15 +320,19 @@ public class BMGroovoVideo implements Parcelable {
         return result;
     }
     /**
-     * Clears the export path and URI on this object itself. After writeToParcel,
-     * isExternalVideoPath returns false.
+     * Leaves the export path and URI out of the JSON; this object keeps both.
      */
     public String getJasonInfo() {
         // 書き出し先のパスとURIはシリアライズしない
+        String exportedPath = mExportedPath;
+        Uri exportedUri = mExportedUri;
         mExportedPath = null;
         mExportedUri = null;
 
-        return BMGroovoVideo.gson.toJson(this, BMGroovoVideo.class);
+        String json = BMGroovoVideo.gson.toJson(this, BMGroovoVideo.class);
+        mExportedPath = exportedPath;
+        mExportedUri = exportedUri;
+        return json;
     }
 
     public void setShareInfoWithSourceItem(BMGroovoData dataList) {
