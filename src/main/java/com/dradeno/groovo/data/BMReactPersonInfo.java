@@ -14,9 +14,9 @@ public class BMReactPersonInfo {
      * Matching ignores case; any other value gives None.
      */
     public Type getType() {
-        if (type.equalsIgnoreCase("like")) {
+        if ("like".equalsIgnoreCase(type)) {
             return Type.Like;
-        } else if (type.equalsIgnoreCase("reshare")) {
+        } else if ("reshare".equalsIgnoreCase(type)) {
             return Type.Reshare;
         }
         return Type.None;
