@@ -123,7 +123,7 @@ class BMTrack : Serializable {
         // Works on a copy, so the caller's object is not changed.
         val dicInfo = JSONObject(trackObject.toString())
         dicInfo.put("title", SafeString(BMUtils.getString(trackObject, "title")))
-        dicInfo.put("preview_url", BMUtils.getString(trackObject, "preview_url"))
+        dicInfo.put("preview_url", SafeString(BMUtils.getString(trackObject, "preview_url")))
         val thumbnailUrl = BMUtils.getString(trackObject, "thumbnail_url")
         // Only a non-null thumbnail_url replaces any cover_image_url already in the input.
         if (thumbnailUrl != null) dicInfo.put(
@@ -152,6 +152,8 @@ class BMTrack : Serializable {
             // Only the first preview is used.
             val firstItem = previewObject.getJSONObject(0)
             dicInfo.put("preview_url", if (firstItem != null) firstItem.getString("url") as String else null as String?)
+        } else {
+            dicInfo.put("preview_url", SafeString(null))
         }
 
         // prepare for image url 100x100
