@@ -482,8 +482,13 @@ public class BMEditController {
                 for (BMSticker sticker : stickerList) {
                     // Detaches the old view from its sticker before attachSticker assigns a new
                     // one.
-                    sticker.stickerView.sticker = null;
+                    if (sticker.stickerView != null) {
+                        sticker.stickerView.sticker = null;
+                    }
                     StickerView stickerView = attachSticker(sticker);
+                    if (stickerView == null) {
+                        continue;
+                    }
                     ApngDrawable animatable = stickerView.getApngDrawable();
                     if (animatable != null) {
                         animatable.start();
@@ -556,11 +561,13 @@ public class BMEditController {
 
             @Override
             public void onTranscodeCanceled() {
+                onTranscodeFinished(false, "transcode canceled");
                 appListener.onCanceled();
             }
 
             @Override
             public void onTranscodeFailed(Exception exception) {
+                onTranscodeFinished(false, "transcode failed");
                 appListener.onFailed(exception);
             }
         };
