@@ -39,7 +39,7 @@ public class GroovoFilterCascade extends BMGroovoFilterSet{
         GLEffectBase snareFilter = new GLEffectBase( mContext,  "color_glow_es", "raw" );
         snareFilter.setDuration(0.5f);
         snareFilter.setAlways(false);
-        kickFilter2.addStaticAttribute("glowType", 1);
+        snareFilter.addStaticAttribute("glowType", 1);
 
         filterSet.setColorFilter(R.drawable.a6);
         filterSet.setKickSnareFilter(kickFilter2,null,snareFilter);
