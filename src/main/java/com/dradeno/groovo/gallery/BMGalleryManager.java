@@ -68,7 +68,8 @@ public class BMGalleryManager  {
 			MediaStore.MediaColumns.DATE_MODIFIED, MediaStore.MediaColumns.DISPLAY_NAME,
 			MediaStore.MediaColumns.WIDTH, MediaStore.MediaColumns.HEIGHT,
 			MediaStore.MediaColumns.MIME_TYPE, MediaStore.MediaColumns.SIZE,
-			MediaStore.MediaColumns.TITLE, MediaStore.Images.ImageColumns.ORIENTATION, };
+			MediaStore.MediaColumns.TITLE, MediaStore.Images.ImageColumns.ORIENTATION,
+			MediaStore.MediaColumns.DATE_TAKEN, };
 	String[] projection_Video = { MediaStore.MediaColumns._ID,
 			MediaStore.MediaColumns.DATA, MediaStore.MediaColumns.DATE_ADDED,
 			MediaStore.MediaColumns.DATE_MODIFIED, MediaStore.MediaColumns.DISPLAY_NAME,
