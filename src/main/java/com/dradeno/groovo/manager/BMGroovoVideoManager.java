@@ -128,8 +128,10 @@ public class BMGroovoVideoManager {
      * loadPublicGroovoVideos() never leaves the list null. An empty list, whether from nothing
      * saved or from unreadable JSON, clears every upload file on disk.
      */
-    private void init() {
-        loadPublicGroovoVideos();
+    private synchronized void init() {
+        if( publicGroovoVideos == null ) {
+            loadPublicGroovoVideos();
+        }
 
         if( publicGroovoVideos != null && publicGroovoVideos.size() == 0 ) {
             removeAllUploadFolder();
@@ -264,6 +266,12 @@ public class BMGroovoVideoManager {
         Log.d( TAG, "is saved: "+ bitmap );
 
         groovoVideo.posted_by= BMAppManager.getInstance().getProfile();
+
+        synchronized( this ) {
+            if( publicGroovoVideos == null ) {
+                loadPublicGroovoVideos();
+            }
+        }
 
         // Locks the same list object that removePublicVideo and the upload task lock, so saving
         // sees a consistent list.
@@ -490,6 +498,9 @@ public class BMGroovoVideoManager {
                     boolean success = false;
                     try {
                         success = saveToAlbum(groovoVideo, localPath, listener);
+                        if( !success ) {
+                            return;
+                        }
                     } catch( Exception ex ) {
                         Log.w(TAG,"saving error in local path: ");
                         ex.printStackTrace();
