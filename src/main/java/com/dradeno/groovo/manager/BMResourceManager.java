@@ -303,16 +303,20 @@ public class BMResourceManager {
      */
     public void copy(File src, File dst) throws IOException {
         FileInputStream fis = new FileInputStream(src);
-        FileOutputStream fos = new FileOutputStream(dst);
+        try {
+            FileOutputStream fos = new FileOutputStream(dst);
+            try {
+                FileChannel iChannel = fis.getChannel();
+                FileChannel oChannel = fos.getChannel();
 
-        FileChannel iChannel = fis.getChannel();
-        FileChannel oChannel = fos.getChannel();
-
-        long lengthToTransfere = iChannel.size();
-        iChannel.transferTo(0, lengthToTransfere, oChannel);
-
-        fis.close();
-        fos.close();
+                long lengthToTransfere = iChannel.size();
+                iChannel.transferTo(0, lengthToTransfere, oChannel);
+            } finally {
+                fos.close();
+            }
+        } finally {
+            fis.close();
+        }
     }
 
     public boolean moveFile(String src, String dest) {
@@ -432,7 +436,7 @@ public class BMResourceManager {
                         zos.write(buffer, 0, count);
                     }
                     // True once any single file has been fully written. A later failing file ends
-                    // the loop without clearing it.
+                    // the loop and clears it in the catch below.
                     result = true;
                 } finally {
                     bis.close();
@@ -441,6 +445,7 @@ public class BMResourceManager {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            result = false;
         } finally {
             try {
                 zos.close();
@@ -451,7 +456,7 @@ public class BMResourceManager {
         return result;
     }
 
-    //- returns false only if the archive could not be opened
+    //- returns false if the archive could not be opened or any entry failed to extract
     public boolean unzip(String zipFile, String location) {
         boolean result = false;
         try {
@@ -460,8 +465,8 @@ public class BMResourceManager {
                 f.mkdirs();
             }
             ZipInputStream zin = new ZipInputStream(new FileInputStream(zipFile));
-            // Set as soon as the archive opens, so a later failure on any entry still returns true
-            // and leaves the entries already written in place.
+            // Set as soon as the archive opens. A later failure on any entry clears it in the catch
+            // below and leaves the entries already written in place.
             result = true;
             try {
                 // The trailing separator keeps a sibling directory that shares the prefix from
@@ -484,9 +489,9 @@ public class BMResourceManager {
                             unzipFile.mkdirs();
                         }
                     } else {
-                        // No parent directories are made here. A file entry whose folder has not
-                        // come from an earlier directory entry makes this throw, which ends the
-                        // whole extraction.
+                        // Parent directories are made here, since a file entry's folder may not
+                        // come from an earlier directory entry.
+                        new File(path).getParentFile().mkdirs();
                         FileOutputStream fout = new FileOutputStream(path, false);
                         try {
                             // Copies one byte per read call until the current entry ends.
@@ -506,6 +511,7 @@ public class BMResourceManager {
         } catch (Exception e) {
             e.printStackTrace();
             Log.e(TAG, "Unzip exception", e);
+            result = false;
         }
         return result;
     }
