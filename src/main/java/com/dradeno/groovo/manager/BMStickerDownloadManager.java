@@ -143,7 +143,7 @@ public class BMStickerDownloadManager {
         public void run() {
 
             int tid = Process.myTid();
-            Log.d(TAG, String.format("tid: %d, =========== start running: %d========", tid, ++countRunning));
+            Log.d(TAG, String.format("tid: %d, =========== start running: %d========", tid, addRunning(1)));
             Date dd = new Date();
 
 
@@ -160,7 +160,7 @@ public class BMStickerDownloadManager {
                 BMNotificationManager.getInstance().notify(sticker.getThumbnailNotiKey(), null);
                 // Every exit path has to decrement countRunning to balance the increment at the
                 // start.
-                --countRunning;
+                addRunning(-1);
                 return;
             }
             sticker.thumbnailStatus = BMSticker.BMStickerStatus.Downloading;
@@ -191,16 +191,18 @@ public class BMStickerDownloadManager {
                 Log.d(TAG, "remove zip file");
             } else {
                 Log.d(TAG, "download failed: " + sticker.sid);
+                sticker.thumbnailStatus = BMSticker.BMStickerStatus.Failed;
+                BMNotificationManager.getInstance().notify(sticker.getThumbnailNotiKey(), null);
             }
 
             Log.d(TAG, "remain queue size: " + mThumbnailQueue.size());
             Date ds = new Date();
             long mins = ds.getTime() - dd.getTime();
             long sec = TimeUnit.MILLISECONDS.toSeconds(mins);
-            Log.d(TAG, String.format("tid: %d  =========== end running: %d, time: %d ========", tid, --countRunning, (int) sec));
+            Log.d(TAG, String.format("tid: %d  =========== end running: %d, time: %d ========", tid, addRunning(-1), (int) sec));
 
             // The file listing is logged only after the thumbnail queue has drained.
-            if (mThumbnailQueue.size() == 0 && countRunning <= 1) {
+            if (mThumbnailQueue.size() == 0 && addRunning(0) <= 1) {
                 BMResourceManager.getInstance().printFilesList(new File(sticker_path));
             }
         }
@@ -208,6 +210,11 @@ public class BMStickerDownloadManager {
     }
 
     private static int countRunning = 0;
+
+    private static synchronized int addRunning(int delta) {
+        countRunning += delta;
+        return countRunning;
+    }
 
 
 
@@ -251,6 +258,7 @@ public class BMStickerDownloadManager {
 
             // downloadFile is synchronous and calls compelted from its finally block, so the unzip
             // has finished before the status below is set.
+            final boolean[] unzipped = {false};
             downloadFile(sticker.thumbnail_url, zipFilePath, new BMProgress() {
                 @Override
                 public void updateProgress(int progress) {
@@ -259,11 +267,11 @@ public class BMStickerDownloadManager {
                 @Override
                 public void compelted(String message) {
                     String sticker_path = BMResourceManager.getInstance().getStickerPath();
-                    BMResourceManager.getInstance().unzip(zipFilePath, sticker_path);
+                    unzipped[0] = BMResourceManager.getInstance().unzip(zipFilePath, sticker_path);
                 }
             });
 
-            sticker.thumbnailStatus = BMSticker.BMStickerStatus.Ready;
+            sticker.thumbnailStatus = unzipped[0] ? BMSticker.BMStickerStatus.Ready : BMSticker.BMStickerStatus.Failed;
             BMNotificationManager.getInstance().notify(sticker.getThumbnailNotiKey(), null);
             Date ds = new Date();
 
@@ -271,9 +279,14 @@ public class BMStickerDownloadManager {
             Process.setThreadPriority(Process.THREAD_PRIORITY_MORE_FAVORABLE);
             // sum and downloadedCount are static, so they are shared by every task in both pools.
             // Three runs of 200, 300 and 400 ms give sum 900, count 3 and average 300.0.
-            sum += mills;
-            long count = ++downloadedCount;
-            calculateAvetime(mills, sum, count);
+            long total;
+            long count;
+            synchronized (BMStickerDownloadManager.class) {
+                sum += mills;
+                total = sum;
+                count = ++downloadedCount;
+            }
+            calculateAvetime(mills, total, count);
 
         }
 
