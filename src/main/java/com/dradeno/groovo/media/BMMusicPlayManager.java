@@ -19,7 +19,6 @@ import com.dradeno.groovo.manager.BMNotificationManager;
 import com.dradeno.groovo.utils.BMDispatcher;
 import com.dradeno.groovo.utils.Log;
 
-import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -157,6 +156,10 @@ public class BMMusicPlayManager implements OnCompletionListener, OnPreparedListe
             Log.d(TAG, "track: " + track.toString());
             // The same track toggles pause/resume. Any other track, or none loaded, starts fresh.
             if (bmTrack.getTrack_id().equals(track.getTrack_id())) {
+                // Still preparing: onPrepared will start playback.
+                if (playingStatus == PLAY_STATUS.READY && !isRunningProgressHandler) {
+                    return;
+                }
                 if (mediaPlayer.isPlaying()) {
                     pausePlayer();
                 } else {
@@ -175,6 +178,7 @@ public class BMMusicPlayManager implements OnCompletionListener, OnPreparedListe
 
     public void release() {
         Log.d(TAG, "");
+        stopProgressHandler();
         if (mediaPlayer != null) {
             mediaPlayer.release();
             mediaPlayer = null;
@@ -228,7 +232,7 @@ public class BMMusicPlayManager implements OnCompletionListener, OnPreparedListe
 
     private void startPlayer(final BMTrack track) {
         Log.d(TAG, "");
-        BMDispatcher.runOnBack(new Runnable() {
+        mHandler.post(new Runnable() {
 
             @Override
             public void run() {
@@ -252,8 +256,9 @@ public class BMMusicPlayManager implements OnCompletionListener, OnPreparedListe
                      * onPrepared() on OnPreparedListener
                      */
                     mediaPlayer.prepareAsync();
-                } catch (IOException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
+                    stopPlayer();
                 }
 
                 Log.e(TAG, "duration " + duration);
