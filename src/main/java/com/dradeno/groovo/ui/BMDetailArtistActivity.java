@@ -397,6 +397,7 @@ public class BMDetailArtistActivity extends BMActivity
     }
 
     private void updateUI() {
+        if (bmMusicPlayManager == null) return;
         int progress = bmMusicPlayManager.getProgress();
         mTrackProgressBar.setProgress(progress);
         BMMusicPlayManager.PLAY_STATUS status = bmMusicPlayManager.getStatus(mHighlightTrack);
@@ -948,13 +949,6 @@ public class BMDetailArtistActivity extends BMActivity
 
         @Override
         protected BMResult<BMGroovoVideo> doInBackground(Void... voids) {
-            // If another load is still running, this task marks itself cancelled. AsyncTask then
-            // calls onCancelled instead of onPostExecute, so its result is dropped, but the fetch
-            // below still runs and still clears the flag.
-            if (_loadingFeed == true)
-                this.cancel(true);
-            _loadingFeed = true;
-
             BMDradenoManager bmDradenoManager = BMDradenoManager.getInstance();
             String after = null;
             // A refresh ignores the cursor so it starts from the first page.
@@ -977,13 +971,19 @@ public class BMDetailArtistActivity extends BMActivity
                     ((viewType == 19) ? bmDradenoManager.getAllFeedByArtist(mProfile, 30, after) :
                             bmDradenoManager.getFeeds(mProfile, after, 30)))))));
 
-            _loadingFeed = false;
-
             return bmGroovoVideoBMResult;
         }
 
         @Override
         protected void onPreExecute() {
+            // If another load is still running, this task cancels itself before it starts, so
+            // AsyncTask calls onCancelled instead of onPostExecute and nothing is fetched. The
+            // flag is cleared when the running load delivers its result.
+            if (_loadingFeed) {
+                cancel(true);
+                return;
+            }
+            _loadingFeed = true;
             // The spinner is shown only in single-item mode, and only when nothing is on screen
             // yet.
             if (viewType == 21 && mCurrentGroovoVideo == null) {
@@ -993,6 +993,7 @@ public class BMDetailArtistActivity extends BMActivity
 
         @Override
         protected void onPostExecute(BMResult<BMGroovoVideo> result) {
+            _loadingFeed = false;
             if (viewType == 21) {
                 hideProgressBar();
                 // A 404 shows the deleted image and any other failure shows the failed-to-load
@@ -1033,6 +1034,10 @@ public class BMDetailArtistActivity extends BMActivity
                     resultListItemsAfter = null;
                 }
             } else {
+                if (result.isSuccess() == false) {
+                    Log.e(TAG, "getListItemData : Fail");
+                    return;
+                }
                 mErrorView.setVisibility(View.GONE);
                 if (mRefresh) {
                     // A refresh replaces the list with the new page. The else branch appends the

@@ -180,6 +180,26 @@ public class BMDetailArtistActivityTest {
     }
 
     @Test
+    public void aSecondLoadAtTheEndWhileOneRunsAddsNoPageTwice() throws Exception {
+        signUp("luca");
+        post(glassCity());
+        BMResult<BMGroovoVideo> first = BMDradenoManager.getInstance().getAllFeedByTrack(glassCity(), 2, null);
+        Intent intent = pager(18, first.datas, first.after);
+        intent.putExtra(BMUIUtils.KEY_EXTRA_TRACK_DATA, glassCity());
+        BMDetailArtistActivity detail = Robolectric.buildActivity(BMDetailArtistActivity.class, intent).setup().get();
+        ViewPager pager = detail.findViewById(R.id.pager);
+
+        detail.onLoadMore();
+        detail.onLoadMore();
+
+        int all = BMDradenoManager.getInstance().getAllFeedByTrack(glassCity(), 30, null).datas.size();
+        waitUntil(() -> pager.getAdapter().getCount() >= all);
+        Thread.sleep(500);
+        idle(1000);
+        assertEquals(all, pager.getAdapter().getCount());
+    }
+
+    @Test
     public void muteHoldsAcrossPagesAndATapTogglesTheTrackBar() {
         BMAppManager.getInstance().setMuteFlag(false);
         BMResult<BMGroovoVideo> featured = BMDradenoManager.getInstance().getFeaturedGroovo(30, null);
