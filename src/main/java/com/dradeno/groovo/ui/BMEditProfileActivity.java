@@ -315,7 +315,7 @@ public class BMEditProfileActivity extends BMActivity implements View.OnClickLis
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if(resultCode == RESULT_OK){
+        if(resultCode == RESULT_OK || requestCode == Crop.REQUEST_CROP){
             switch (requestCode) {
                 case 1:
                     Uri galleryImageUri = data.getData();
@@ -411,7 +411,9 @@ public class BMEditProfileActivity extends BMActivity implements View.OnClickLis
 
                 int id_idx = cursor.getColumnIndex(MediaStore.Images.Media._ID);
                 int column_index = cursor.getColumnIndex(MediaStore.Images.Media.MIME_TYPE);
-                cursor.getString(id_idx);
+                if (id_idx >= 0) {
+                    cursor.getString(id_idx);
+                }
                 mime_type = cursor.getString(column_index);
 
             }
