@@ -255,6 +255,9 @@ public class BMFollowerProfileActivity extends BMActivity implements View.OnClic
         int position = mRcAdapter.getItemPosition(profile);
         if(position!=-1){
             BMStarredRecycleAdapter.ListViewHolder holder = (BMStarredRecycleAdapter.ListViewHolder)starredRecycleView.findViewHolderForAdapterPosition(position);
+            if(holder==null){
+                return;
+            }
             boolean bookmark = holder.getBookmark(profile);
             // Inverts whatever the holder currently shows, rather than setting the requested
             // value.
