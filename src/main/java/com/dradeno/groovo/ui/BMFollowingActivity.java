@@ -248,8 +248,10 @@ public class BMFollowingActivity extends AppCompatActivity implements View.OnCli
         int position = mRcAdapter.getItemPosition(profile);
         if(position!=-1){
             BMStarredRecycleAdapter.ListViewHolder holder = (BMStarredRecycleAdapter.ListViewHolder)starredRecycleView.findViewHolderForAdapterPosition(position);
-            boolean bookmark = holder.getBookmark(profile);
-            holder.setBookmark(!bookmark, profile);
+            if(holder!=null){
+                boolean bookmark = holder.getBookmark(profile);
+                holder.setBookmark(!bookmark, profile);
+            }
         }
     }
 }
