@@ -217,7 +217,7 @@ public class BMMoreTrackActivity extends BMActivity implements View.OnClickListe
     }
 
     private void updateUI(){
-        if (mProgressbar != null)
+        if (mProgressbar != null && bmMusicPlayManager != null)
         {
             mProgressbar.setStateUI(bmMusicPlayManager.getStatus(mSelectTrack), bmMusicPlayManager.getProgress());
             BMMusicPlayManager.PLAY_STATUS status = bmMusicPlayManager.getStatus(mSelectTrack);
