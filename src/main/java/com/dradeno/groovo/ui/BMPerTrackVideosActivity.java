@@ -135,7 +135,7 @@ public class BMPerTrackVideosActivity extends BMActivity implements View.OnClick
                     mVideoList.add(result.datas.get(i));
                 }
                 mRcAdapter.setListItem(mVideoList);
-                mRcAdapter.notifyItemRangeInserted(curSize, mVideoList.size());
+                mRcAdapter.notifyItemRangeInserted(curSize, result.datas.size());
             }
             // The cursor advances only after a successful load.
             mVideoListAfter = result.after;
