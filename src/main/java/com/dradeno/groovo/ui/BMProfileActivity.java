@@ -159,7 +159,7 @@ public class BMProfileActivity extends BMActivity implements View.OnClickListene
         leftBtn.setOnClickListener(this);
 
         // The name may be null; the title then falls back to empty.
-        if (mUserItem.name != null) {
+        if (mUserItem != null && mUserItem.name != null) {
             toolbaTitletTxt.setText(mUserItem.name);
         } else {
             toolbaTitletTxt.setText("");
@@ -665,7 +665,7 @@ public class BMProfileActivity extends BMActivity implements View.OnClickListene
             }
 
             mRcAdapter.setListItem(mFeedList);
-            mRcAdapter.notifyItemRangeInserted(currSize + mRcAdapter.mHeaderSize, list.size() + mRcAdapter.mHeaderSize);
+            mRcAdapter.notifyItemRangeInserted(currSize + mRcAdapter.mHeaderSize, list.size());
         }
 
     }
@@ -675,6 +675,7 @@ public class BMProfileActivity extends BMActivity implements View.OnClickListene
         private int mResult = 0;
 
         BMProfile mProfile;
+        BMProfile mFetchedProfile;
         boolean mRefresh;  // 새로고침
 
         public profileFeedAsyncTask(BMProfile profile, boolean refresh)
@@ -700,19 +701,21 @@ public class BMProfileActivity extends BMActivity implements View.OnClickListene
             // Type 13 refetches the passed user; any other type uses the app manager's profile.
             if (profileViewType == 13) {
 
-                mUserItem = BMDradenoManager.getInstance().getUserProfile(mProfile);
+                mFetchedProfile = BMDradenoManager.getInstance().getUserProfile(mProfile);
 
             } else {
 
-                mUserItem = BMAppManager.getInstance().getProfile();
+                mFetchedProfile = BMAppManager.getInstance().getProfile();
 
             }
 
-            return BMDradenoManager.getInstance().getFeeds(mUserItem, mFeedListAfter, 30);
+            return BMDradenoManager.getInstance().getFeeds(mFetchedProfile, mFeedListAfter, 30);
         }
 
         @Override
         protected void onPostExecute(BMResult<BMGroovoVideo> result) {
+            mUserItem = mFetchedProfile;
+
             // stopping swipe refresh
             mSwipeRefreshLayout.setRefreshing(false);
 
@@ -720,9 +723,9 @@ public class BMProfileActivity extends BMActivity implements View.OnClickListene
                 Log.e(TAG, "getFeed :   Fail ");
             }
 
-            // The header is redrawn here only when the fetched profile's id differs from the
-            // requested one. mProfile and its id must be non-null.
-            if (!mProfile.id.equals(mUserItem.id)) {
+            // The header is redrawn here only when a profile was fetched and its id differs from
+            // the requested one, or none was requested.
+            if (mUserItem != null && (mProfile == null || !mProfile.id.equals(mUserItem.id))) {
                 mRcAdapter.setRefreshUserInfoFlag(true);
 
                 // 프로파일 UI 업데이트
@@ -730,6 +733,10 @@ public class BMProfileActivity extends BMActivity implements View.OnClickListene
             }
 
 
+
+            if (!result.isSuccess()) {
+                return;
+            }
 
             // 프로파일 피드 UI  업데이트
             setProfileFeedUI(mRefresh, result.datas);
@@ -891,7 +898,7 @@ public class BMProfileActivity extends BMActivity implements View.OnClickListene
                     mUserItem = userProfile;
                     mRcAdapter.setRefreshUserInfoFlag(true);
                     updateProfileUI(mUserItem);
-                });
+                }, throwable -> Log.e(TAG, "getUserProfile :   Fail "));
 
     }
 
