@@ -26,6 +26,7 @@ import com.dradeno.groovo.utils.Log;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
@@ -51,6 +52,7 @@ public class BMReactsActivity extends BMActivity implements  View.OnClickListene
     List<BMReactPersonInfo> mResharesList;
     BMResult<BMReactPersonInfo> resultResharedList  ;
     String mAfter ;
+    private final CompositeDisposable mDisposables = new CompositeDisposable();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -111,6 +113,12 @@ public class BMReactsActivity extends BMActivity implements  View.OnClickListene
         loadAndUpdateReactList(true);
     }
 
+    @Override
+    protected void onDestroy() {
+        mDisposables.clear();
+        super.onDestroy();
+    }
+
     public void setToolbar() {
         mToolbaTitletTxt = (TextView) findViewById(R.id.toolbar_title_text);
         ImageButton toolbar_Leftbtn = (ImageButton) findViewById(R.id.toolbar_left_btn);
@@ -120,9 +128,11 @@ public class BMReactsActivity extends BMActivity implements  View.OnClickListene
 
         // The title counts every kind of reaction. For example, 10 views + 2 reshares + 3 likes =
         // 15, and 15 picks the plural form and fills the format.
-        int totalCount = mPostedVideo.total.view_count + mPostedVideo.total.reshare_count + mPostedVideo.total.like_count;
-        String displayTotalCount = BMUIUtils.makeStringComma((totalCount+"").replace(",", ""));
-        mToolbaTitletTxt.setText(getResources().getQuantityString(R.plurals.REACT, totalCount, totalCount));
+        if (mPostedVideo != null && mPostedVideo.total != null) {
+            int totalCount = mPostedVideo.total.view_count + mPostedVideo.total.reshare_count + mPostedVideo.total.like_count;
+            String displayTotalCount = BMUIUtils.makeStringComma((totalCount+"").replace(",", ""));
+            mToolbaTitletTxt.setText(getResources().getQuantityString(R.plurals.REACT, totalCount, totalCount));
+        }
 
 
         toolbar_Leftbtn.setVisibility(View.VISIBLE);
@@ -156,14 +166,14 @@ public class BMReactsActivity extends BMActivity implements  View.OnClickListene
             Log.d(TAG, "try get feed");
             return BMDradenoManager.getInstance().getFeedInfo(mPostedVideo);
         });
-        call.subscribeOn(Schedulers.io())
+        mDisposables.add(call.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(bmFeedsResult -> {
                     if (bmFeedsResult.isSuccess()) {
                         mPostedVideo = bmFeedsResult.data;
                         updatePostedProfileInfoUI(mPostedVideo);
                     }
-                });
+                }, throwable -> Log.e(TAG, "getFeedInfo : Fail")));
     }
     /**
      * A refresh clears the cursor so the first page of 30 is requested. Load-more passes the
@@ -177,7 +187,7 @@ public class BMReactsActivity extends BMActivity implements  View.OnClickListene
 
         Observable<BMResult<BMReactPersonInfo>> call = Observable.fromCallable(() ->
                 BMDradenoManager.getInstance().getReshareProfileList(mPostedVideo,30,mAfter));
-        call.subscribeOn(Schedulers.io())
+        mDisposables.add(call.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(result -> {
 
@@ -206,7 +216,7 @@ public class BMReactsActivity extends BMActivity implements  View.OnClickListene
                         } else {
                             Log.d(TAG,"faile to load");
                         }
-                });
+                }, throwable -> Log.e(TAG, "getReshareProfileList : Fail")));
     }
 
 
@@ -272,7 +282,7 @@ public class BMReactsActivity extends BMActivity implements  View.OnClickListene
         }
 
         // The title is only set once setToolbar has bound the view, using the same sum as there.
-        if(mToolbaTitletTxt != null) {
+        if(mToolbaTitletTxt != null && postedVideo.total != null) {
 
 
             int totalCount = postedVideo.total.view_count + postedVideo.total.reshare_count + postedVideo.total.like_count;
