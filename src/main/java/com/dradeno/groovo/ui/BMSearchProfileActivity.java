@@ -237,7 +237,7 @@ public class BMSearchProfileActivity extends BMActivity implements View.OnClickL
                 } else {
                     new FeaturedProfileListAsyncTask(getApplicationContext(), isRefresh).execute();
                 }
-            } else {
+            } else if (mFeaturedProfileListAfter != null) {
                 new FeaturedProfileListAsyncTask(getApplicationContext(), isRefresh).execute();
             }
         }
@@ -358,7 +358,9 @@ public class BMSearchProfileActivity extends BMActivity implements View.OnClickL
                 }
             }
             mFeaturedProfileListAfter = result.after;
-            setListItem(mFeaturedProfileList);
+            if (lastQuery == null) {
+                setListItem(mFeaturedProfileList);
+            }
         }
     }
 
@@ -394,15 +396,16 @@ public class BMSearchProfileActivity extends BMActivity implements View.OnClickL
      */
     public void showKeyboard(View focusView) {
 
+        final Timer timer = new Timer();
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
                 InputMethodManager inputMgr = (InputMethodManager) getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputMgr.showSoftInput(mSearchProfileEV, InputMethodManager.SHOW_IMPLICIT);
+                timer.cancel();
             }
         };
 
-        Timer timer = new Timer();
         timer.schedule(task, 200);
     }
 
@@ -489,7 +492,7 @@ public class BMSearchProfileActivity extends BMActivity implements View.OnClickL
                         }
 
                         mSearchProfileAdapter.setListItem(mSearchProfileList);
-                        mSearchProfileAdapter.notifyItemRangeInserted(curPos, mSearchProfileList.size());
+                        mSearchProfileAdapter.notifyItemRangeInserted(curPos, result.datas.size());
                     }
                     mSearchProfileListAfter = result.after;
                 } else {

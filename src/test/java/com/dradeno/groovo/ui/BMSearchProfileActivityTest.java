@@ -1,5 +1,6 @@
 package com.dradeno.groovo.ui;
 
+import static com.dradeno.groovo.ui.BMDetailArtistActivityTest.idle;
 import static com.dradeno.groovo.ui.BMMoreTrackActivityTest.text;
 import static com.dradeno.groovo.ui.BMMoreTrackActivityTest.waitUntil;
 import static com.dradeno.groovo.ui.BMProfileActivityTest.row;
@@ -54,6 +55,12 @@ public class BMSearchProfileActivityTest {
         assertEquals("mika", text(row(list, 1), R.id.profile_name_tv));
         row(list, 1).performClick();
         assertEquals("mika", openedName(search));
+
+        // Loading more at the end of the featured list adds nobody twice.
+        search.startProfileList(false, null);
+        Thread.sleep(500);
+        idle(100);
+        assertEquals(2, list.getAdapter().getItemCount());
 
         EditText field = search.findViewById(R.id.search_profile_ev);
         field.setText("ovali");
