@@ -456,8 +456,8 @@ public class BMShareFeedActivity extends BMActivity implements View.OnClickListe
 
 
     /**
-     * Only saves the video and hides the progress bar. No share intent is sent, so isShowing stays
-     * true until onResume.
+     * Only saves the video and hides the progress bar. No share intent is sent, so touch is
+     * re-enabled as soon as the save completes.
      */
     private void shareToMessage(BMGroovoVideo myClipData) {
         showProgressBar();
@@ -465,6 +465,7 @@ public class BMShareFeedActivity extends BMActivity implements View.OnClickListe
             @Override
             public void run() {
                 hideProgressBar();
+                enableTouch();
             }
         });
     }
