@@ -138,7 +138,8 @@ public class BMSocialLoginActivity extends BMActivity
                                             // The backend call runs on its own thread. On success
                                             // result.data goes back under KEY_EXTRA_PROFILE_DATA,
                                             // so it must be Serializable or the cast throws.
-                                            // Failure is only logged, and the activity stays open.
+                                            // Failure is logged and the activity closes without a
+                                            // result.
                                             new Thread(new Runnable() {
                                                 @Override
                                                 public void run()
@@ -152,6 +153,7 @@ public class BMSocialLoginActivity extends BMActivity
                                                         finish();
                                                     } else {
                                                         Log.e(TAG, "Error signUpWithOthers ");
+                                                        finish();
                                                     }
                                                 }
                                             }).start();
