@@ -166,6 +166,7 @@ public class BMStarredTrackActivity extends BMActivity implements View.OnClickLi
     	int selectPosition = mRcAdapter.getItemPosition(track);
     	if(selectPosition != -1){
     		BMStarredTrackRecycleAdapter.ListViewHolder holder = (BMStarredTrackRecycleAdapter.ListViewHolder) recyclerView.findViewHolderForAdapterPosition(selectPosition);
+    		if(holder == null) return;
     		boolean isBookmark = holder.getBookmark(track);
     		holder.setBookmark(!isBookmark, track);
     	}
