@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -34,7 +33,6 @@ import com.dradeno.groovo.utils.Log;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.List;
 import java.util.Random;
 
 public class BMUIUtils {
@@ -234,16 +232,10 @@ public class BMUIUtils {
 
 
     public static boolean isApplicationSentToBackground(final Context context) {
-        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        // Only the top task is inspected, and an empty list counts as foreground.
-        List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
-        if (!tasks.isEmpty()) {
-            ComponentName topActivity = tasks.get(0).topActivity;
-            if (!topActivity.getPackageName().equals(context.getPackageName())) {
-                return true;
-            }
-        }
-        return false;
+        // The app's own process importance decides; anything below foreground counts as background.
+        ActivityManager.RunningAppProcessInfo processInfo = new ActivityManager.RunningAppProcessInfo();
+        ActivityManager.getMyMemoryState(processInfo);
+        return processInfo.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
     }
 
 
@@ -543,12 +535,15 @@ public class BMUIUtils {
         long mins = 0;
         long secs = 0;
 
-        // Only the text before the first dot is read, as seconds. hours and mins stay 0, so the
-        // result is always "00:" plus the seconds, e.g. "5.9" gives "00:05". Empty text or ".5"
+        // Only the text before the first dot is read, as seconds, then carried into minutes and
+        // hours, e.g. "5.9" gives "00:05" and "75" gives "01:15". Empty text or ".5"
         // gives "00:00", and non-digits throw NumberFormatException.
         String[] tokens = milliseconds.split("\\.");
         if (tokens.length > 0 && tokens[0].length() > 0)
             secs = Integer.parseInt(tokens[0]);
+        hours = secs / 3600;
+        mins = secs % 3600 / 60;
+        secs = secs % 60;
 
         formattedTime = (hours > 0 ? hours + ":" : "") + (mins > 9 ? mins + ":" : "0" + mins + ":") + (secs > 9 ? secs + "" : "0" + secs);
         return formattedTime;

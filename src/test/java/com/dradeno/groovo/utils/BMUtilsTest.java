@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.util.Pair;
 
+import com.dradeno.groovo.ui.BMUIUtils;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +34,12 @@ public class BMUtilsTest {
         assertFalse(BMUtils.getBoolean(json, "missing"));
         assertNull(BMUtils.getJSONObject(json, "missing"));
         assertNull(BMUtils.getJSONArray(json, "missing"));
+    }
+
+    @Test
+    public void rawMaterialDurationCarriesSecondsIntoMinutes() {
+        assertEquals("00:05", BMUIUtils.convertVideoTimeFormatRM("5.9"));
+        assertEquals("01:15", BMUIUtils.convertVideoTimeFormatRM("75.0"));
     }
 
     @Test
