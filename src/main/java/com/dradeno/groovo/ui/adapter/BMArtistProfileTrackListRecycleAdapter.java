@@ -125,7 +125,7 @@ public class BMArtistProfileTrackListRecycleAdapter extends RecyclerView.Adapter
         View itemView;
         RecyclerView.ViewHolder vh;
 
-        itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_artist_profile_tracklist_recycleview, null);
+        itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_artist_profile_tracklist_recycleview, parent, false);
         vh = new SolventViewHolder(itemView);
         return vh;
     }
@@ -193,25 +193,38 @@ public class BMArtistProfileTrackListRecycleAdapter extends RecyclerView.Adapter
             super.bindData(itemObject);
             mMusic = (BMMusic) itemObject;
             // Rows of type "album" show the multiple-album icon and read the album fields. Every
-            // other type reads the track. Cover and name are only set when they are non-null.
+            // other type reads the track. A null cover or name leaves that view empty.
             if (mMusic.type.equals("album")) {
                 mMultipleAlbumIv.setVisibility(View.VISIBLE);
                 if (mMusic.album.cover_image_url != null) {
                     GlideApp.with(BMMainApplication.getContext()).load(mMusic.album.cover_image_url).centerCrop().into(mAlbumCoverIv);
+                } else {
+                    clearCover();
                 }
                 if (mMusic.album.name != null) {
                     mAlbumNameTv.setText(mMusic.album.name);
+                } else {
+                    mAlbumNameTv.setText("");
                 }
             } else {
                 mMultipleAlbumIv.setVisibility(View.GONE);
                 if (mMusic.track.getCover_image_url() != null) {
                     GlideApp.with(BMMainApplication.getContext()).load(mMusic.track.getCover_image_url()).centerCrop().into(mAlbumCoverIv);
+                } else {
+                    clearCover();
                 }
 
                 if (mMusic.track.getTitle() != null) {
                     mAlbumNameTv.setText(mMusic.track.getTitle());
+                } else {
+                    mAlbumNameTv.setText("");
                 }
             }
+        }
+
+        private void clearCover() {
+            GlideApp.with(BMMainApplication.getContext()).clear(mAlbumCoverIv);
+            mAlbumCoverIv.setImageDrawable(null);
         }
 
         public int getId() {
