@@ -170,6 +170,9 @@ public class BMBrowseTrackRecycleAdapter extends RecyclerView.Adapter<RecyclerVi
             // title and count lines.
             if (album != null && album.getThumbnail_url() != null) {
                 GlideApp.with(BMMainApplication.getContext()).load(album.getThumbnail_url()).fitCenter().into(mImage);
+            } else {
+                GlideApp.with(BMMainApplication.getContext()).clear(mImage);
+                mImage.setImageDrawable(null);
             }
             mAlbumTv.setText(album.getTitle());
             // Example: a count of 12 shows "12 " followed by the MY_TRACKS string.
