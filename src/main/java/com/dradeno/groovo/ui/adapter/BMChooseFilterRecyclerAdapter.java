@@ -65,6 +65,7 @@ public class BMChooseFilterRecyclerAdapter extends RecyclerView.Adapter<Recycler
             } else {
                 mViewHolder.mFilterText.setText("None");
                 mViewHolder.mFilterImage.setImageResource(BMUIUtils.getDrawableResourceId("none"));
+                mViewHolder.mFilterNewIcon.setVisibility(View.GONE);
             }
 
             int currentEffectIndex = BMEditController.getInstance().getCurrentEffectIndex();
