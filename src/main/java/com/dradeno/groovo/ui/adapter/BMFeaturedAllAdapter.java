@@ -34,6 +34,7 @@ import com.facebook.ads.AdError;
 import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -50,6 +51,7 @@ public class BMFeaturedAllAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     BMAdapterInterface.OnRecyclerAdapterListener onRecyclerAdapterListener;
     public AdView adView;
+    private final List<AdView> mAdViews = new ArrayList<>();
 
     private static final int TYPE_HEADER = 0;  // Declaring Variable to Understand which View is being worked on
     // IF the view under inflation and population is header or Item
@@ -188,9 +190,10 @@ public class BMFeaturedAllAdapter extends RecyclerView.Adapter<RecyclerView.View
 
             String placementId = BMMainApplication.getContext().getResources().getString(R.string.fb_banner_discovery_ad_id);
 
-            // Each new header replaces the adapter's adView field. destrodyAd then reaches only
-            // the most recently created AdView.
+            // Each new header replaces the adapter's adView field. Every created AdView is kept
+            // so destrodyAd can reach all of them.
             adView = new AdView(BMMainApplication.getContext(), placementId, AdSize.RECTANGLE_HEIGHT_250);
+            mAdViews.add(adView);
             adView.setAdListener(new BMAbstractAdListener(BMAnalyticsManager.VALUE_VIEW.discovery.name()) {
                 @Override
                 public void onError(Ad ad, AdError adError) {
@@ -361,14 +364,15 @@ public class BMFeaturedAllAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     /**
-     * Destroys only the AdView currently held in adView.
+     * Destroys every AdView created by the header holders.
      */
     public void destrodyAd(){
         Log.i(TAG, "destrodyAd :: ");
 
-        if(adView != null){
-            adView.destroy();
+        for (AdView view : mAdViews) {
+            view.destroy();
         }
+        mAdViews.clear();
     }
 
     /**
