@@ -193,7 +193,9 @@ public class BMFeaturedProfileRecycleAdapter extends RecyclerView.Adapter<Recycl
         @Override
         public void onClick(View v) {
             // Since mHeaderSize is 0, this is the list index itself.
-            onRecyclerAdapterListener.onAdapterItemClick(v, (int)(getPosition() - mHeaderSize));
+            if (onRecyclerAdapterListener != null) {
+                onRecyclerAdapterListener.onAdapterItemClick(v, (int)(getPosition() - mHeaderSize));
+            }
         }
 
 
