@@ -214,7 +214,7 @@ public class BMGalleryAdapter extends RecyclerView.Adapter<BMGalleryAdapter.Solv
 
                             @Override
                             public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-                                Log.e("ContentValues", "error: " + e.getMessage());
+                                Log.e("ContentValues", "error: " + (e != null ? e.getMessage() : null));
                                 // Only flags the item if the holder still shows the same entry
                                 // this request was made for.
                                 if (gallery == bmGalleryData) {
@@ -244,7 +244,7 @@ public class BMGalleryAdapter extends RecyclerView.Adapter<BMGalleryAdapter.Solv
 
                             @Override
                             public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-                                Log.e("ContentValues", "error: " + e.getMessage());
+                                Log.e("ContentValues", "error: " + (e != null ? e.getMessage() : null));
                                 if (gallery == bmGalleryData) {
                                     bmGalleryData.isInavlid = true;
                                     updateOnBackgroundThread();
