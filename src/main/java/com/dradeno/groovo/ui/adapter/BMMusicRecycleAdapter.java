@@ -199,7 +199,7 @@ public class BMMusicRecycleAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 BMNotificationManager.getInstance().removeNotification(this);
                 BMNotificationManager.getInstance().register(mTrack.getTrack_id(), this);
 
-                if(mTrack.getCover_image_url() != null && mTrack.getCover_image_url() != null)
+                if(mTrack.getCover_image_url() != null && mTrack.getThumbnail_url() != null)
                     GlideApp.with(BMMainApplication.getContext())
                             .load(mTrack.getThumbnail_url())
                             .centerCrop()
