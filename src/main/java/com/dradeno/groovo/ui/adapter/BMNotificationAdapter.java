@@ -246,9 +246,8 @@ public class BMNotificationAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             }
 
             if (timestampString != null) {
-                // Also the first occurrence. If the same text appears earlier in the message, that
-                // earlier copy is styled instead.
-                int closePrenIndex = allText.indexOf(timestampStr);
+                // The relative time always ends allText, so it is styled at that trailing position.
+                int closePrenIndex = allText.length() - timestampStr.length();
                 if (closePrenIndex >= 0) {
                     spannableString.setSpan(new ForegroundColorSpan(BMMainApplication.getContext()
                                     .getResources().getColor(R.color.white_40, BMMainApplication
