@@ -101,7 +101,7 @@ public class BMReactsReshareProfileAdapter extends RecyclerView.Adapter<Recycler
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if(viewType == TYPE_ITEM){
-            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_reacts_recycleview, null);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_reacts_recycleview, parent, false);
             return new SolventViewHolder(view);
         }
         return null;
@@ -130,6 +130,7 @@ public class BMReactsReshareProfileAdapter extends RecyclerView.Adapter<Recycler
                                 .circleCrop()
                                 .into(viewHolder.mResharedImage);
                     }else{
+                        GlideApp.with(BMMainApplication.getContext()).clear(viewHolder.mResharedImage);
                         viewHolder.mResharedImage.setImageResource(R.drawable.profile_empty);
                     }
 
