@@ -201,7 +201,7 @@ public class BMSearchTrackRecycleAdapter extends RecyclerView.Adapter<RecyclerVi
                 // reacts to the track it currently shows.
                 BMNotificationManager.getInstance().removeNotification(this);
                 BMNotificationManager.getInstance().register(mTrack.getTrack_id(), this);
-                if (mTrack.getCover_image_url() != null) {
+                if (mTrack.getThumbnail_url() != null) {
                     GlideApp.with(BMMainApplication.getContext())
                             .load(mTrack.getThumbnail_url()).centerCrop().circleCrop()
                             .into(mImage);
