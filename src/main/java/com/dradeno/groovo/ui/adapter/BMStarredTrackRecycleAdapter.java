@@ -245,8 +245,8 @@ public class BMStarredTrackRecycleAdapter extends RecyclerView.Adapter<RecyclerV
                     BMNotificationManager.getInstance().register(mTrack.getTrack_id(), this);
 
 
-                    // With no cover URL, a black circle is drawn instead of the thumbnail.
-                    if (mTrack.getCover_image_url() != null) {
+                    // With no thumbnail URL, a black circle is drawn instead of the thumbnail.
+                    if (mTrack.getThumbnail_url() != null) {
                         GlideApp.with(BMMainApplication.getContext()).load(mTrack.getThumbnail_url()).centerCrop().circleCrop().into(mAlbumImage);
                     } else {
                         GlideApp.with(BMMainApplication.getContext()).load(R.color.black).centerCrop().circleCrop().into(mAlbumImage);
