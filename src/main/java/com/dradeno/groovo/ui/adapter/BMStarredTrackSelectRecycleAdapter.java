@@ -210,8 +210,8 @@ public class BMStarredTrackSelectRecycleAdapter extends RecyclerView.Adapter<Rec
                 BMNotificationManager.getInstance().register(mTrack.getTrack_id(), this);
 
 
-                // With a null cover URL, a black circle replaces the thumbnail.
-                if (mTrack.getCover_image_url() != null) {
+                // With a null thumbnail URL, a black circle replaces the thumbnail.
+                if (mTrack.getThumbnail_url() != null) {
                     GlideApp.with(BMMainApplication.getContext()).load(mTrack.getThumbnail_url()).centerCrop().circleCrop().into(mAlbumImage);
                 } else {
                     GlideApp.with(BMMainApplication.getContext()).load(R.color.black).centerCrop().circleCrop().into(mAlbumImage);
