@@ -139,9 +139,10 @@ public class BMStickerRecycleAdapter extends RecyclerView.Adapter<RecyclerView.V
             }
 
             // The same object bound again returns here, after the previous drawable has already
-            // been stopped, cancelled and cleared, and without registering or reloading.
+            // been stopped, cancelled and cleared; it reloads without registering again.
             if ( sticker == data ) {
                 Log.w(TAG, "error: already binded data: " + sticker.name + "");
+                updateUI();
                 return;
             }
             sticker = (BMSticker) data ;
@@ -200,13 +201,13 @@ public class BMStickerRecycleAdapter extends RecyclerView.Adapter<RecyclerView.V
                             return ;
                         }
 
-                        String thumbnailPath =  BMResourceManager.getInstance().getThumbnailLocalPath(sticker );
+                        String thumbnailPath =  BMResourceManager.getInstance().getThumbnailLocalPath(boundSticker );
 
                         if(enableDebug) Log.d(TAG, "name: " + stickerName  +  ", generate thumbanilPath: " + thumbnailPath );
-                        apngDrawable = ApngImageLoader.getInstance().loadApngFromFile(thumbnailPath);
-                        apngDrawable.pageIndex = BMStickerRecycleAdapter.pageIndex ;
+                        final ApngDrawable drawable = ApngImageLoader.getInstance().loadApngFromFile(thumbnailPath);
+                        drawable.pageIndex = BMStickerRecycleAdapter.pageIndex ;
 
-                        apngDrawable.preapre ( new PrepareCompletion() {
+                        drawable.preapre ( new PrepareCompletion() {
                             @Override
                             public void completedPrepare(boolean ok) {
                                 if(!ok){
@@ -214,20 +215,26 @@ public class BMStickerRecycleAdapter extends RecyclerView.Adapter<RecyclerView.V
                                     return ;
                                 }
 
-                                // A null field means bindData released the drawable while it was
-                                // being prepared.
-                                if(apngDrawable == null ) return; // already canceled
+                                // A different bound sticker means bindData rebound the holder
+                                // while the drawable was being prepared.
+                                if(boundSticker != sticker ) { drawable.cancel(); return; } // already rebound
 
                                Dispatcher.runOnMain(new Runnable() {
                                    @Override
                                    public void run() {
 
-                                       // A mismatch is only logged; the prepared drawable is still
-                                       // shown.
+                                       // A mismatch cancels the prepared drawable; it is not shown.
                                        if(boundSticker != sticker ) {
                                            Log.w(TAG , "==== not matched: " +  boundSticker.name  + "  " + sticker.name );
+                                           drawable.cancel();
+                                           return;
                                        }
 
+                                       if(apngDrawable != null && apngDrawable != drawable ) {
+                                           apngDrawable.stop();
+                                           apngDrawable.cancel();
+                                       }
+                                       apngDrawable = drawable ;
                                        if(apngDrawable != null ) {
                                            progressBar.setVisibility(View.GONE);
                                            imageViewSticker.setVisibility(View.VISIBLE);
