@@ -269,7 +269,7 @@ public class BMBrowseTrackListFragment extends Fragment implements View.OnClickL
 
         @Override
         protected void onPostExecute(BMResult<BMTrack> browseDetail) {
-            if (!browseDetail.isSuccess()) {
+            if (browseDetail == null || !browseDetail.isSuccess()) {
                 Log.e(TAG, "getBrowseDetail null");
                 return;
             }
