@@ -131,7 +131,7 @@ public class BMGroovoGalleryFragment extends Fragment implements BMAdapterInterf
             for (int i = 0; i < mRcAdapter.mSelectList.size(); i++) {
                 HashMap<String,String> selectOtherMap = mRcAdapter.mSelectList.get(i);
                 String selectOtherPosition = selectOtherMap.get(mRcAdapter.MAPKEY_SELECT_POSITION);
-                if(!selectOtherPosition.equals(position)) {
+                if(!selectOtherPosition.equals("" + position) && mRcAdapter.SELECT_STATE_TRUE.equals(selectOtherMap.get(mRcAdapter.MAPKEY_SELECT_STATE))) {
                     // Every pick numbered after the removed one moves down by one. Removing #2 out
                     // of 4 turns #3 and #4 into #2 and #3.
                     if(Integer.parseInt(selectOtherMap.get(mRcAdapter.MAPKEY_SELECT_NUM)) > Integer.parseInt(mapItem.get(mRcAdapter.MAPKEY_SELECT_NUM))) {
