@@ -171,8 +171,9 @@ public class BMProfileFragment extends BMFragment
 
         LinearLayout adContainer = (LinearLayout) view.findViewById(R.id.ad_container);
         String ad_id = BMMainApplication.getContext().getResources().getString(R.string.fb_banner_profilepage_ad_id);
-        // The banner is built on the application context. It is released only in onDestroy,
-        // through destrodyAd.
+        // The banner is built on the application context. A banner from an earlier view is
+        // released first; the last one is released in onDestroy, through destrodyAd.
+        destrodyAd();
         adView = new com.facebook.ads.AdView(BMMainApplication.getContext(),ad_id,AdSize.RECTANGLE_HEIGHT_250);
 
         // The progress spinner is hidden on both a loaded ad and an error, so a failed request
@@ -337,7 +338,7 @@ public class BMProfileFragment extends BMFragment
             // Releases the adapter's resources when the view goes away.
             mRcAdapter.release();
             if (mRecyclerView !=null)
-                mRecyclerView.setAdapter(mRcAdapter);
+                mRecyclerView.setAdapter(null);
         }
     }
 
