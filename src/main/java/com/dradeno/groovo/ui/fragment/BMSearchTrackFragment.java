@@ -242,16 +242,21 @@ public class BMSearchTrackFragment extends BMFragment implements
     }
 
     public void showKeyboard(View view) {
+        final Timer timer = new Timer();
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
                 // Runs on the Timer thread 200 ms after requestFocus. The view parameter is not
                 // used; mSearchTrackEV is read directly.
-                InputMethodManager kboard = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                timer.cancel();
+                Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                InputMethodManager kboard = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
                 kboard.showSoftInput(mSearchTrackEV, InputMethodManager.SHOW_IMPLICIT);
             }
         };
-        final Timer timer = new Timer();
         timer.schedule(task, 200);
     }
 
