@@ -123,6 +123,10 @@ public class BMStickerFragment extends BMFragment{
             });
         }
 
+        if (mStickerPackTabRecyclerView.getAdapter() != mStickerPackAdapter) {
+            mStickerPackTabRecyclerView.setAdapter(mStickerPackAdapter);
+        }
+
         mStickerPackAdapter.setListItem((List<BMStickerPack>) stickerPacks);
         mStickerPackAdapter.notifyDataSetChanged();
         mStickerPackAdapter.setSelectedIndex(0);
@@ -151,7 +155,7 @@ public class BMStickerFragment extends BMFragment{
             FragmentTransaction transaction = fragmentManager.beginTransaction();
 
             transaction.replace(R.id.sticker_framelayout, stickerContentFragment, ""+stickerContentFragment.stickerId);
-            transaction.commit();
+            transaction.commitAllowingStateLoss();
         }catch(IllegalStateException e) {
             e.printStackTrace();
             Log.w(TAG, "Unable to commit fragment, could be activity as been killed in background. " + e.toString());
