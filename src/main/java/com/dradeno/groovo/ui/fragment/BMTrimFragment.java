@@ -692,12 +692,15 @@ public class BMTrimFragment
             }
         });
 
-        // prepare() is synchronous. An IOException is only logged and initialisation continues.
+        // prepare() is synchronous. An IOException is logged, the player is released and
+        // initialisation continues without it.
         try {
             mediaPlayer.setDataSource(mTrack.getFilePath());
             mediaPlayer.prepare();
         } catch (IOException e) {
             e.printStackTrace();
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
         mHandler = new Handler();
         // Ticks every INTERVAL_UPDATE (30 ms) by reposting itself until stopProgressHandler
@@ -738,6 +741,9 @@ public class BMTrimFragment
 
     private void startTrimPlayer() {
         Log.d(TAG, "startTrimPlayer()");
+        if (mediaPlayer == null) {
+            return;
+        }
         // Always starts from the selection's left edge, not from the last position.
         currentDuration = getDuration(selectTrimTrackLy.getX());
         mediaPlayer.seekTo(currentDuration);
@@ -764,10 +770,13 @@ public class BMTrimFragment
     private void startPlayer() {
         Log.d(TAG, "startPlayer()");
         setPlayingMode(PLAY_STATUS.PLAYING);
-        // start() and the first progress tick run through BMDispatcher.runOnBack. Later ticks are
+        // start() and the first progress tick run through BMDispatcher.runOnMain. Later ticks are
         // posted to mHandler.
-        BMDispatcher.runOnBack(new Runnable() {
+        BMDispatcher.runOnMain(new Runnable() {
             public void run() {
+                if (playingStatus != PLAY_STATUS.PLAYING) {
+                    return;
+                }
                 mediaPlayer.start();
                 startProgressHandler();
             }
