@@ -211,7 +211,8 @@ public class BMTutorialFragment extends BMFragment implements View.OnClickListen
                     @Override
                     public void run() {
                         Uri uri = Uri.fromFile(new File("/assets/tuto/_trimtrack_scroll.png"));
-                        String path = getClass().getClassLoader().getResource("file:///assets/tuto/_trimtrack_scroll.png").getPath();
+                        java.net.URL resource = getClass().getClassLoader().getResource("file:///assets/tuto/_trimtrack_scroll.png");
+                        String path = resource != null ? resource.getPath() : null;
                     }
                 });
 
