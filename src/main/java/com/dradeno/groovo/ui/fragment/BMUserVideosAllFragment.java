@@ -142,7 +142,7 @@ public class BMUserVideosAllFragment extends BMFragment implements BMAdapterInte
                 for (int i = 0; i < result.datas.size(); i++)
                     mVideoList.add(result.datas.get(i));
                 mRcAdapter.setListItem(mVideoList);
-                mRcAdapter.notifyItemRangeInserted(insertPos, mVideoList.size());
+                mRcAdapter.notifyItemRangeInserted(insertPos, result.datas.size());
             }
             // The cursor is saved only on success. After a failed load the previous cursor is
             // kept, and the next load asks for the same page again.
