@@ -134,7 +134,7 @@ public class BMUserVideosPerTrackFragment extends Fragment implements BMAdapterI
                 for (int i = 0; i < result.datas.size(); i++)
                     mMusicList.add(result.datas.get(i));
                 mRcAdapter.setListItem(mMusicList);
-                mRcAdapter.notifyItemRangeInserted(insertPos, mMusicList.size());
+                mRcAdapter.notifyItemRangeInserted(insertPos, result.datas.size());
             }
             mUserVideosPerTrackListAfter = result.after;
         }
