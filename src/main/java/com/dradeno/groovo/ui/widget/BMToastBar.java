@@ -33,8 +33,10 @@ public class BMToastBar {
         // Inflating with the decor view as root attaches the bar to that view directly.
         if (context instanceof Activity)
             view = inflater.inflate(R.layout.layout_toastbar, (ViewGroup) ((Activity)context).getWindow().getDecorView().getRootView());
-        else
+        else {
             Log.e(TAG, "context ::  !! Not  BMActivity  ");
+            view = inflater.inflate(R.layout.layout_toastbar, null);
+        }
 
         customlayout = (LinearLayout) view.findViewById(R.id.toastbar_root);
         mMessageView = (TextView) (customlayout.findViewById(R.id.toastbar_tv));
