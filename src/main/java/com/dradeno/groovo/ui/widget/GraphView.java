@@ -58,28 +58,28 @@ public class GraphView extends View {
 
         for (int i = 0; i < values.length; ++i) {
             if(enabled_focus) {
-                // Bar i spans (i-1)*step to i*step; bars touching or outside the start..last
+                // Bar i spans i*step to (i+1)*step; bars touching or outside the start..last
                 // range, given in pixels, are greyed.
-                if((i-1)* step <=  mStartRact || i * step >= mLastRact) {   //Out of Selected areas
+                if(i * step <=  mStartRact || (i + 1) * step >= mLastRact) {   //Out of Selected areas
                     setdesabledFocusPaint();
-                    canvas.drawRect((i-1 )* step, cy + getHeightValue(values[i]), i * step, cy - getHeightValue(values[i]), paint);
+                    canvas.drawRect(i * step, cy + getHeightValue(values[i]), (i + 1) * step, cy - getHeightValue(values[i]), paint);
                 } else {
                     // Inside the range, bars left of the current position are highlighted and the
                     // rest are drawn white.
-                    if ((i-1)* step < mCurrentDuration )          // in bright
+                    if (i * step < mCurrentDuration )          // in bright
                         seteEnabledFocusPaint();
                     else
                         setBasePaint();             //Out of bright areas
 
-                    canvas.drawRect((i-1 )* step, cy + getHeightValue(values[i]), i * step, cy - getHeightValue(values[i]), paint);
+                    canvas.drawRect(i * step, cy + getHeightValue(values[i]), (i + 1) * step, cy - getHeightValue(values[i]), paint);
                 }
             } else {
-                if((i-1)* step <= mStartRact || i * step >= mLastRact) {   //In off areas
+                if(i * step <= mStartRact || (i + 1) * step >= mLastRact) {   //In off areas
                     setdesabledFocusPaint();
-                    canvas.drawRect((i - 1) * step, cy + getHeightValue(values[i]), i * step, cy - getHeightValue(values[i]), paint);
+                    canvas.drawRect(i * step, cy + getHeightValue(values[i]), (i + 1) * step, cy - getHeightValue(values[i]), paint);
                 } else {
                     seteEnabledFocusPaint();
-                    canvas.drawRect((i - 1) * step, cy + getHeightValue(values[i]), i * step, cy - getHeightValue(values[i]), paint);
+                    canvas.drawRect(i * step, cy + getHeightValue(values[i]), (i + 1) * step, cy - getHeightValue(values[i]), paint);
                 }
             }
         }
