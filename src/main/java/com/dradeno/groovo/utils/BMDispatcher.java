@@ -26,6 +26,7 @@ public class BMDispatcher
         // them.
         final ScheduledExecutorService sc = Executors.newSingleThreadScheduledExecutor();
         sc.schedule(task, 0, TimeUnit.MILLISECONDS);
+        sc.shutdown();
     }
 
     public static Runnable runOnMain(Runnable run, int delay)
@@ -39,6 +40,7 @@ public class BMDispatcher
     {
         final ScheduledExecutorService sc = Executors.newSingleThreadScheduledExecutor();
         sc.schedule(task, delay, TimeUnit.MILLISECONDS);
+        sc.shutdown();
     }
 
     public static void cancelTaskOnMain(Runnable task)
