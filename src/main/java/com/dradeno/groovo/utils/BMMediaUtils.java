@@ -121,7 +121,12 @@ public class BMMediaUtils {
 			opt.inPreferredConfig = Bitmap.Config.ARGB_8888;
 
 			// Null when the file is missing or cannot be decoded. ARGB_8888 keeps alpha.
-			bit = BitmapFactory.decodeStream(new FileInputStream(f), null, opt);
+			FileInputStream fis = new FileInputStream(f);
+			try {
+				bit = BitmapFactory.decodeStream(fis, null, opt);
+			} finally {
+				fis.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -154,6 +159,7 @@ public class BMMediaUtils {
 
 		long timeInMilliSec = 0;
 
+		try {
 		retriever.setDataSource(context, Uri.fromFile(new File(path)));
 
 		String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
@@ -164,10 +170,12 @@ public class BMMediaUtils {
 			timeInMilliSec = Long.parseLong(time);
 		}
 
+		} finally {
 		try {
 			retriever.release();
 		} catch (java.io.IOException e) {
 			Log.e(TAG, "release", e);
+		}
 		}
 
 		Log.d(TAG, String.format("duration: %d, file: %s", timeInMilliSec, path));
