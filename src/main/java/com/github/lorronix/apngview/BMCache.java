@@ -18,7 +18,7 @@ public class BMCache {
     private final static String DISK_CACHE_SUBDIR = "sticker_thumbnail_cache_ig";
     private final static long DISK_CACHE_SIZE = 1024 * 1024 * 1024; // 1 GB
     private final static int DISK_CACHE_COUNT = 20000;
-    private BMDiskCache diskCache;
+    private volatile BMDiskCache diskCache;
     private final Object diskCacheLock = new Object();
     private boolean diskCacheStarting = false;
     Context context;
@@ -77,7 +77,7 @@ public class BMCache {
             memoryCache.put(key, bmp);
         }
 
-        if (enableDiskCache) {
+        if (enableDiskCache && diskCache != null) {
             diskCache.put(key, bmp);
         }
 
@@ -89,7 +89,7 @@ public class BMCache {
         Log("key : " + key);
         bitmap = memoryCache.get(key);
         if (bitmap == null) {
-            if (enableDiskCache) {
+            if (enableDiskCache && diskCache != null) {
                 // A disk hit is returned as is and is not copied back into the memory cache.
                 bitmap = diskCache.getBitmap(key);
                 if (bitmap != null) {
