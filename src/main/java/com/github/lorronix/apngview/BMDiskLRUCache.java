@@ -23,6 +23,7 @@ public class BMDiskLRUCache implements BMDiskCache {
     private static final int APP_VERSION = 1;
     private Bitmap.CompressFormat mCompressFormat = Bitmap.CompressFormat.JPEG;
     private int mCompressQuality = 70;
+    private int mValueCount;
     /**
      * Static handle: each new instance reopens and replaces it for all instances and for exist().
      */
@@ -32,6 +33,7 @@ public class BMDiskLRUCache implements BMDiskCache {
     public static final int IO_BUFFER_SIZE = 8 * 1024;
 
     public BMDiskLRUCache(Context context, File dir, int valueCount, long maxBytes){
+        mValueCount = valueCount;
         try {
             // If open throws, the field keeps its previous value.
             diskLruCache = DiskLruCache.open(dir, APP_VERSION, valueCount , maxBytes);
@@ -81,6 +83,9 @@ public class BMDiskLRUCache implements BMDiskCache {
     public boolean put(String key, Bitmap bmp){
 
         DiskLruCache.Editor editor = null;
+        if (diskLruCache == null) {
+            return false;
+        }
         try {
             // DiskLruCache returns null here while another edit on the same key is open.
             editor = diskLruCache.edit(key);
@@ -88,13 +93,14 @@ public class BMDiskLRUCache implements BMDiskCache {
                 Log.e(TAG, "error. can't get editor");
                 return false;
             }
-            // Returns true even when compression fails and the edit is aborted; false only without
-            // an editor or on IOException.
+            // Returns false when compression fails and the edit is aborted, without an editor or
+            // on IOException.
             if (writeBitmapToFile(bmp, editor)) {
                 diskLruCache.flush();
                 editor.commit();
             } else {
                 editor.abort();
+                return false;
             }
             return true;
         } catch (IOException e) {
@@ -111,6 +117,9 @@ public class BMDiskLRUCache implements BMDiskCache {
     public Bitmap getBitmap(String key) {
 
         DiskLruCache.Snapshot snapshot = null;
+        if (diskLruCache == null) {
+            return null;
+        }
         try {
             snapshot = diskLruCache.get(key);
             if (snapshot == null) {
@@ -154,9 +163,11 @@ public class BMDiskLRUCache implements BMDiskCache {
 
     public void clearCache() {
         try {
-            // delete() closes the cache and removes its files; the handle cannot be used
-            // afterwards.
+            File dir = diskLruCache.getDirectory();
+            long maxSize = diskLruCache.getMaxSize();
+            // delete() closes the cache and removes its files; it is then reopened empty.
             diskLruCache.delete();
+            diskLruCache = DiskLruCache.open(dir, APP_VERSION, mValueCount, maxSize);
         } catch (IOException e) {
             e.printStackTrace();
         }
