@@ -79,8 +79,8 @@ public class BMIgDiskCache implements BMDiskCache {
     @Override
     public boolean put(String key, Bitmap bm) {
         addBitmapToCache(key, bm);
-        // Always false, whether or not the bitmap was stored.
-        return false;
+        // True when an entry for the key is present in the disk cache after the store.
+        return key != null && bm != null && mDiskCache.has(key);
     }
 
     @Override
