@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.util.Log;
 
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -61,7 +62,9 @@ public class Dispatcher {
     public static void runOnBack(Runnable r, int delay) {
         // Each call gets its own single-thread executor, so tasks from separate calls run in no
         // fixed order.
-        Executors.newSingleThreadScheduledExecutor().schedule(r, delay, TimeUnit.MILLISECONDS);
+        ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
+        executor.schedule(r, delay, TimeUnit.MILLISECONDS);
+        executor.shutdown();
     }
 
     /**
@@ -79,7 +82,9 @@ public class Dispatcher {
      */
     private static void runOnBack(Runnable r, int retryCount, boolean retryable) {
         try {
-            Executors.newSingleThreadScheduledExecutor().schedule(r, 0, TimeUnit.MILLISECONDS);
+            ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
+            executor.schedule(r, 0, TimeUnit.MILLISECONDS);
+            executor.shutdown();
         } catch (Exception e) {
             Log.w(TAG, "dispatcher error. : " + e.getLocalizedMessage());
             e.printStackTrace();
