@@ -503,6 +503,10 @@ public class BMEffectActivity extends BMActivity
                 }
                 setOnTrashcan(false);
                 break;
+
+            case MotionEvent.ACTION_CANCEL:
+                setOnTrashcan(false);
+                break;
         }
     }
 
