@@ -20,12 +20,12 @@ public class GLEffectGroup extends GLFrameGroup implements BMGroovoFilterSetFilt
     }
 
     // BMGroovoFilterSetFilter interface
-    public void setSecondInputResource(int drawableId) {
+    public void setSecondInputResource(int resId) {
         // by default, not used
         new UnsupportedOperationException();
     }
 
-    public void setSecondInputResource(int drawableId, int wrap_s, int wrap_t, int filter) {
+    public void setSecondInputResource(int resId, int minFilter, int magFilter, int wrap) {
         // by default, not used
         new UnsupportedOperationException();
     }
@@ -34,10 +34,10 @@ public class GLEffectGroup extends GLFrameGroup implements BMGroovoFilterSetFilt
      * Passes the same value to every matching member, in mFrames order. An empty group does
      * nothing. A frame added afterwards doesn't get values that were set earlier.
      */
-    public void setDuration(float fChargeRate) {
+    public void setDuration(float duration) {
         for (GLFrameBase frame : mFrames) {
             if (frame instanceof BMGroovoFilterSetFilter) {
-                ((BMGroovoFilterSetFilter) frame).setDuration(fChargeRate);
+                ((BMGroovoFilterSetFilter) frame).setDuration(duration);
             }
         }
     }
@@ -86,26 +86,26 @@ public class GLEffectGroup extends GLFrameGroup implements BMGroovoFilterSetFilt
         }
     }
 
-    public void addVelocityAttribute(String pszAttribute, float vel, float accel, float jerk) {
+    public void addVelocityAttribute(String pszAttribute, float min, float max, float defaultValue) {
         for (GLFrameBase frame : mFrames) {
             if (frame instanceof BMGroovoFilterSetFilter) {
-                ((BMGroovoFilterSetFilter) frame).addVelocityAttribute(pszAttribute, vel, accel, jerk);
+                ((BMGroovoFilterSetFilter) frame).addVelocityAttribute(pszAttribute, min, max, defaultValue);
             }
         }
     }
 
-    public void addVelocityAttribute(String pszAttribute, float vel, float accel, float jerk, boolean isParticle) {
+    public void addVelocityAttribute(String pszAttribute, float min, float max, float defaultValue, boolean isToggle) {
         for (GLFrameBase frame : mFrames) {
             if (frame instanceof BMGroovoFilterSetFilter) {
-                ((BMGroovoFilterSetFilter) frame).addVelocityAttribute(pszAttribute, vel, accel, jerk, isParticle);
+                ((BMGroovoFilterSetFilter) frame).addVelocityAttribute(pszAttribute, min, max, defaultValue, isToggle);
             }
         }
     }
 
-    public void addVelocityAttribute(String pszAttribute, float vel, float accel, float jerk, boolean isParticle, boolean isLogistic, GLEffectBase.BMAnimationInterpolation interpolation, boolean bFromCurrentValue) {
+    public void addVelocityAttribute(String pszAttribute, float min, float max, float defaultValue, boolean isToggle, boolean isProgressive, GLEffectBase.BMAnimationInterpolation interpolation, boolean isFixedVelocity) {
         for (GLFrameBase frame : mFrames) {
             if (frame instanceof BMGroovoFilterSetFilter) {
-                ((BMGroovoFilterSetFilter) frame).addVelocityAttribute(pszAttribute, vel, accel, jerk, isParticle, isLogistic, interpolation, bFromCurrentValue);
+                ((BMGroovoFilterSetFilter) frame).addVelocityAttribute(pszAttribute, min, max, defaultValue, isToggle, isProgressive, interpolation, isFixedVelocity);
             }
         }
     }

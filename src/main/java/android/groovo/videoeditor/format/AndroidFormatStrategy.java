@@ -48,11 +48,11 @@ public class AndroidFormatStrategy implements MediaFormatStrategy {
         }
         outWidth = mWidth;
         outHeight = mHeight;
-        int mOutBitRate = calcBitRate();
+        int outBitRate = calcBitRate();
 
         MediaFormat format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, outWidth, outHeight);
 
-        format.setInteger(MediaFormat.KEY_BIT_RATE, mOutBitRate);
+        format.setInteger(MediaFormat.KEY_BIT_RATE, outBitRate);
         format.setInteger(MediaFormat.KEY_FRAME_RATE, VIDEO_FRAME_RATE);
         // The interval is in seconds, so a key frame comes every 3 seconds.
         format.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, VIDEO_I_FRAME_INTERVAL);

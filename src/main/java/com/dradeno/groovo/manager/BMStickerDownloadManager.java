@@ -197,8 +197,8 @@ public class BMStickerDownloadManager {
 
             Log.d(TAG, "remain queue size: " + mThumbnailQueue.size());
             Date ds = new Date();
-            long mins = ds.getTime() - dd.getTime();
-            long sec = TimeUnit.MILLISECONDS.toSeconds(mins);
+            long mills = ds.getTime() - dd.getTime();
+            long sec = TimeUnit.MILLISECONDS.toSeconds(mills);
             Log.d(TAG, String.format("tid: %d  =========== end running: %d, time: %d ========", tid, addRunning(-1), (int) sec));
 
             // The file listing is logged only after the thumbnail queue has drained.

@@ -127,10 +127,10 @@ public class BMEffectActivity extends BMActivity
         }
 
         @Override
-        public boolean onFrameAvailable(long timeUs) {
-            // The cast to int keeps the value exact only below 2^31. For example, 12,000,000
-            // microseconds fits easily.
-            mPb.setProgress((int) (timeUs));
+        public boolean onFrameAvailable(long progressMs) {
+            // The cast to int keeps the value exact only below 2^31. For example, 12,000
+            // milliseconds fits easily.
+            mPb.setProgress((int) progressMs);
             return false;
         }
 

@@ -460,13 +460,13 @@ public class BMProfileActivity extends BMActivity implements View.OnClickListene
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setView(popupView);
         builder.setCancelable(false);
-        final AlertDialog passwordDialog = builder.create();
+        final AlertDialog unfollowDialog = builder.create();
 
         cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
-                passwordDialog.dismiss();
+                unfollowDialog.dismiss();
             }
         });
 
@@ -477,12 +477,12 @@ public class BMProfileActivity extends BMActivity implements View.OnClickListene
                 BookmarkProfileAsyncTask asyncTask = new BookmarkProfileAsyncTask(false, tag, v);
                 asyncTask.execute();
 
-                passwordDialog.dismiss();
+                unfollowDialog.dismiss();
             }
         });
 
 
-        passwordDialog.show();
+        unfollowDialog.show();
 
     }
 

@@ -131,8 +131,8 @@ public class BMSignInActivity extends BMActivity implements View.OnClickListener
             case R.id.signinBtn:
                 // The field text is copied into the task at click time, so edits made while the
                 // request runs do not affect it.
-                ProfileAsyncTask signupAsyncTask = new com.dradeno.groovo.ui.BMSignInActivity.ProfileAsyncTask(mUserNameNEmail_ev.getText().toString(), mPW_ev.getText().toString());
-                signupAsyncTask.execute();
+                ProfileAsyncTask signInAsyncTask = new com.dradeno.groovo.ui.BMSignInActivity.ProfileAsyncTask(mUserNameNEmail_ev.getText().toString(), mPW_ev.getText().toString());
+                signInAsyncTask.execute();
                 hideKeyboard();
                 break;
 

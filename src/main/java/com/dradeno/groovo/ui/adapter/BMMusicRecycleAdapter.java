@@ -79,9 +79,9 @@ public class BMMusicRecycleAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                         // Load more fires only when scrolling stops with content before the start
                         // and none left past the end. A list that fits on screen never triggers
                         // it.
-                        boolean canScrollHorizontally = recyclerView.canScrollHorizontally(-1);
-                        boolean canScrollVertically   = !recyclerView.canScrollHorizontally(1);
-                        if (canScrollHorizontally && canScrollVertically) {
+                        boolean canScrollLeft = recyclerView.canScrollHorizontally(-1);
+                        boolean atRightEnd   = !recyclerView.canScrollHorizontally(1);
+                        if (canScrollLeft && atRightEnd) {
                             Log.i("ContentValues", "onScrollChange() End of list");
                             if(onRecyclerAdapterListener != null) {
                                 onRecyclerAdapterListener.onLoadMore();

@@ -73,9 +73,9 @@ public class BMMyProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                         // Load more fires only when scrolling stops with content above and nothing
                         // more below. A list shorter than the screen never triggers it.
-                        boolean canScrollVertically = recyclerView.canScrollVertically(-1);
-                        boolean canScrollHorizontally  = !recyclerView.canScrollVertically(1);
-                        if (canScrollVertically && canScrollHorizontally) {
+                        boolean canScrollUp = recyclerView.canScrollVertically(-1);
+                        boolean atBottom  = !recyclerView.canScrollVertically(1);
+                        if (canScrollUp && atBottom) {
                             if (onRecyclerAdapterListener != null) {
                                 onRecyclerAdapterListener.onLoadMore();
                                 loading = true;
@@ -191,9 +191,9 @@ public class BMMyProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     public class SolventViewHolder extends BMRecyclerViewHolder implements View.OnClickListener, View.OnLongClickListener, BMNotificationListner {
-        public TextView countryName;
+        public TextView titleTv;
         public BMGroovoProgressCircle mProgressbar;
-        public ImageView countryPhoto;
+        public ImageView thumbnailIv;
         public ImageView mFeaturedIcon;
         public ImageView mHighlightIcon;
         public ImageView mStaticIcon;
@@ -209,8 +209,8 @@ public class BMMyProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             mTextLayout = itemView.findViewById(R.id.featured_text_ly);
             mTextLayout.setVisibility(View.GONE);
-            countryName = itemView.findViewById(R.id.featured_name);
-            countryPhoto = itemView.findViewById(R.id.featured_image);
+            titleTv = itemView.findViewById(R.id.featured_name);
+            thumbnailIv = itemView.findViewById(R.id.featured_image);
 
             selectImage = itemView.findViewById(R.id.select_image);
             // The selection marker is always shown. Its selected state marks the video picked in
@@ -297,12 +297,12 @@ public class BMMyProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         .load(bm)
                         .placeholder(BMUIUtils.rectShape(mWidth / mSpanCount, (int)mGroovoVideo.getWidth(), (int)mGroovoVideo.getHeight(), mGroovoVideo.getIntColor()))
                         .override(mWidth / mSpanCount, BMUIUtils.resizeHeight(mWidth / mSpanCount, (int)mGroovoVideo.getWidth(), (int)mGroovoVideo.getHeight()))
-                        .into(countryPhoto);
+                        .into(thumbnailIv);
             }
 
             BMTrack track = mGroovoVideo.track;
             if (track != null) {
-                countryName.setText(track.getTitle());
+                titleTv.setText(track.getTitle());
             }
         }
 

@@ -128,8 +128,8 @@ public class BMNotificationAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             final SolventViewHolder solventViewHolder = (SolventViewHolder) holder;
             // Converts adapter position to list index. With mHeaderSize 0, position 3 maps to
             // itemList.get(3).
-            final int size = position - mHeaderSize;
-            solventViewHolder.bindData(itemList.get(size));
+            final int index = position - mHeaderSize;
+            solventViewHolder.bindData(itemList.get(index));
 
         }
     }

@@ -106,8 +106,8 @@ public class BMPerTrackVideosRecycleAdapter extends RecyclerView.Adapter<Recycle
         } else if (holder instanceof SolventViewHolder) {
             final SolventViewHolder solventViewHolder = (SolventViewHolder) holder;
             // Converts adapter position to list index by removing the header offset.
-            final int size = position - mHeaderSize;
-            solventViewHolder.bindData(itemList.get(size));
+            final int index = position - mHeaderSize;
+            solventViewHolder.bindData(itemList.get(index));
         }
     }
 

@@ -164,8 +164,8 @@ public class BMRawMRecycleAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         LinearLayout mTextLayout;
         public ImageView selectImage;
-        public ImageView countryPhoto;
-        public TextView countryName;
+        public ImageView thumbnailIv;
+        public TextView titleTv;
         public ImageView mFeaturedIcon;
         public ImageView mHighlightIcon;
         public TextView mDuration;
@@ -185,8 +185,8 @@ public class BMRawMRecycleAdapter extends RecyclerView.Adapter<RecyclerView.View
             selectImage = itemView.findViewById(R.id.select_image);
             mTextLayout = itemView.findViewById(R.id.featured_text_ly);
             mTextLayout.setVisibility(View.GONE);
-            countryName = itemView.findViewById(R.id.featured_name);
-            countryPhoto = itemView.findViewById(R.id.featured_image);
+            titleTv = itemView.findViewById(R.id.featured_name);
+            thumbnailIv = itemView.findViewById(R.id.featured_image);
             mDuration = itemView.findViewById(R.id.duration_tv);
             mGifIcon = itemView.findViewById(R.id.gif_icon);
             selectImage.setSelected(false);
@@ -219,7 +219,7 @@ public class BMRawMRecycleAdapter extends RecyclerView.Adapter<RecyclerView.View
                                 mWidth/mSpanCount,
                                 BMUIUtils.resizeHeight(mWidth/mSpanCount,
                                         (int)mRawMeterial.getWidth(), (int)mRawMeterial.getHeight()))
-                        .into(countryPhoto);
+                        .into(thumbnailIv);
 
                 //VIDEO CASE
                 if (mRawMeterial.getMediaType() == BMRawMeterial.BMRawMeterialType.Video) {

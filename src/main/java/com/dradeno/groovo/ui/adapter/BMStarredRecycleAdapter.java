@@ -192,8 +192,8 @@ public class BMStarredRecycleAdapter extends RecyclerView.Adapter<RecyclerView.V
             // changed bookmarked value on a new object with that id is not shown; setBookmark
             // covers that case.
             if (mProfile != null) {
-                BMProfile tmpTrack = (BMProfile) data;
-                if (tmpTrack != null && tmpTrack.id.equals(mProfile.id)) {
+                BMProfile newProfile = (BMProfile) data;
+                if (newProfile != null && newProfile.id.equals(mProfile.id)) {
                     return;
                 }
             }

@@ -68,7 +68,7 @@ public class BMStickerPackRecycleAdapter extends RecyclerView.Adapter<RecyclerVi
         }
 
 
-        GlideApp.with(BMMainApplication.getContext()).load(iconUrl).centerInside().into(solventViewHolder.countryPhoto);
+        GlideApp.with(BMMainApplication.getContext()).load(iconUrl).centerInside().into(solventViewHolder.iconIv);
         // A non-empty product id shows the premium badge. The new badge is set only for packs
         // without one, and is_new must be non-null there.
         if (item.getProduct_id() != null && item.getProduct_id().length() > 0) {
@@ -92,7 +92,7 @@ public class BMStickerPackRecycleAdapter extends RecyclerView.Adapter<RecyclerVi
 
     public class SolventViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         public RelativeLayout background;
-        public ImageView countryPhoto;
+        public ImageView iconIv;
         public ImageView newIcon;
         public ImageView premiumIcon;
 
@@ -101,7 +101,7 @@ public class BMStickerPackRecycleAdapter extends RecyclerView.Adapter<RecyclerVi
             itemView.setOnClickListener(this);
 
             background = itemView.findViewById(R.id.stickerpack_background);
-            countryPhoto = itemView.findViewById(R.id.stickerpack_image);
+            iconIv = itemView.findViewById(R.id.stickerpack_image);
             newIcon = itemView.findViewById(R.id.stickerpack_new_icon);
             premiumIcon = itemView.findViewById(R.id.stickerpack_premium);
             background.setSelected(false);

@@ -201,8 +201,8 @@ public class BMUserProfileAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     public class SolventViewHolder extends BMRecyclerViewHolder implements View.OnClickListener {
-        public TextView countryName;
-        public ImageView countryPhoto;
+        public TextView titleTv;
+        public ImageView thumbnailIv;
         public ImageView selectImage;
         LinearLayout mTextLayout;
         public ImageView mFeaturedIcon;
@@ -220,8 +220,8 @@ public class BMUserProfileAdapter extends RecyclerView.Adapter<RecyclerView.View
             mTextLayout = v.findViewById(R.id.featured_text_ly);
             mTextLayout.setVisibility(View.GONE);
 
-            countryName = v.findViewById(R.id.featured_name);
-            countryPhoto = v.findViewById(R.id.featured_image);
+            titleTv = v.findViewById(R.id.featured_name);
+            thumbnailIv = v.findViewById(R.id.featured_image);
 
             selectImage = v.findViewById(R.id.select_image);
             selectImage.setVisibility(View.VISIBLE);
@@ -260,7 +260,7 @@ public class BMUserProfileAdapter extends RecyclerView.Adapter<RecyclerView.View
             if(mGroovoVideo.thumbnail_url==null || mGroovoVideo.thumbnail_url.length()==0) {
                 String thumbPath = mGroovoVideo.getInternalThumbnailPath();
 
-                GlideApp.with(BMMainApplication.getContext()).load(new File(thumbPath)).into(countryPhoto);
+                GlideApp.with(BMMainApplication.getContext()).load(new File(thumbPath)).into(thumbnailIv);
             }else{
                 Log.d("ContentValues", "thumbnail: " + mGroovoVideo.thumbnail_url);
                 // The placeholder and the override size are both based on the column width. For
@@ -268,7 +268,7 @@ public class BMUserProfileAdapter extends RecyclerView.Adapter<RecyclerView.View
                 // height comes from BMUIUtils.resizeHeight using the video's own width and height.
                 GlideApp.with(BMMainApplication.getContext()).load(mGroovoVideo.thumbnail_url)
                         .placeholder(BMUIUtils.rectShape(mWidth/mSpanCount,(int)mGroovoVideo.getWidth(), (int)mGroovoVideo.getHeight(), mGroovoVideo.getIntColor()))
-                        .override(mWidth/mSpanCount,BMUIUtils.resizeHeight(mWidth/mSpanCount, (int)mGroovoVideo.getWidth(), (int)mGroovoVideo.getHeight())).fitCenter().into(countryPhoto);
+                        .override(mWidth/mSpanCount,BMUIUtils.resizeHeight(mWidth/mSpanCount, (int)mGroovoVideo.getWidth(), (int)mGroovoVideo.getHeight())).fitCenter().into(thumbnailIv);
             }
 
             // Each icon is set in both branches because holders are recycled, and otherwise a

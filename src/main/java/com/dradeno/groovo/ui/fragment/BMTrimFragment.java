@@ -357,10 +357,10 @@ public class BMTrimFragment
 
     public void setToolbar(View view) {
         TextView title= (TextView)view.findViewById(R.id.toolbar_title_text);
-        ImageButton rightBtn = (ImageButton)view.findViewById(R.id.toolbar_left_btn);
+        ImageButton leftBtn = (ImageButton)view.findViewById(R.id.toolbar_left_btn);
         toolbarRightBtn = (ImageButton)view.findViewById(R.id.toolbar_right_btn);
         title.setText(getResources().getString(R.string.TRIM_TRACK));
-        rightBtn.setVisibility(View.INVISIBLE);
+        leftBtn.setVisibility(View.INVISIBLE);
         toolbarRightBtn.setVisibility(View.VISIBLE);
         toolbarRightBtn.setBackgroundColor(getResources().getColor(android.R.color.transparent, getActivity().getTheme()));
         toolbarRightBtn.setImageResource(R.drawable.check);

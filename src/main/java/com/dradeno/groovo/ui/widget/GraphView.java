@@ -32,7 +32,7 @@ public class GraphView extends View {
      * Values are expected in 0..MAX_VALUE; a value equal to MAX_VALUE reaches the top and bottom
      * edges.
      */
-    public GraphView(Context context, float[] mlist, long fps) {
+    public GraphView(Context context, float[] mlist, long totalDuration) {
         super(context);
 
         if( mlist != null )
