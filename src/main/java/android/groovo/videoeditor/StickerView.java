@@ -333,11 +333,10 @@ public class StickerView extends AppCompatImageView implements ScaleGestureDetec
     x2 = event.getX(1);
     y1 = event.getY(0);
     y2 = event.getY(1);
-    double circle = 3.141592653589793;
     // atan only covers -90..90 degrees, so when the first pointer lies right of the second the
     // angle is moved 180 degrees into the other half-plane. The division is float: a vertical pair
     // gives infinity (plus or minus 90), and coincident points give NaN, which casts to 0.
-    int angle = (int) (Math.atan((y1 - y2) / (x1 - x2)) * 180 / circle);
+    int angle = (int) (Math.atan((y1 - y2) / (x1 - x2)) * 180 / Math.PI);
 
     if (x1 > x2 && y1 > y2) {
       angle -= 180;
@@ -422,7 +421,7 @@ public class StickerView extends AppCompatImageView implements ScaleGestureDetec
       mStickerViewCallback.setRemoveMode(mIsPressed);
       // The scale detector must see the gesture's first down event.
       mDetector.onTouchEvent(event);
-    } else if (5 == event.getActionMasked()) {
+    } else if (MotionEvent.ACTION_POINTER_DOWN == event.getActionMasked()) {
       mIsSecPressed = true;
       mIsHold = false;
       boolean isPressedBackup = mIsPressed;

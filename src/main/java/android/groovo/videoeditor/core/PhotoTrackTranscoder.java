@@ -119,10 +119,10 @@ public class PhotoTrackTranscoder extends TrackTranscoder {
         int status;
         // The encoder is drained fully first, then one new frame is rendered. drainDecoder always
         // returns CONSUMED, so every step feeds exactly one frame and reports busy.
-        while (drainEncoder(100) != DRAIN_STATE_NONE)
+        while (drainEncoder(TIMEOUT_USEC) != DRAIN_STATE_NONE)
             busy = true;
         do {
-            status = drainDecoder(100);
+            status = drainDecoder(TIMEOUT_USEC);
             if (status != DRAIN_STATE_NONE)
                 busy = true;
         } while (status == DRAIN_STATE_SHOULD_RETRY_IMMEDIATELY);

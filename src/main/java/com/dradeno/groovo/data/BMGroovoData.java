@@ -91,7 +91,7 @@ public class BMGroovoData extends android.groovo.videoeditor.BMGroovoData {
             current += item.getDurationMs();
             // Cumulative end positions out of 1000, e.g. items 3000, 4000 and 5000 ms (total
             // 12000) give 250, 583 and 1000.
-            int ratio = (int) (current * 1000L / mTotalDuration);
+            int ratio = (int) (current * MAX_TIME / mTotalDuration);
             itemSeparateTimes.add(ratio);
         }
         printAllItemTimes();

@@ -246,7 +246,7 @@ public class BMResult<T> {
                 || errorCodeFromServer == BM_ERROR_EXPIRED_TOKEN
                 || errorCodeFromServer == BM_ERROR_NO_EXSIST_EMAIL
                 || errorCodeFromServer == BM_ERROR_DUPLICATED_USERNAME) {
-            BMToastBar toastBar = BMToastBar.makeText(context, message, 1000);
+            BMToastBar toastBar = BMToastBar.makeText(context, message, BMToastBar.LENGTH_SHORT);
             toastBar.show();
         } else {
             BMUIUtils.errorMessagePopup(context, message, retryHandler);

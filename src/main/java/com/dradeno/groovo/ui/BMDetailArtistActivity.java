@@ -937,7 +937,7 @@ public class BMDetailArtistActivity extends BMActivity
 
     public void showToastBar(final String str) {
         // Shows the toast for 1000.
-        BMToastBar.makeText(this, str, 1000).show();
+        BMToastBar.makeText(this, str, BMToastBar.LENGTH_SHORT).show();
     }
 
     private class DetailListAsyncTask extends AsyncTask<Void, Void, BMResult<BMGroovoVideo>> {

@@ -230,12 +230,11 @@ public class BMEditProfileActivity extends BMActivity implements View.OnClickLis
             //profile image change
             GelleryPicMode = ProfilePic;
             int checkStorageResult = BMUIUtils.checkExternalStoragePermission(this);
-            // Any result other than 50 or 57 requests both storage permissions under request code
-            // 30.
-            if (checkStorageResult == 50) {
+            // Any other result requests both storage permissions.
+            if (checkStorageResult == BMUIUtils.STATE_PERMISSION_ALLOW) {
                 openGallery(1);
 
-            } else if (checkStorageResult == 57) {
+            } else if (checkStorageResult == BMUIUtils.STATE_PERMISSION_FAIL_NEVER_ASK_AGAIN) {
                 BMUIUtils.permissionStoragePopup(this);
             } else {
                 ActivityCompat.requestPermissions(
@@ -244,16 +243,16 @@ public class BMEditProfileActivity extends BMActivity implements View.OnClickLis
                                 Manifest.permission.READ_EXTERNAL_STORAGE,
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE
                         },
-                        30);
+                        BMUIUtils.PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE);
             }
         }else if(id == R.id.cover_image_plus_btn){
             //cover image change
             GelleryPicMode = CoverPic;
             int checkStorageResult = BMUIUtils.checkExternalStoragePermission(this);
-            if (checkStorageResult == 50) {
+            if (checkStorageResult == BMUIUtils.STATE_PERMISSION_ALLOW) {
                 openGallery(1);
 
-            } else if (checkStorageResult == 57) {
+            } else if (checkStorageResult == BMUIUtils.STATE_PERMISSION_FAIL_NEVER_ASK_AGAIN) {
                 BMUIUtils.permissionStoragePopup(this);
             } else {
                 ActivityCompat.requestPermissions(
@@ -262,7 +261,7 @@ public class BMEditProfileActivity extends BMActivity implements View.OnClickLis
                                 Manifest.permission.READ_EXTERNAL_STORAGE,
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE
                         },
-                        30);
+                        BMUIUtils.PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE);
             }
         }
         else if(id == R.id.toolbar_left_btn){
@@ -297,8 +296,8 @@ public class BMEditProfileActivity extends BMActivity implements View.OnClickLis
     @Override
     public void onRequestPermissionsResult( int requestCode, String[] permissions, int[] grantResults) {
         switch(requestCode) {
-            case 30: {
-                // This runs for request code 30 whether the permission was granted or denied. The
+            case BMUIUtils.PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE: {
+                // This runs whether the permission was granted or denied. The
                 // gallery is not reopened, so the user has to tap again.
                 BMAppManager.getInstance().setPermissionNaverAskAgainFlag(true);
                 BMUIUtils.checkExternalStoragePermission(this);
@@ -336,7 +335,7 @@ public class BMEditProfileActivity extends BMActivity implements View.OnClickLis
                     break;
 
 
-                case 30:
+                case BMUIUtils.PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE:
                     BMUIUtils.checkExternalStoragePermission(this);
                     break;
 

@@ -783,7 +783,7 @@ public class BMNotiDetailActivity extends BMActivity implements View.OnClickList
         dialog.show();
     }
     public void showToastBar(String str) {
-        BMToastBar.makeText(this, str, 1000).show();
+        BMToastBar.makeText(this, str, BMToastBar.LENGTH_SHORT).show();
     }
 
     /**

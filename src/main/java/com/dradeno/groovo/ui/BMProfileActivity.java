@@ -104,8 +104,8 @@ public class BMProfileActivity extends BMActivity implements View.OnClickListene
         mRecyclerView = (RecyclerView) findViewById(R.id.profileRecycleView);
         mRecyclerView.setHasFixedSize(true);
         mRecyclerView.setOverScrollMode(View.OVER_SCROLL_IF_CONTENT_SCROLLS);
-        // Two spans; orientation 1 is StaggeredGridLayoutManager.VERTICAL.
-        StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(2, 1);
+        // Two spans.
+        StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         mRecyclerView.setLayoutManager(staggeredGridLayoutManager);
 
         // create an Object for Adapter
@@ -248,7 +248,7 @@ public class BMProfileActivity extends BMActivity implements View.OnClickListene
         Intent intent = null;
 
         switch (v.getId()) {
-            case 18:
+            case BMUIUtils.ARTIST_PROFILE_TRACK_VIEW_ID:
 
                 Log.e(TAG, "OnAdapterItemClick View ARTIST_PROFILE_TRACK_VIEW_ID");
                 Pair<Integer, ArrayList<BMGroovoVideo>> trimmList = BMUtils.trimListWithIndex(position, mFeedList);
@@ -908,7 +908,7 @@ public class BMProfileActivity extends BMActivity implements View.OnClickListene
     //----------------------------------------------------------------------------------------------
     public void showToastBar(String text) {
 
-        BMToastBar.makeText(this, text, 1000).show();
+        BMToastBar.makeText(this, text, BMToastBar.LENGTH_SHORT).show();
 
     }
 }

@@ -148,7 +148,7 @@ public class BMSettingsActivity extends BMActivity implements View.OnClickListen
                                 Log.d(TAG, "set result code...........");
                                 // Result code 29 with an empty intent is what the caller gets back
                                 // when logout finishes.
-                                setResult(29, new Intent());
+                                setResult(BMUIUtils.RESULT_CODE_SIGNOUT, new Intent());
                                 BMSettingsActivity.this.finish();
                             }
                         });

@@ -76,12 +76,13 @@ public class BMShareFeedActivity extends BMActivity implements View.OnClickListe
         messageButton.setOnClickListener(this);
         moreButton.setOnClickListener(this);
 
-        // 50: storage permission granted, 57: show the storage permission popup
+        // STATE_PERMISSION_ALLOW: storage permission granted, STATE_PERMISSION_FAIL_NEVER_ASK_AGAIN:
+        // show the storage permission popup
         int checkManifestVal = BMUIUtils.checkExternalStoragePermission(this);
-        // Any other value asks for both storage permissions with request code 30, and the answer
-        // comes back in onRequestPermissionsResult.
-        if (checkManifestVal != 50) {
-            if (checkManifestVal == 57) {
+        // Any other value asks for both storage permissions, and the answer comes back in
+        // onRequestPermissionsResult.
+        if (checkManifestVal != BMUIUtils.STATE_PERMISSION_ALLOW) {
+            if (checkManifestVal == BMUIUtils.STATE_PERMISSION_FAIL_NEVER_ASK_AGAIN) {
                 BMUIUtils.permissionStoragePopup(this);
             } else {
                 String[] permissionList = new String[]{
@@ -90,7 +91,7 @@ public class BMShareFeedActivity extends BMActivity implements View.OnClickListe
                 };
 
                 ActivityCompat.requestPermissions(this, permissionList,
-                        30);
+                        BMUIUtils.PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE);
             }
         }
     }
@@ -130,12 +131,12 @@ public class BMShareFeedActivity extends BMActivity implements View.OnClickListe
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
                                            @NonNull int [] grantResults) {
         // The never-ask-again flag is set whatever the user chose. The sheet stays open only when
-        // the check returns 50 or 57.
-        if (requestCode == 30) {
+        // the check returns STATE_PERMISSION_ALLOW or STATE_PERMISSION_FAIL_NEVER_ASK_AGAIN.
+        if (requestCode == BMUIUtils.PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE) {
             BMAppManager.getInstance().setPermissionNaverAskAgainFlag(true);
             int checkManifestVal = BMUIUtils.checkExternalStoragePermission(this);
-            if (checkManifestVal != 50 &&
-                    checkManifestVal != 57) {
+            if (checkManifestVal != BMUIUtils.STATE_PERMISSION_ALLOW &&
+                    checkManifestVal != BMUIUtils.STATE_PERMISSION_FAIL_NEVER_ASK_AGAIN) {
                 finish();
             }
         }
@@ -156,10 +157,10 @@ public class BMShareFeedActivity extends BMActivity implements View.OnClickListe
             case ACTIVITY_REQ_OTHERS:
                 break;
 
-            // Code 30 closes the sheet unless storage permission now reads as granted (50).
-            case 30: {
+            // This closes the sheet unless storage permission now reads as granted.
+            case BMUIUtils.PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE: {
                 int checkManifestVal = BMUIUtils.checkExternalStoragePermission(this);
-                if (checkManifestVal != 50) {
+                if (checkManifestVal != BMUIUtils.STATE_PERMISSION_ALLOW) {
                     finish();
                 }
             }

@@ -66,7 +66,7 @@ public class BMArtistProfileTrackListRecycleAdapter extends RecyclerView.Adapter
                 public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                     super.onScrollStateChanged(recyclerView, newState);
 
-                    if (1 == newState) {
+                    if (RecyclerView.SCROLL_STATE_DRAGGING == newState) {
                         Log.i(TAG, "onPageScrollStateChanged()  SCROLL_STATE_DRAGGING   :" + newState);
                     }
 

@@ -53,7 +53,7 @@ public class BMBrowseTrackRecycleAdapter extends RecyclerView.Adapter<RecyclerVi
                 public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                     super.onScrollStateChanged(recyclerView, newState);
                     Log.i(TAG, "onPageScrollStateChanged()  state :" + newState);
-                    if (1 == newState) {
+                    if (RecyclerView.SCROLL_STATE_DRAGGING == newState) {
                         Log.i(TAG, "onPageScrollStateChanged()  SCROLL_STATE_DRAGGING   :" + newState);
                     }
 

@@ -67,7 +67,7 @@ public class BMFeaturedProfileRecycleAdapter extends RecyclerView.Adapter<Recycl
 
                     // The left edge is checked first. If the whole list fits without scrolling,
                     // both edges are reached and only onRefresh fires.
-                    if(state == 0){ //완전히스크롤이멈추었을때
+                    if(state == RecyclerView.SCROLL_STATE_IDLE){ //완전히스크롤이멈추었을때
                         if (!recyclerView.canScrollHorizontally(-1)) { // Left
                             Log.i(TAG, "onScrollChange() Top of list");
                             if (onRecyclerAdapterListener != null) {

@@ -19,6 +19,7 @@ import com.dradeno.groovo.manager.BMNotiMessage;
 import com.dradeno.groovo.manager.BMNotificationListner;
 import com.dradeno.groovo.manager.BMNotificationManager;
 import com.dradeno.groovo.media.BMMusicPlayManager;
+import com.dradeno.groovo.ui.BMUIUtils;
 import com.dradeno.groovo.ui.GlideApp;
 import com.dradeno.groovo.ui.interfaceCallback.BMAdapterInterface;
 import com.dradeno.groovo.ui.widget.BMGroovoMusicPlayProgress;
@@ -69,7 +70,7 @@ public class BMMusicRecycleAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     super.onScrollStateChanged(recyclerView, newState);
 
                     Log.i("ContentValues", "onPageScrollStateChanged()  state :" + newState);
-                    if (1 == newState) {
+                    if (RecyclerView.SCROLL_STATE_DRAGGING == newState) {
                         Log.i("ContentValues", "onPageScrollStateChanged()  SCROLL_STATE_DRAGGING   :" + newState);
                     }
 
@@ -174,7 +175,7 @@ public class BMMusicRecycleAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         public ListViewHolder(@NonNull View itemView) {
             super(itemView);
-            itemView.setId(13);
+            itemView.setId(BMUIUtils.TRACK_VIEW_ID);
             LinearLayout itemRoot = itemView.findViewById(R.id.music_item_ly);
             itemRoot.setOnClickListener(this);
             mAlbumImageBtn = itemView.findViewById(R.id.albumImageBtn);
@@ -261,7 +262,7 @@ public class BMMusicRecycleAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             searchImageBtn = itemView.findViewById(R.id.searchImageBtn);
             searchTitle = itemView.findViewById(R.id.search_title_tv);
 
-            searchTrackRoot.setId(14);
+            searchTrackRoot.setId(BMUIUtils.TRACK_VIEW_SEARCH_ID);
             searchTrackRoot.setOnClickListener(this);
         }
         @Override

@@ -180,7 +180,7 @@ public class BMRawMRecycleAdapter extends RecyclerView.Adapter<RecyclerView.View
             super(itemView);
             // The clicked itemView is handed to the listener, so id 12 is what the listener
             // receives as the view's id.
-            itemView.setId(12);
+            itemView.setId(BMUIUtils.RAWM_VIEW_ID);
             itemView.setOnClickListener(this);
             selectImage = itemView.findViewById(R.id.select_image);
             mTextLayout = itemView.findViewById(R.id.featured_text_ly);

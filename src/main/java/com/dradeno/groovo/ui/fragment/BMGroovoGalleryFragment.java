@@ -112,7 +112,7 @@ public class BMGroovoGalleryFragment extends Fragment implements BMAdapterInterf
 
             // No more than 15 items can be picked. A tap past the limit only shows a toast and
             // changes nothing.
-            if(mSelectImageList.size() < 15) {
+            if(mSelectImageList.size() < mRcAdapter.MAX_SELECTCOUNT) {
                 // Pick numbers start at 1 and follow tap order. With 2 items picked, the next one
                 // becomes "3".
                 mapItem.put(mRcAdapter.MAPKEY_SELECT_NUM, "" + (mSelectImageList.size() + 1));
@@ -210,9 +210,9 @@ public class BMGroovoGalleryFragment extends Fragment implements BMAdapterInterf
         if(mRcAdapter != null) mRcAdapter.setListItem(null);
         if(getActivity() != null) {
             int permission = BMUIUtils.checkExternalStoragePermission(getActivity());
-            // A load starts only when the storage check returns 50. Any other result leaves the
+            // A load starts only when storage permission is granted. Any other result leaves the
             // grid empty.
-            if(permission == 50) new GalleryDataPathListAsyncTask().execute();
+            if(permission == BMUIUtils.STATE_PERMISSION_ALLOW) new GalleryDataPathListAsyncTask().execute();
         }
     }
 }

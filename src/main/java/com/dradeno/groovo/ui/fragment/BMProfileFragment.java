@@ -432,7 +432,7 @@ public class BMProfileFragment extends BMFragment
                 }
             }break;
             // artist track view
-            case 18:{
+            case BMUIUtils.ARTIST_PROFILE_TRACK_VIEW_ID:{
                 Log.e(TAG, "OnAdapterItemClick View " + "ARTIST_PROFILE_TRACK_VIEW_ID");
                 Pair<Integer, ArrayList<BMGroovoVideo>> data = BMUtils.trimListWithIndex(position, mFeedList);
                 Integer clickedIndex = data.first;
@@ -525,17 +525,17 @@ public class BMProfileFragment extends BMFragment
         Log.v("onActivityResult ", "requestCode ::" + requestCode);
         // These request codes are only logged.
         switch (requestCode) {
-            case 21:
+            case BMUIUtils.REQUEST_CODE_SIGNUP:
                 Log.v("onActivityResult ", "requestCode REQUEST_CODE_SIGNUP");
 
                 break;
 
-            case 22:
+            case BMUIUtils.REQUEST_CODE_SIGNIN:
                 Log.v("onActivityResult ", "requestCode REQUEST_CODE_SIGNIN");
 
                 break;
 
-            case 23:
+            case BMUIUtils.REQUEST_CODE_EDIT_PROFILE:
                 Log.v("onActivityResult ", "requestCode REQUEST_CODE_EDIT_PROFILE");
 
                 break;
@@ -711,7 +711,7 @@ public class BMProfileFragment extends BMFragment
         // The tooltip shows once; the flag is set right after it is shown.
         if ((BMAppManager.getInstance().isSeenProfilTutorial() == false  )) {
             String toolTipMessage = getString(R.string.TRY_MAKING_SOME);
-            BMUIUtils.toolTipPopup(getContext(), toolTipMessage, 41);
+            BMUIUtils.toolTipPopup(getContext(), toolTipMessage, BMUIUtils.TOOLTIP_MODE_PROFILE);
             BMAppManager.getInstance().setSeenProfileTutorial(true);
         }
     }

@@ -208,9 +208,9 @@ public class BMTrimFragment
                 refreshTrimTrack(false, 0);
                 int x_cord = (int) event.getRawX();
                 event.getRawY();
-                // Masked action 0 is ACTION_DOWN. Playback pauses, and the finger's offsets from
-                // both selection edges are saved so the margins follow the finger without jumping.
-                if (event.getActionMasked() == 0) {
+                // On ACTION_DOWN playback pauses, and the finger's offsets from both selection
+                // edges are saved so the margins follow the finger without jumping.
+                if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
                     pausePlayer();
                     selectPlayLy.setSelected(false);
                     mDownX = event.getX();
@@ -220,9 +220,9 @@ public class BMTrimFragment
 
                 } else {
 
-                    // Masked action 2 is ACTION_MOVE. mTouchState decides which part moves; it is
-                    // set by the listeners on the handles and the middle area.
-                    if ( 2 == event.getActionMasked() ){
+                    // On ACTION_MOVE, mTouchState decides which part moves; it is set by the
+                    // listeners on the handles and the middle area.
+                    if ( MotionEvent.ACTION_MOVE == event.getActionMasked() ){
                         float dx = event.getX() - mDownX;
                         switch (mTouchState) {
 

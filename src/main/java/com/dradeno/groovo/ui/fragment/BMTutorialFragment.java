@@ -152,7 +152,7 @@ public class BMTutorialFragment extends BMFragment implements View.OnClickListen
         mLayoutTuto.removeAllViews();
 
         switch(mTutoMode){
-            case 45: // trim track tutorial
+            case BMUIUtils.TUTO_TRIM_TRACK: // trim track tutorial
 
                 // Inflating with a null root drops the inflated root's XML layout params. addView
                 // then applies the container's default params.
@@ -171,7 +171,7 @@ public class BMTutorialFragment extends BMFragment implements View.OnClickListen
 
                 break;
 
-            case 46: // static graphic tutorial
+            case BMUIUtils.TUTO_STATIC: // static graphic tutorial
 
                 View layout_static = mLayoutTuto.inflate(mContext, R.layout.layout_tuto_static, null);
 
@@ -185,7 +185,7 @@ public class BMTutorialFragment extends BMFragment implements View.OnClickListen
 
                 break;
 
-            case 47: // dynamic graphic tutorial
+            case BMUIUtils.TUTO_DYNAMIC: // dynamic graphic tutorial
 
                 View layout_dynamic = mLayoutTuto.inflate(mContext, R.layout.layout_tuto_dynamic, null);
 
@@ -201,7 +201,7 @@ public class BMTutorialFragment extends BMFragment implements View.OnClickListen
 
 
             // The picker mode adds its layout without loading any image into it.
-            case 44: // picker tutorial
+            case BMUIUtils.TUTO_PICKER: // picker tutorial
 
                 View layout_picker = mLayoutTuto.inflate(mContext, R.layout.layout_tuto_picker, null);
 
