@@ -471,10 +471,10 @@ public class StickerView extends AppCompatImageView implements ScaleGestureDetec
               mBeforePointUp = false;
               return true;
             }
-            int x2 = (int) (center.x - mDown.x);
-            int y2 = (int) (center.y - mDown.y);
+            int dx = center.x - mDown.x;
+            int dy = center.y - mDown.y;
             if (mDrawRect != null) {
-              mDrawRect.offset(x2, y2);
+              mDrawRect.offset(dx, dy);
               checkValidDrawRect(true);
               update();
               // The anchor advances on every step, so each move applies only the incremental

@@ -82,7 +82,7 @@ public abstract class BMGroovoFilterSet extends GLFrameGroup {
      * it always.
      */
     public void setFilterSet(GLEffectBase alwaysFilter, GLFrameBase overlayFilter, GLFrameBase colorFilter) {
-        mAlwaysFilter = (GLFrameBase) alwaysFilter;
+        mAlwaysFilter = alwaysFilter;
         mOverlayFilter = overlayFilter;
         mColorFilter = colorFilter;
     }
@@ -94,7 +94,7 @@ public abstract class BMGroovoFilterSet extends GLFrameGroup {
     }
 
     public void setFilterSet(GLEffectBase alwaysFilter, GLFrameBase overlayFilter, GLFrameBase colorFilter, BMGroovoFilterSetFilter kickFilter, BMGroovoFilterSetFilter snareFilter, BMGroovoFilterSetFilter kickSnareFilter) {
-        mAlwaysFilter = (GLFrameBase) alwaysFilter;
+        mAlwaysFilter = alwaysFilter;
         mOverlayFilter = overlayFilter;
         mColorFilter = colorFilter;
         mKickFilter = kickFilter;

@@ -452,8 +452,7 @@ public class GLEffectBase extends GLTwoInputFrame implements BMGroovoFilterSetFi
                     // Jumps straight to the full value. With a positive duration, draw recomputes
                     // it on the next frame.
                     attribute.setTargetVelocity(velocity);
-                    double progress = 1.0;
-                    float lastValue = attribute.convertVelocity(velocity, (float)progress);
+                    float lastValue = attribute.convertVelocity(velocity, 1.0f);
                     attribute.setLastValue(lastValue);
                 }
             }
@@ -620,7 +619,7 @@ public class GLEffectBase extends GLTwoInputFrame implements BMGroovoFilterSetFi
         }
 
         for (VelocityAttribute attribute : mVelocityAttributeMap.values()) {
-            setFloat(attribute.loc, (float)attribute.getLastValue());
+            setFloat(attribute.loc, attribute.getLastValue());
         }
 
         // Called last, so every uniform above is set before the base class draws.

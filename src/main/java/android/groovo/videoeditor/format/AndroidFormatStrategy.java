@@ -82,7 +82,6 @@ public class AndroidFormatStrategy implements MediaFormatStrategy {
 
     private int calcBitRate() {
         // Worked example: 0.25 * 30 * 720 * 1280 = 6,912,000 bits per second.
-        final int bitrate = (int)(BPP * VIDEO_FRAME_RATE * mWidth * mHeight);
-        return bitrate;
+        return (int)(BPP * VIDEO_FRAME_RATE * mWidth * mHeight);
     }
 }

@@ -98,7 +98,7 @@ public class BMEditController {
         float maxRatio = 0;
         for (int i = 0; i < playList.size(); i++) {
             BMVideoSourceItem item = playList.get(i);
-            float newRatio = (float)item.height / item.width;
+            float newRatio = item.height / item.width;
             if (maxRatio < newRatio) {
                 maxRatio = newRatio;
             }

@@ -274,7 +274,7 @@ public class BMFeaturedAllAdapter extends RecyclerView.Adapter<RecyclerView.View
             int id = v.getId();
             if( id == R.id.ad_cancel_btn){
                 // The close button reports position 0. The listener must be set before any click.
-                onRecyclerAdapterListener.onAdapterItemClick(v, (int)0);
+                onRecyclerAdapterListener.onAdapterItemClick(v, 0);
             }
         }
     }
@@ -312,7 +312,7 @@ public class BMFeaturedAllAdapter extends RecyclerView.Adapter<RecyclerView.View
         @Override
         public void onClick(View v) {
             // Converts to a list index. For example, adapter position 3 reports index 2.
-            onRecyclerAdapterListener.onAdapterItemClick(v, (int)(getPosition() - mHeaderSize));
+            onRecyclerAdapterListener.onAdapterItemClick(v, getPosition() - mHeaderSize);
         }
 
         public int getId() {

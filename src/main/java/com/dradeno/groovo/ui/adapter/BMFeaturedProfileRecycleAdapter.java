@@ -194,7 +194,7 @@ public class BMFeaturedProfileRecycleAdapter extends RecyclerView.Adapter<Recycl
         public void onClick(View v) {
             // Since mHeaderSize is 0, this is the list index itself.
             if (onRecyclerAdapterListener != null) {
-                onRecyclerAdapterListener.onAdapterItemClick(v, (int)(getPosition() - mHeaderSize));
+                onRecyclerAdapterListener.onAdapterItemClick(v, getPosition() - mHeaderSize);
             }
         }
 

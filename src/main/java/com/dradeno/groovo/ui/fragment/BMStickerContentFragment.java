@@ -96,7 +96,7 @@ public class BMStickerContentFragment extends BMFragment implements View.OnClick
         if(mStickerPackData!=null) {
             stickerId       = mStickerPackData.getId();
             mStickerList    = mStickerPackData.getStickers();
-            mStickerAdapter.setListItem((List<BMSticker>) mStickerList);
+            mStickerAdapter.setListItem(mStickerList);
             mStickerAdapter.notifyDataSetChanged();
         }
 

@@ -127,7 +127,7 @@ public class BMStickerFragment extends BMFragment{
             mStickerPackTabRecyclerView.setAdapter(mStickerPackAdapter);
         }
 
-        mStickerPackAdapter.setListItem((List<BMStickerPack>) stickerPacks);
+        mStickerPackAdapter.setListItem(stickerPacks);
         mStickerPackAdapter.notifyDataSetChanged();
         mStickerPackAdapter.setSelectedIndex(0);
 
