@@ -161,14 +161,19 @@ public class BMDetailArtistActivityTest {
         assertEquals("dawn", shown(detail).mGroovoVideo.profile.name);
     }
 
-    @Test
-    public void perTrackPagerLoadsTheTracksNextPageAtItsEnd() throws Exception {
-        signUp("fern");
+    /** The per-track pager on the first two posts of "Glass City", after the named new user posted one. */
+    static BMDetailArtistActivity perTrackPager(String name) throws IOException {
+        signUp(name);
         post(glassCity());
         BMResult<BMGroovoVideo> first = BMDradenoManager.getInstance().getAllFeedByTrack(glassCity(), 2, null);
         Intent intent = pager(18, first.datas, first.after);
         intent.putExtra(BMUIUtils.KEY_EXTRA_TRACK_DATA, glassCity());
-        BMDetailArtistActivity detail = Robolectric.buildActivity(BMDetailArtistActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(BMDetailArtistActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void perTrackPagerLoadsTheTracksNextPageAtItsEnd() throws Exception {
+        BMDetailArtistActivity detail = perTrackPager("fern");
         ViewPager pager = detail.findViewById(R.id.pager);
 
         swipeLeft(pager);
@@ -181,12 +186,7 @@ public class BMDetailArtistActivityTest {
 
     @Test
     public void aSecondLoadAtTheEndWhileOneRunsAddsNoPageTwice() throws Exception {
-        signUp("luca");
-        post(glassCity());
-        BMResult<BMGroovoVideo> first = BMDradenoManager.getInstance().getAllFeedByTrack(glassCity(), 2, null);
-        Intent intent = pager(18, first.datas, first.after);
-        intent.putExtra(BMUIUtils.KEY_EXTRA_TRACK_DATA, glassCity());
-        BMDetailArtistActivity detail = Robolectric.buildActivity(BMDetailArtistActivity.class, intent).setup().get();
+        BMDetailArtistActivity detail = perTrackPager("luca");
         ViewPager pager = detail.findViewById(R.id.pager);
 
         detail.onLoadMore();
