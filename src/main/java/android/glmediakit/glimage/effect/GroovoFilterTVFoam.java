@@ -4,7 +4,8 @@ import android.content.Context;
 import android.glmediakit.R;
 
 /**
- * Filter set with id 46 applying "video_glitch_es" as its always filter over a green color filter.
+ * Filter set with id 46 applying "video_glitch_es" as its always filter over a green color filter,
+ * with a wave on each kick.
  */
 public class GroovoFilterTVFoam extends BMGroovoFilterSet {
 
@@ -27,8 +28,8 @@ public class GroovoFilterTVFoam extends BMGroovoFilterSet {
         kickSnareFilter1.addStaticAttribute("violence", 0.01f);
         kickSnareFilter1.addStaticAttribute("levelOfExtreme", 3.2f);
         kickSnareFilter1.addVelocityAttribute("levelOfExtreme", 3.2f, 20.0f, 3.2f);
-        // The always filter and color filter are the only parts handed to the set here.
         filterSet.setAlwaysFilter(alwaysFilter);
+        filterSet.setKickSnareFilter(kickSnareFilter1, null, null);
         filterSet.setColorFilter(R.drawable.green);
         filterSet.updateFilterSet();
     }

@@ -22,7 +22,7 @@ public class GroovoFilterGlow extends BMGroovoFilterSet{
     private void setFilterSet(BMGroovoFilterSet filterSet)
     {
         GLEffectBase alwaysFilter = new GLEffectBase(mContext, "color_glow_es", "raw");
-        // No slot or color lookup is assigned before this call.
+        filterSet.setAlwaysFilter(alwaysFilter);
         filterSet.updateFilterSet();
     }
 

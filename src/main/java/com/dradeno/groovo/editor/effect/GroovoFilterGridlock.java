@@ -26,7 +26,7 @@ public class GroovoFilterGridlock extends BMGroovoFilterSet{
         kickFilter2.setDuration(0.2f);
 
         kickFilter2.addVelocityAttribute("blockSize", 0.5f, 1.0f, 0.5f);
-        // No slot or color lookup is assigned before this call.
+        filterSet.setKickSnareFilter(kickFilter2, null, null);
         filterSet.updateFilterSet();
     }
 

@@ -8,7 +8,7 @@ public class GroovoFilterOnFire extends BMGroovoFilterSet{
     {
         super(ctx);
         filterId = 24;
-        name = "Melt down";
+        name = "On Fire";
         iconName = "fall";
         setFilterSet(this);
     }

@@ -20,7 +20,7 @@ public class GroovoFilterTVFoam extends BMGroovoFilterSet {
 
     /**
      * video_glitch_es runs always on as the always filter, with no attributes set, over the green
-     * colour table.
+     * colour table; the wave runs on each kick.
      */
     private void setFilterSet(BMGroovoFilterSet filterSet) {
         GLEffectBase effect = new GLEffectBase(mContext, "video_glitch_es", "raw");
@@ -37,6 +37,7 @@ public class GroovoFilterTVFoam extends BMGroovoFilterSet {
         effect_wave.addVelocityAttribute("levelOfExtreme",3.2f, 20.0f, 3.2f);
 
         filterSet.setAlwaysFilter(effect);
+        filterSet.setKickSnareFilter(effect_wave, null, null);
         filterSet.setColorFilter(R.drawable.green);
         filterSet.updateFilterSet();
     }
