@@ -20,6 +20,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.lifecycle.Lifecycle;
+
 import com.dradeno.groovo.R;
 import com.dradeno.groovo.data.BMGroovoVideo;
 import com.dradeno.groovo.data.BMProfile;
@@ -272,10 +274,10 @@ public class BMNotiDetailActivity extends BMActivity implements View.OnClickList
      */
     public void doReshare(BMGroovoVideo bmGroovoVideo) {
         if (bmGroovoVideo == null) { return; }
-        // The reshare count is raised locally before the request starts, and updateDetailUI
-        // recomputes the reacts total from it. reshareFeedTask only logs a null result and does
-        // not lower the count again.
-        bmGroovoVideo.total.reshare_count++;
+        // The reshare count, when the feed has totals, is raised locally before the request
+        // starts, and updateDetailUI recomputes the reacts total from it. reshareFeedTask only logs
+        // a null result and does not lower the count again.
+        if (bmGroovoVideo.total != null) bmGroovoVideo.total.reshare_count++;
         updateDetailUI(bmGroovoVideo);
         (new reshareFeedTask(bmGroovoVideo)).execute();
     }
@@ -305,11 +307,13 @@ public class BMNotiDetailActivity extends BMActivity implements View.OnClickList
     public void doLike(boolean flag) {
         if (mGroovoVideoData == null) { return; }
         if (mGroovoVideoData.liked != flag) {
-            // react update
-            if (flag) {
-                mGroovoVideoData.total.like_count++;
-            } else {
-                mGroovoVideoData.total.like_count--;
+            // react update, when the feed has totals
+            if (mGroovoVideoData.total != null) {
+                if (flag) {
+                    mGroovoVideoData.total.like_count++;
+                } else {
+                    mGroovoVideoData.total.like_count--;
+                }
             }
             // server update
             (new LikedAsyncTask(mGroovoVideoData, flag)).execute();
@@ -532,8 +536,8 @@ public class BMNotiDetailActivity extends BMActivity implements View.OnClickList
 
         // User Profile Image
         BMProfile bmProfile = bmGroovoVideo.profile;
-        // Falls back to the empty-profile drawable when no URL is set.
-        if (bmProfile.profile_url != null) {
+        // Falls back to the empty-profile drawable when no profile or URL is set.
+        if (bmProfile != null && bmProfile.profile_url != null) {
             GlideApp.with(getApplicationContext())
                     .load(bmProfile.profile_url).centerCrop()
                     .circleCrop()
@@ -545,7 +549,7 @@ public class BMNotiDetailActivity extends BMActivity implements View.OnClickList
                     .into(mUserImgView);
         }
         // User Name
-        if (bmGroovoVideo.profile.name != null) {
+        if (bmProfile != null && bmProfile.name != null) {
             mUsernNmeTv.setText(bmGroovoVideo.profile.name);
         } else {
             mUsernNmeTv.setText("");
@@ -625,8 +629,9 @@ public class BMNotiDetailActivity extends BMActivity implements View.OnClickList
         mPlayer = ExoPlayerFactory.newSimpleInstance(this, trackSelector);
         // Loops the single video for as long as the screen lives.
         mPlayer.setRepeatMode(Player.REPEAT_MODE_ONE);
-        // Playback starts as soon as it is ready. onResume and onPause switch this flag later.
-        mPlayer.setPlayWhenReady(true);
+        // Playback starts as soon as it is ready, unless the screen has already been paused.
+        // onResume and onPause switch this flag later.
+        mPlayer.setPlayWhenReady(getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED));
         // The app-wide mute flag holds here too; doMute switches it.
         mPlayer.setVolume(BMAppManager.getInstance().getMuteFlag() ? 0 : 1);
 
@@ -846,10 +851,10 @@ public class BMNotiDetailActivity extends BMActivity implements View.OnClickList
             // updateDetailUI enables clicks only once mGroovoVideoData is set. setPlayerView reads
             // thumbnail_url and streaming_url from the same field, so both run only on the success
             // path. changeDetailInfo shows the more-option button; updateDetailUI then redraws the
-            // texts they share.
+            // texts they share. A screen already destroyed gets no player, as onDestroy has passed.
             changeDetailInfo();
             updateDetailUI(mGroovoVideoData);
-            setPlayerView();
+            if (!isDestroyed()) setPlayerView();
         }
     }
     private class reshareFeedTask extends AsyncTask<Void, Void, BMGroovoVideo> {

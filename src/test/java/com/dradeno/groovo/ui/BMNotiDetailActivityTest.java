@@ -8,6 +8,8 @@ import static com.dradeno.groovo.ui.BMDetailArtistActivityTest.tap;
 import static com.dradeno.groovo.ui.BMMoreTrackActivityTest.text;
 import static com.dradeno.groovo.ui.BMMoreTrackActivityTest.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,7 +36,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
@@ -60,10 +64,14 @@ public class BMNotiDetailActivityTest {
         TestServers.stop();
     }
 
-    static BMNotiDetailActivity open(BMGroovoVideo video) throws InterruptedException {
+    private static ActivityController<BMNotiDetailActivity> build(BMGroovoVideo video) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BMNotiDetailActivity.class);
         intent.putExtra(BMUIUtils.KEY_EXTRA_NOTI_DEATIL_DATA, video);
-        BMNotiDetailActivity noti = Robolectric.buildActivity(BMNotiDetailActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(BMNotiDetailActivity.class, intent).setup();
+    }
+
+    static BMNotiDetailActivity open(BMGroovoVideo video) throws InterruptedException {
+        BMNotiDetailActivity noti = build(video).get();
         waitUntil(() -> noti.findViewById(R.id.moreoption_btn).getVisibility() == View.VISIBLE);
         // Past the quick-click guard of the buttons.
         idle(1000);
@@ -153,5 +161,40 @@ public class BMNotiDetailActivityTest {
         noti.findViewById(R.id.moreoption_btn).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         assertEquals(noti.getString(R.string.REPORT_SUBMITTED_GROOVO), toastBar(noti.getWindow().getDecorView()));
+    }
+
+    @Test
+    public void aFeedWithoutProfileOrTotalsIsStillLikedAndReshared() throws Exception {
+        signUp("kim");
+        BMNotiDetailActivity noti = open(BMDradenoManager.getInstance().getFeaturedGroovo(1, null).datas.get(0));
+        BMGroovoVideo shown = ReflectionHelpers.getField(noti, "mGroovoVideoData");
+        shown.profile = null;
+        shown.total = null;
+
+        doubleTap(noti.findViewById(R.id.detail_layout));
+        noti.findViewById(R.id.reshareBtn).performClick();
+
+        assertTrue(shown.liked);
+        assertEquals("", text(noti.getWindow().getDecorView(), R.id.username_tv));
+        waitUntil(() -> noti.getString(R.string.SUCCESSFULLY_RESHARED_TO).equals(toastBar(noti.getWindow().getDecorView())));
+    }
+
+    @Test
+    public void aFeedThatLoadsAfterTheScreenPausedOrClosedPlaysNothing() throws Exception {
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        BMGroovoVideo video = BMDradenoManager.getInstance().getFeaturedGroovo(1, null).datas.get(0);
+        ActivityController<BMNotiDetailActivity> paused = build(video).pause();
+        ActivityController<BMNotiDetailActivity> closed = build(video).pause().stop().destroy();
+
+        loads.forEach(Runnable::run);
+        waitUntil(() -> ReflectionHelpers.getField(closed.get(), "mGroovoVideoData") != null
+                && ReflectionHelpers.getField(paused.get(), "mPlayer") != null);
+
+        assertNull(ReflectionHelpers.getField(closed.get(), "mPlayer"));
+        SimpleExoPlayer player = ReflectionHelpers.getField(paused.get(), "mPlayer");
+        assertFalse(ReflectionHelpers.<Boolean>getField(player, "playWhenReady"));
+        paused.resume();
+        assertTrue(ReflectionHelpers.<Boolean>getField(player, "playWhenReady"));
     }
 }
