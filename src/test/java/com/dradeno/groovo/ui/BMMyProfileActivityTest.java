@@ -16,6 +16,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dradeno.groovo.R;
 import com.dradeno.groovo.data.BMGroovoVideo;
 import com.dradeno.groovo.manager.BMGroovoVideoManager;
+import com.dradeno.groovo.manager.BMNotiMessage;
+import com.dradeno.groovo.manager.BMNotificationManager;
+import com.dradeno.groovo.ui.fragment.BMProfileFragment;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -26,11 +29,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import stubserver.TestServers;
 
@@ -56,7 +61,8 @@ public class BMMyProfileActivityTest {
         BMGroovoVideo first = madeHere(glassCity());
         BMGroovoVideo second = madeHere(glassCity());
         BMGroovoVideoManager.getInstance().savePublicGroovoVideos(new ArrayList<>(Arrays.asList(first, second)));
-        BMMyProfileActivity saved = Robolectric.buildActivity(BMMyProfileActivity.class).setup().get();
+        ActivityController<BMMyProfileActivity> controller = Robolectric.buildActivity(BMMyProfileActivity.class).setup();
+        BMMyProfileActivity saved = controller.get();
         RecyclerView grid = saved.findViewById(R.id.myProfileRecycleView);
         waitUntil(() -> grid.findViewHolderForAdapterPosition(1) != null);
 
@@ -78,6 +84,12 @@ public class BMMyProfileActivityTest {
         assertFalse(new File(first.getInternalVideoPath()).exists());
         BMGroovoVideoManager.getInstance().loadPublicGroovoVideos();
         assertEquals(second.feed_id, BMGroovoVideoManager.getInstance().getPublicGroovoVideos().get(0).feed_id);
+
+        // Once the screen is closed, its list hears no more of deletes.
+        BMProfileFragment fragment = (BMProfileFragment) saved.getSupportFragmentManager().findFragmentById(R.id.container);
+        controller.pause().stop().destroy();
+        BMNotificationManager.getInstance().notify("notiKeyDeleteFeed", new BMNotiMessage(second.reshare_id, second));
+        assertEquals(1, ReflectionHelpers.<List<?>>getField(fragment, "mFeedList").size());
     }
 
     @Test

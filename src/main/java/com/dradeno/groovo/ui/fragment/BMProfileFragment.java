@@ -121,7 +121,7 @@ public class BMProfileFragment extends BMFragment
         else
             mInstance = true;
 
-        // Only the delete and reshare keys are registered here.
+        // Only the delete and reshare keys are registered here, until onDestroy.
         BMNotificationManager.getInstance().register("notiKeyDeleteFeed", this);
         BMNotificationManager.getInstance().register("notiKeyReshareFeed", this);
 
@@ -373,6 +373,7 @@ public class BMProfileFragment extends BMFragment
         Log.i(TAG, "onDestroy()");
         // The ad view lives until the fragment is destroyed, not just until its view is destroyed.
         destrodyAd();
+        BMNotificationManager.getInstance().removeNotification(this);
     }
 
     public void destrodyAd(){
