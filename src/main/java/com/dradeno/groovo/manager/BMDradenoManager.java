@@ -355,9 +355,9 @@ public class BMDradenoManager {
     /**
      * Stock images, videos and GIFs, those matching the track's mood first.
      */
-    public BMResult<BMRawMeterial> getRawMeterials(BMTrack track, int limit) {
+    public BMResult<BMRawMeterial> getRawMeterials(BMTrack track, int limit, String after) {
         // With no track chosen yet, the whole stock comes back.
-        return requestList(get((track == null ? "" : trackPath(track) + "/") + "rawmaterials", limit, null), "raw_materials",
+        return requestList(get((track == null ? "" : trackPath(track) + "/") + "rawmaterials", limit, after), "raw_materials",
                 jsonArray -> fromJson(jsonArray, BMRawMeterial.class));
     }
 

@@ -370,7 +370,8 @@ public class BMMatchYourMoodActivity extends BMActivity implements View.OnClickL
 
     /**
      * The raw material is downloaded into the edit folder first; the editor gets it as the one
-     * item of the shared BMGroovoData. A failed download offers a retry.
+     * item of the shared BMGroovoData. A failed download offers a retry. A download that ends
+     * after the screen is destroyed is dropped.
      */
     private void startEffectWithRawMaterial(final BMRawMeterial rawMeterial) {
         // Emptying the session also deletes the edit folder, so it comes before the download.
@@ -381,6 +382,7 @@ public class BMMatchYourMoodActivity extends BMActivity implements View.OnClickL
         BMResourceManager.getInstance().downloadResource(sourceURL, null, new DownloadListener() {
             @Override
             public void onDownloadComplete() {
+                if (isDestroyed()) return;
                 hideProgressBar();
                 String path = BMResourceManager.getInstance().getPath(sourceURL, BMResourceManager.BMResourceStorageType.INTERNAL);
                 BMVideoSourceItem item;
@@ -399,6 +401,7 @@ public class BMMatchYourMoodActivity extends BMActivity implements View.OnClickL
 
             @Override
             public void onError(ANError anError) {
+                if (isDestroyed()) return;
                 hideProgressBar();
                 BMResult.printANError(anError, "download raw material");
                 BMUIUtils.errorMessagePopup(BMMatchYourMoodActivity.this, R.string.FAILED_TO_LOAD_2,

@@ -2,6 +2,7 @@ package com.dradeno.groovo.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.IOException;
@@ -64,7 +66,7 @@ public class BMMatchYourMoodActivityTest {
         List<BMBrowse> browse = (List<BMBrowse>) manager.getBrowseTracksInfo().data.get("browse");
         BMTrack track = manager.getBrowseDetail(browse.get(0)).datas.get(0);
         List<Integer> expected = new ArrayList<>();
-        for (BMRawMeterial raw : manager.getRawMeterials(track, 30).datas) {
+        for (BMRawMeterial raw : manager.getRawMeterials(track, 30, null).datas) {
             expected.add(raw.getId());
         }
         assertFalse(expected.isEmpty());
@@ -89,7 +91,8 @@ public class BMMatchYourMoodActivityTest {
         assertEquals(expected.get(0).intValue(), chosen.getId());
         BMVideoSourceItem item = BMGroovoData.getInstance().get(0);
         assertEquals(1, BMGroovoData.getInstance().size());
-        assertTrue(new File(item.getPath()).length() > 0);
+        long size = new File(item.getPath()).length();
+        assertTrue(size > 0);
 
         // A fling to the end of the list asks for more only while the answer had a cursor: the
         // server's tiles all came in the first page, so each stays once.
@@ -100,6 +103,18 @@ public class BMMatchYourMoodActivityTest {
         Thread.sleep(1000);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(expected.size(), grid.getAdapter().getItemCount());
+
+        // A screen closed while its tile downloads starts no editor.
+        ActivityController<BMMatchYourMoodActivity> closed = Robolectric.buildActivity(BMMatchYourMoodActivity.class, intent).setup();
+        RecyclerView tiles = closed.get().findViewById(R.id.rawMRecycleView);
+        waitFor(() -> tiles.getChildCount() > 0);
+        tiles.getChildAt(0).performClick();
+        closed.get().findViewById(R.id.toolbar_right_btn).performClick();
+        closed.pause().stop().destroy();
+        waitFor(() -> new File(item.getPath()).length() == size);
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(closed.get()).getNextStartedActivityForResult());
     }
 
     @Test

@@ -242,7 +242,7 @@ public class BMRawMaterialFragment extends Fragment {
         protected BMResult<BMRawMeterial> doInBackground(Void... voids) {
 
             BMDradenoManager bmDradenoManager = BMDradenoManager.getInstance();
-            return bmDradenoManager.getRawMeterials(mTrack, 30);
+            return bmDradenoManager.getRawMeterials(mTrack, 30, mRefresh ? null : mRawMListAfter);
         }
 
         @Override
