@@ -29,9 +29,10 @@ public class BMToolTipDialogBuilder extends AlertDialog.Builder{
     public BMToolTipDialogBuilder(final Context context) {
         super(context);
         mContext = context;
-        // The tooltip layout replaces the standard dialog content; the message setters below write
-        // into its text view, not the default message area.
+        // The tooltip layout replaces the standard dialog content; the message and icon setters
+        // below write into its views, not the default message area and icon.
         View v = View.inflate(mContext, R.layout.layout_discovery_tooltip, null);
+        mIcon = (ImageView) v.findViewById(R.id.tooltip_iv);
         mMessage = (TextView) v.findViewById(R.id.tooltip_tv);
         setView(v);
     }
