@@ -24,7 +24,7 @@ public class GLFrameImage extends GLFrameRotate {
         private int mRotation = 0;
         /**
          * Only the bitmap constructor changes this, so bitmaps decoded from a file are always
-         * recycled after upload.
+         * recycled.
          */
         private boolean mRecycle = true;
         public ImageHolder(Bitmap bitmap, boolean recycle) {
@@ -135,8 +135,9 @@ public class GLFrameImage extends GLFrameRotate {
 
     @Override
     protected void onPreDraw() {
-        // Uploads once per image. Afterwards mBitmapTexture is non-zero and the holder's bitmap
-        // has been released.
+        // Uploads once per image and again after init. Afterwards mBitmapTexture is non-zero and a
+        // bitmap decoded from a file has been released; a bitmap source is kept for the next
+        // upload.
         if (mImage != null && mBitmapTexture == 0) {
             Bitmap bitmap = mImage.getBitmap();
             if (bitmap != null) {
@@ -144,9 +145,9 @@ public class GLFrameImage extends GLFrameRotate {
                 final int height = bitmap.getHeight();
                 mBitmapTexture = GlUtil.createBitmapTexture(bitmap);
                 setInputSize(width, height);
-                // Frees the bitmap right after upload unless the caller passed recycle = false.
-                // mBitmap is nulled in both cases.
-                mImage.recycleBitmap();
+                // Frees a decoded file right after upload; it is decoded again when needed. A
+                // bitmap source is freed on destroy unless the caller passed recycle = false.
+                if (mImage.mSourceType == ImageSource.FILE) mImage.recycleBitmap();
                 int rotate = mImage.getImageRotation();
                 if (rotate != 0) {
                     // Undoes the stored rotation by turning the other way. For example, 90 gives
