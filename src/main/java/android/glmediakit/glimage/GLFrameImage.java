@@ -145,8 +145,9 @@ public class GLFrameImage extends GLFrameRotate {
                 final int height = bitmap.getHeight();
                 mBitmapTexture = GlUtil.createBitmapTexture(bitmap);
                 setInputSize(width, height);
-                // Frees a decoded file right after upload; it is decoded again when needed. A
-                // bitmap source is freed on destroy unless the caller passed recycle = false.
+                // Frees a bitmap decoded from a file right after upload; the file is decoded
+                // again when needed. A bitmap source is freed on destroy unless the caller passed
+                // recycle = false.
                 if (mImage.mSourceType == ImageSource.FILE) mImage.recycleBitmap();
                 int rotate = mImage.getImageRotation();
                 if (rotate != 0) {
